@@ -1,0 +1,66 @@
+package ru.ixbevex.Knock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.util.Log;
+
+import ru.ixbevex.MyKnock;
+
+public class ActionCallReceiver extends BroadcastReceiver {
+    public interface OnActionReceivedListener {
+        public void onActionReceived (String action, String inforund_action);
+    }
+    final String LOG_TAG = "MyLogs [ActionCallReceiver]";
+    private OnActionReceivedListener listener = null;
+    CallServiceForeground mCallServiceNotify;
+    ServiceConnection mConnectionNotify;
+
+    public ActionCallReceiver() {
+    }
+
+    public void setOnActionReceivedListener(Context context) {
+        listener = (OnActionReceivedListener) context;
+    }
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getStringExtra("ru.ixbevex.Knock.actionCall").equals("AnswerCall") | intent.getAction().equals("AnswerCall") ){
+            CallAnswerInit();
+            Log.d(LOG_TAG, "[onReceive] AnswerCall ");
+        }
+        if (intent.getStringExtra("ru.ixbevex.Knock.actionCall").equals("RejectCall") | intent.getAction().equals("RejectCall") ){
+            CallRejectInit();
+            Log.d(LOG_TAG, "[onReceive] RejectCall ");
+        }
+        if (intent.getStringExtra("ru.ixbevex.Knock.actionCall").equals("EndCall") | intent.getAction().equals("EndCall") ){
+            CallEndInit();
+            Log.d(LOG_TAG, "[onReceive] EndCall ");
+        }
+    }
+
+    private void CallRejectInit() {
+        Intent callNew = new Intent(MyKnock.getAppContext(), CallActivity.class);
+        callNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        callNew.putExtra("intenCall","FinishCall");
+        MyKnock.getAppContext().startActivity(callNew);
+
+    }
+    private void CallEndInit() {
+
+    }
+
+    private void CallAnswerInit(){
+        Intent callNew = new Intent(MyKnock.getAppContext(), CallActivity.class);
+        callNew.addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        callNew.putExtra("intenCall","AnswerCall");
+        callNew.putExtra("intenRecv","AnswerCall");
+        MyKnock.getAppContext().startActivity(callNew);
+
+    }
+}

@@ -1,0 +1,113 @@
+package ru.ixbevex.Knock.MyFunction;
+
+import java.util.ArrayList;
+
+public class StringFindTag {
+    private static final String LOG_TAG = "[StringFindTag]";
+
+    public StringFindTag(){
+
+    }
+
+    public String FindTag2(String StartTxt, String EndTxt, String textFind){
+        //region variable
+        // 1. Строка результат
+        String result="";
+        // 2. Вспомогательная строка
+        String txt2="";
+        // 3. позиция EndTxt в тексте или -1
+        int ls=-1;
+        // 4. позиция StartTxt в тексте или -1
+        int pr=-1;
+        // 5. non find int
+        boolean nonFindInt=false;
+        //endregion
+
+
+        if(!textFind.equals("") && !StartTxt.equals("") && !EndTxt.equals("")){
+
+            if (textFind.indexOf(StartTxt) >= 0) {
+
+                pr=textFind.indexOf(StartTxt);
+                txt2 = textFind.substring(pr + StartTxt.length()); // Вырезаем все до символа начала
+
+            }
+            if (txt2.indexOf(EndTxt) >= 0) {
+                ls = txt2.indexOf(EndTxt)+pr+StartTxt.length();
+            }
+            if (ls == -1 || pr == -1) {
+                result="";
+                nonFindInt=true;
+            }
+            if(!nonFindInt) {
+                result = textFind.substring(pr + StartTxt.length(), ls);
+            }
+        }else{
+            result="";
+        }
+
+        return result;
+    }
+
+    public int CounterWord(String wordt, String textFind){
+        //region variable
+        // 1. количество найденных
+        int cntResult=0;
+        // 2. размер искомого слова
+        int lenWord=wordt.length();
+        // 3. первое вхождение найдено?
+        boolean fndFr=false;
+        // 4. наскольок просмотрено раз
+        int frs=0;
+        //endregion
+        if(!textFind.equals("")){
+            if(textFind.length()-1>0){
+                //region for
+                for(int i=0;i<textFind.length()-1;i++){
+                    if(fndFr==true){
+                        //Продолжаем искать слово в тексте дальше
+                        if(textFind.charAt(i)==wordt.charAt(frs)){
+                            frs++;
+                            if(frs==lenWord){
+                                //Прибавить в счетчик
+                                cntResult++;
+                                frs=0;
+                                fndFr=false;
+                            }
+                        }else{
+                            frs=0;
+                            fndFr=false;
+                        }
+                    }
+                    if(textFind.charAt(i)==wordt.charAt(frs)){
+                        fndFr=true;
+                        frs++;
+                    }
+                }
+                //endregion
+            }
+        }
+        return cntResult;
+    }
+
+    public ArrayList<String> FindAllStroke(String findText,String delimString){
+        //region variable
+        String textFind=findText;
+        int cntword=CounterWord(delimString,textFind);
+        int frst;
+        int ln;
+        ArrayList<String> listString=new ArrayList<>();
+        //endregion
+
+        for(ln=0;ln<=cntword;ln++){
+            if(textFind.indexOf(delimString)>0){
+                frst=textFind.indexOf(delimString);
+                listString.add(textFind.substring(0, frst+6));
+                textFind=textFind.substring(frst+6);
+            }
+        }
+
+
+        return listString;
+    }
+}

@@ -1,0 +1,60 @@
+package ru.ixbevex.Knock;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.util.Log;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+// Воспроизведение аудио
+public class RecievePlayer extends Thread{
+    private Context contextPalyer;
+    final String LOG_TAG = "MyLogs [RecievePlayer Thread]";
+    byte[] data_real = new byte[7680];
+    volatile boolean finishFlag;
+
+    public RecievePlayer(Context context) {
+        contextPalyer = context;
+        finishFlag = false;
+    }
+    public void setFinishFlag(Boolean fltrue){
+        finishFlag=fltrue;
+    }
+    public void setData(byte[] data_m){
+        data_real=data_m;
+    }
+    @Override
+    public void run() {
+        try {
+            // The minimum buffer is doubled when the track is created so that brief delays between
+            // writes do not starve playback.
+            int bufferSize=AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            AudioTrack aTrack= new AudioTrack(AudioManager.STREAM_VOICE_CALL, 22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,bufferSize*2, AudioTrack.MODE_STREAM);
+            aTrack.play();
+            aTrack.setPlaybackRate(22050);
+            // Each chunk handed over by setData is written once and then dropped; a chunk replaced
+            // before this loop reads it is never played.
+            while(!finishFlag) {
+                if (data_real != null) {
+                    aTrack.write(data_real, 0, data_real.length);
+                    data_real = null;
+                } else {
+                    // With no chunk waiting, a 20 ms sleep keeps the loop from spinning while it
+                    // polls for the next chunk or the finish flag.
+                    sleep(20);
+                }
+            }
+            aTrack.stop();
+            aTrack.release();
+        }
+        catch  (Exception e) {
+            StringWriter sw = new StringWriter();
+            PrintWriter pw = new PrintWriter(sw);
+            e.printStackTrace(pw);
+            Log.e("Error", sw.toString());
+        }
+    }
+}

@@ -1,0 +1,246 @@
+package ru.ixbevex.Knock;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+// системные сообщения
+// double передаётся младшими байтами вперёд
+// [LenOpenID][FOpenID][LenSysDest][FSysDest][LenSysTxt][FSysTxt][DateSend][TYPEPACK]
+public class TPacketSys {
+    byte[] FOpenID = new byte[32];
+    byte[] FSysDest = new byte[32];
+    byte[] FSysTxt = new byte[32];
+    double DateSend;
+    byte typepack;
+    byte LenOpenID,LenSysDest,LenSysTxt;
+
+    /**
+     * DTnow is not read. The value is whole days since 30.12.1899 plus the fraction of the current
+     * day, so 12:00 adds 0.5.
+     */
+    public void SetDateSend(Date DTnow) {
+        Date date = new Date();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        // define date formatter
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+        Date date2 = null;
+        try {
+            // If parsing failed, date2 would stay null and daysBetween would throw.
+            date2 = sdf.parse("30121899");
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        int hhh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)*3600;
+        int mmm = Calendar.getInstance().get(Calendar.MINUTE)*60;
+        int sss = Calendar.getInstance().get(Calendar.SECOND);
+
+        // The day count and the time of day both come from the current local clock, taken through
+        // separate Calendar calls.
+        double qq = (daysBetween(date2, date) + ((hhh+mmm+sss) / 86400.0));
+        DateSend = qq;
+    }
+
+      /**
+       * GetByteBuffer writes 32 bytes from FOpenID, so the encoded ID must be at least 32 bytes.
+       * The length byte is signed.
+       */
+      public void SetFOpenID(String txt){
+          FOpenID = txt.getBytes(StandardCharsets.UTF_8);
+          LenOpenID = (byte)FOpenID.length;
+      }
+
+    /**
+     * The length is recorded before padding. Each pass appends two NULs, so "ab" becomes 2 + 60 =
+     * 62 characters.
+     */
+    public void SetFSysTxt(String txt){
+        FSysTxt = txt.getBytes(StandardCharsets.UTF_8);
+        LenSysTxt = (byte)FSysTxt.length;
+        if(txt.length()<32){
+            for(int i=txt.length();i<32;i++){
+                txt = txt + "\00"+"\00";
+            }
+        }
+        FSysTxt = txt.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * messbyte must fit in the 32-byte array. The rest of the array is zeroed.
+     */
+    public void SetFSysTxtByte(byte[] messbyte){
+        System.arraycopy( messbyte, 0, FSysTxt, 0, messbyte.length );
+        LenSysTxt = (byte)messbyte.length;
+        if(messbyte.length<32){
+            for(int i=messbyte.length;i<32;i++){
+                FSysTxt[i]=0;
+            }
+        }
+    }
+
+    /**
+     * This follows the same padding rule as SetFSysTxt: the length is taken first, then NULs are
+     * appended up to at least 32 bytes.
+     */
+    public void SetFSysDest(String txt){
+        FSysDest = txt.getBytes(StandardCharsets.UTF_8);
+        LenSysDest = (byte)FSysDest.length;
+        if(txt.length()<32){
+            for(int i=txt.length();i<32;i++){
+                txt = txt + "\00"+"\00";
+            }
+        }
+        FSysDest = txt.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * messbyte must be no longer than 32 bytes, and the rest is zeroed.
+     */
+    public void SetFSysDestByte(byte[] messbyte){
+        System.arraycopy( messbyte, 0, FSysDest, 0, messbyte.length );
+        LenSysDest = (byte)messbyte.length;
+        if(messbyte.length<32){
+            for(int i=messbyte.length;i<32;i++){
+                FSysDest[i]=0;
+            }
+        }
+    }
+
+   public byte[] GetByteBuffer(){
+
+     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
+     byteBuffer.write(LenOpenID);
+     byteBuffer.write(FOpenID,0,32);
+
+       byteBuffer.write(LenSysDest);
+       byteBuffer.write(FSysDest,0,32);
+
+       byteBuffer.write(LenSysTxt);
+       byteBuffer.write(FSysTxt,0,32);
+
+       byteBuffer.write(toByteArray(DateSend),0,8);
+       byteBuffer.write(typepack);
+
+     return byteBuffer.toByteArray();
+   }
+
+    /**
+     * mbytes is reused as scratch space: every field is copied to its start and then read from
+     * index 0. The read order must match GetByteBuffer.
+     */
+    public void SetByteBuffer(byte[] mbytes){
+        ByteArrayInputStream byteBuffer = new ByteArrayInputStream(mbytes);
+        byteBuffer.read(mbytes,0,1);
+        LenOpenID = ByteBuffer.wrap(mbytes).get();
+
+        byteBuffer.read(mbytes,0,32);
+        ByteBuffer.wrap(mbytes).get(FOpenID);
+
+        byteBuffer.read(mbytes,0,1);
+        LenSysDest = ByteBuffer.wrap(mbytes).get();
+
+        byteBuffer.read(mbytes,0,32);
+        ByteBuffer.wrap(mbytes).get(FSysDest);
+
+        byteBuffer.read(mbytes,0,1);
+        LenSysTxt = ByteBuffer.wrap(mbytes).get();
+
+        byteBuffer.read(mbytes,0,32);
+        ByteBuffer.wrap(mbytes).get(FSysTxt);
+
+        byteBuffer.read(mbytes,0,8);
+        DateSend = toDouble(ByteBuffer.wrap(mbytes).array());
+
+        byteBuffer.read(mbytes,0,1);
+        typepack = ByteBuffer.wrap(mbytes).get();
+    }
+
+    public static byte[] toByteArray(double value) {
+        byte[] bytes = new byte[8];
+        long lng = Double.doubleToLongBits(value);
+        for(int i = 0; i < 8; i++) {
+            bytes[7 - i] = (byte)(((lng >> ((7 - i) * 8)) & 0xff));
+        }
+        return bytes;
+    }
+
+    /**
+     * This reads the first 8 bytes, with byte 0 as the lowest-order byte of the bit pattern.
+     */
+    public static double toDouble(byte[] bytes) {
+        final int start = 0;
+        final int len = 8;
+        int cnt = 0;
+        byte[] tmp = new byte[len];
+        for (int i = start; i < (start + len); i++) {
+            tmp[cnt] = bytes[i];
+            cnt++;
+        }
+        long accum = 0;
+        int i = 0;
+        for ( int shiftBy = 0; shiftBy < 64; shiftBy += 8 ) {
+            accum |= ((long)(tmp[i] & 0xff)) << shiftBy;
+            i++;
+        }
+        return Double.longBitsToDouble(accum);
+    }
+
+
+    /**
+     * trim() strips the NUL padding as well as spaces.
+     */
+    public String getFSysTxtString(){
+        String txt = new String(this.FSysTxt, StandardCharsets.UTF_8);
+        return txt.trim();
+    }
+
+      public String getFOpenIdString(){
+          String txt = new String(this.FOpenID, StandardCharsets.UTF_8);
+          return txt.trim();
+      }
+
+    public String getFSysDestString(){
+        String txt = new String(this.FSysDest, StandardCharsets.UTF_8);
+        return txt.trim();
+    }
+
+
+    /**
+     * The result depends on the current clock and the current time zone as well as on DateSend.
+     */
+    public Date getDatePacket() {
+        double myDouble = DateSend;
+        int hhh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)*3600;
+        int mmm = Calendar.getInstance().get(Calendar.MINUTE)*60;
+        int sss = Calendar.getInstance().get(Calendar.SECOND);
+
+        long myLong=0;
+        Calendar cal = Calendar.getInstance();
+        TimeZone tz_current = cal.getTimeZone();
+        TimeZone tz = TimeZone.getTimeZone("Europe/Moscow");
+        if(tz.equals(tz_current)) {
+            myLong = (long)((System.currentTimeMillis()+ (long)((hhh+mmm+sss)/86400.0 *myDouble)));
+        } else {
+            myLong = (long)((System.currentTimeMillis()  + (long)(tz.getOffset(System.currentTimeMillis())+ (long)((hhh+mmm+sss)/86400.0 *myDouble))));
+         }
+
+
+        Date itemDate = new Date(myLong);
+        return itemDate;
+    }
+
+    /**
+     * Integer division drops any partial day, and a daylight-saving shift can move the result by
+     * one.
+     */
+    public int daysBetween(Date d1, Date d2) {
+        return (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+    }
+}
