@@ -1,0 +1,109 @@
+package ru.ixbevex.Knock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.ixbevex.Knock.MyFunction.PrefWork;
+
+/** Rules of the helper classes that can break a job: keys, folder navigation, list diffs. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest {
+
+    @Test
+    public void aesKeyAndSaltAreMadeOnceAndKept() {
+        PrefWork first = new PrefWork();
+        String key = first.getAESKey();
+        String salt = first.getAESSalt();
+        assertTrue(key, key.matches("[A-Za-z0-9]{32}"));
+        assertTrue(salt, salt.matches("[A-Za-z0-9]{16}"));
+
+        PrefWork second = new PrefWork();
+        assertEquals(key, second.getAESKey());
+        assertEquals(salt, second.getAESSalt());
+        // AES256Cipher needs a 32-byte key and a 16-byte IV from the working values.
+        assertEquals(32, second.getRealKey(key).getBytes().length);
+        assertEquals(16, second.getRealSalt(salt).getBytes().length);
+    }
+
+    @Test
+    public void tokenIsEmptyUntilSetThenKept() {
+        assertEquals("", new PrefWork().getToken());
+        new PrefWork().setToken("0123456789abcdef0123456789abcdef");
+        assertEquals("0123456789abcdef0123456789abcdef", new PrefWork().getToken());
+    }
+
+    @Test
+    public void navigateUpStopsAtStorageRoot() {
+        File top = Environment.getExternalStorageDirectory();
+        File deep = new File(top, "a/b");
+        assertTrue(deep.mkdirs());
+        FileManager manager = new FileManager(RuntimeEnvironment.getApplication(), deep);
+
+        assertTrue(manager.navigateUp());
+        assertEquals(new File(top, "a").getAbsolutePath(), manager.currentDir.getAbsolutePath());
+        assertTrue(manager.navigateUp());
+        assertEquals(top.getAbsolutePath(), manager.currentDir.getAbsolutePath());
+        assertFalse(manager.navigateUp());
+        assertEquals(top.getAbsolutePath(), manager.currentDir.getAbsolutePath());
+    }
+
+    @Test
+    public void imageListKeepsFoldersAndImagesOnly() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "pics");
+        assertTrue(new File(dir, "folder").mkdirs());
+        for (String name : new String[] {"a.jpg", "b.PNG", "c.txt", "d.voice", "jpg"}) {
+            assertTrue(new File(dir, name).createNewFile());
+        }
+        FileManager manager = new FileManager(RuntimeEnvironment.getApplication(), dir);
+
+        Set<String> names = new HashSet<>();
+        for (File f : manager.getFilesImage()) {
+            names.add(f.getName());
+        }
+        assertEquals(Set.of("folder", "a.jpg", "b.PNG"), names);
+        assertEquals(6, manager.getFiles().size());
+    }
+
+    @Test
+    public void diffSeesAddedAndChangedMessages() {
+        ArrayList<AllMessReceive> oldList = new ArrayList<>();
+        oldList.add(message("1", "hello", 0));
+        oldList.add(message("2", "world", 1));
+        ArrayList<AllMessReceive> newList = new ArrayList<>();
+        newList.add(message("1", "hello", 0));
+        newList.add(message("2", "world", 0)); // delivered: the check mark changes
+        newList.add(message("3", "new", 1));
+
+        List<String> events = new ArrayList<>();
+        DiffUtil.calculateDiff(new MyDiffCallback(oldList, newList), false)
+                .dispatchUpdatesTo(new ListUpdateCallback() {
+                    @Override public void onInserted(int position, int count) { events.add("inserted " + position + "+" + count); }
+                    @Override public void onRemoved(int position, int count) { events.add("removed " + position + "+" + count); }
+                    @Override public void onMoved(int from, int to) { events.add("moved " + from + ">" + to); }
+                    @Override public void onChanged(int position, int count, Object payload) { events.add("changed " + position + "+" + count); }
+                });
+        assertEquals(Set.of("inserted 2+1", "changed 1+1"), new HashSet<>(events));
+    }
+
+    private static AllMessReceive message(String id, String text, int sendLater) {
+        return new AllMessReceive(0, id, "uid", "name", text, "2024-01-01", "10:00:00",
+                "2024-01-01", "10:00:00", 0, 0, 0, sendLater, new ArrayList<>(), new ArrayList<>());
+    }
+}
