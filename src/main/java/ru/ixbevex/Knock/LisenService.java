@@ -645,7 +645,8 @@ public class LisenService extends Service{
         int timeoutMs = 1500;
         try {
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            String[] inetCheck = new PrefWork().getInetCheck().split(":");
+            SocketAddress sockaddr = new InetSocketAddress(inetCheck[0], Integer.parseInt(inetCheck[1]));
             sock.connect(sockaddr, timeoutMs);
             sock.close();
             return true;

@@ -82,6 +82,11 @@ public class PrefWork {
         return getPref().getInt(KEY_AUTO_GET_IP, 1);
     }
 
+    // адрес:порт, по которому LisenService.isInetOnLine проверяет связь
+    public String getInetCheck() {
+        return getPref().getString("InetCheck", "8.8.8.8:53");
+    }
+
     /** Factor of 22050 Hz for the microphone rate; a missing or unusable value gives 1. */
     public double getVoiceK() {
         Object value = getPref().getAll().get(KEY_VOICE_K);
