@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -66,6 +67,14 @@ public class StartTest {
         assertNotNull(main.findViewById(R.id.ListContacts));
         assertEquals(LisenService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertSame(service.get(), MainActivity.mLisenService);
+    }
+
+    @Test
+    public void bootStartsLisenService() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LisenService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Build step (mvn generate-sources): the empty native libraries that the ZBar binding loads.
+# Build step (mvn generate-sources): the native libraries the app loads from java.library.path:
+# the empty libraries that the ZBar stand-in loads.
 # (The relay stand-in, stubs/relay, is compiled with the tests.)
 set -euo pipefail
 mkdir -p target/native

@@ -1,0 +1,18 @@
+#!/usr/bin/env bash
+# The start command (README): builds the app, starts the relay stand-in unless one already runs,
+# then runs the app under Robolectric through the launcher until stopped.
+#   bash build/start.sh [actions-file]
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q -B -DskipTests test-compile dependency:build-classpath \
+  -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
+if ! ss -lun | grep -q ':50000 '; then
+  java -cp target/test-classes knock.relay.KnockRelay > target/relay.log 2>&1 &
+  echo "relay stand-in started (log: target/relay.log)"
+  sleep 1
+fi
+exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
+  -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stdout --add-opens java.base/java.io=ALL-UNNAMED \
+  -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts \
+  -Dknock.pref.InetCheck=127.0.0.1:80 \
+  ru.ixbevex.Knock.host.KnockHost "$@"
