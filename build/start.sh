@@ -9,8 +9,13 @@ mvn -q -B -DskipTests test-compile dependency:build-classpath \
 if ! ss -lun | grep -q ':50000 '; then
   java -cp target/test-classes knock.relay.KnockRelay > target/relay.log 2>&1 &
   echo "relay stand-in started (log: target/relay.log)"
-  sleep 1
 fi
+# The app asks the address service with 200 ms timeouts: wait until the relay answers quickly.
+for i in $(seq 60); do
+  curl -s -m 0.2 -d getip=0 --resolve www.stun-server.example:80:127.0.0.1 \
+    http://www.stun-server.example/api/stun.php | grep -q '<result>' && break
+  sleep 0.5
+done
 exec java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
   -Drobolectric.usePreinstrumentedJars=false -Drobolectric.logging=stdout --add-opens java.base/java.io=ALL-UNNAMED \
   -Djava.library.path=target/native -Djdk.net.hosts.file=build/hosts \

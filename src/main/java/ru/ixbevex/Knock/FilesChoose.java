@@ -191,8 +191,8 @@ public class FilesChoose extends AppCompatActivity {
             if (fileManager.currentDir != null) {
                 current_dir = fileManager.currentDir.getAbsolutePath();
                 // The label shows the path relative to the base folder chosen in onCreate. With
-                // base "/storage/emulated/0/Download" and current ".../Download/Pics", the label
-                // reads "PHONE/Pics". This relies on the current path starting with the base path.
+                // base "/storage/emulated/0" and current ".../0/Download/Pics", the label reads
+                // "PHONE/Download/Pics". This relies on the current path starting with the base path.
                 current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
                 currentDir.setText("PHONE" + current_dir);
@@ -208,12 +208,12 @@ public class FilesChoose extends AppCompatActivity {
 
         String current_dir = null;
 
-        //получаем действительный путь к Downloads на смартфоне
+        //получаем действительный путь к корню хранилища на смартфоне
         File dir;
-        // The base is the public Downloads folder when external storage is mounted, and the app
-        // data folder otherwise.
+        // The base is the external storage root (FileManager's top) when external storage is
+        // mounted, and the app data folder otherwise.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            dir =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            dir =  Environment.getExternalStorageDirectory();
         } else {
             dir = ContextCompat.getDataDir(MyKnock.getAppContext());
         }

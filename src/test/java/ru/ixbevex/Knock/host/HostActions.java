@@ -7,10 +7,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.graphics.Rect;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,7 +39,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import ru.ixbevex.Knock.host.KnockHost.Fail;
 
@@ -56,6 +63,9 @@ import ru.ixbevex.Knock.host.KnockHost.Fail;
  * wait-text TEXT [MS]       until a visible text contains TEXT (at most 30000 ms)
  * png FILE                  saves the screen as a PNG
  * print                     the top activity and its visible texts
+ * put FILE [FOLDER]         copies FILE into the device's storage (Download, or FOLDER)
+ * pick FILE                 the next other app asked for a result (gallery) answers with FILE
+ * camera FILE               the camera sees the picture FILE (one preview frame)
  * quit                      ends the run (as the last line; without it the host runs on)
  * </pre>
  *
@@ -121,6 +131,22 @@ final class HostActions {
                 break;
             }
             case "png": png(rest); break;
+            case "pick": {
+                // The answer of the next other app asked for a result (gallery, picker): this file.
+                if (!new File(rest).isFile()) throw new Fail("no file " + rest);
+                host.pickFile = rest;
+                break;
+            }
+            case "camera": camera(rest); break;
+            case "put": {
+                // A file arrives in the device's storage: FILE [FOLDER], Download by default
+                File dir = android.os.Environment.getExternalStoragePublicDirectory(w.length > 2 ? w[2] : "Download");
+                dir.mkdirs();
+                File to = new File(dir, new File(w[1]).getName());
+                java.nio.file.Files.copy(new File(w[1]).toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                KnockHost.say("put " + to);
+                break;
+            }
             case "print": {
                 KnockHost.say("screen " + top().getClass().getName() + (dialog() != null ? " with a dialog" : ""));
                 for (String s : texts(false)) KnockHost.say("  " + s);
@@ -133,6 +159,46 @@ final class HostActions {
     static long num(String s) {
         if (!s.matches("\\d{1,9}")) throw new Fail(s + " is not a number");
         return Long.parseLong(s);
+    }
+
+    /** The camera sees a picture: its surface comes up, and one preview frame (NV21) is fed. */
+    void camera(String file) throws Exception {
+        Activity a = top();
+        Camera camera = cameraOf(a);
+        if (camera == null) {
+            List<View> surfaces = new ArrayList<>();
+            collect(a.getWindow().getDecorView(), v -> v instanceof SurfaceView, surfaces);
+            for (View v : surfaces) {
+                ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h);
+            }
+            camera = cameraOf(a);
+        }
+        if (camera == null) throw new Fail("no camera open");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Bitmap b = BitmapFactory.decodeFile(file);
+        if (b == null) throw new Fail("no picture " + file);
+        b = Bitmap.createScaledBitmap(b, size.width, size.height, true);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int c = b.getPixel(x, y);
+                nv21[y * size.width + x] = (byte) ((77 * Color.red(c) + 150 * Color.green(c) + 29 * Color.blue(c)) >> 8);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The camera the activity holds open, if any. */
+    static Camera cameraOf(Activity a) throws IllegalAccessException {
+        for (java.lang.reflect.Field f : a.getClass().getDeclaredFields()) {
+            if (f.getType() == Camera.class) {
+                f.setAccessible(true);
+                return (Camera) f.get(a);
+            }
+        }
+        return null;
     }
 
     Activity top() {

@@ -15,11 +15,13 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -145,6 +148,14 @@ public class KnockHost {
         if (q != null) RuntimeEnvironment.setQualifiers(q);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
         applyPrefs();
+        // A device's storage: Download, Pictures... under one mounted root
+        java.nio.file.Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The user allows what the app asks for (camera, microphone, storage)
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         String start = System.getProperty("knock.start");
         Intent launch = start != null ? new Intent().setClassName(app, start)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -223,6 +234,9 @@ public class KnockHost {
 
     // ---- activities ----
 
+    /** The file that the next other app asked for a result answers with (action "pick"). */
+    String pickFile;
+
     Entry top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
@@ -239,8 +253,15 @@ public class KnockHost {
             say("outside app: " + intent);
             if (requestCode >= 0 && top != null) {
                 if (top.resumed) top.c.pause().stop().restart();
-                say("result to " + top.a.getClass().getName() + ": canceled");
-                shadowOf(top.a).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                if (pickFile != null) {
+                    say("result to " + top.a.getClass().getName() + ": " + pickFile);
+                    shadowOf(top.a).receiveResult(intent, Activity.RESULT_OK,
+                            new Intent().setData(Uri.fromFile(new File(pickFile))));
+                    pickFile = null;
+                } else {
+                    say("result to " + top.a.getClass().getName() + ": canceled");
+                    shadowOf(top.a).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                }
                 if (top.resumed) top.c.resume().topActivityResumed(true);
             }
             return;
