@@ -34,6 +34,8 @@ import ru.ixbevex.Knock.MyFunction.PrefWork;
 /** The start: splash to the main screen, and LisenService registered with the relay stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    // Not 127.0.0.1, where the start command's relay may run
+    private static final String HOST = "127.0.0.2";
     private static final int HTTP_PORT = 18080;
     private KnockRelay relay;
     private ServiceController<LisenService> service;
@@ -41,10 +43,10 @@ public class StartTest {
     @Before
     public void setUp() {
         System.setProperty("knock.relay.http.port", String.valueOf(HTTP_PORT));
-        relay = KnockRelay.start("127.0.0.1");
+        relay = KnockRelay.start(HOST);
         RuntimeEnvironment.getApplication().getSharedPreferences("knock", Context.MODE_PRIVATE).edit()
-                .putInt("AutoGetIp", 0).putString("InetCheck", "127.0.0.1:" + HTTP_PORT).commit();
-        new ProvideBase(RuntimeEnvironment.getApplication()).WriteIpServers("127.0.0.1");
+                .putInt("AutoGetIp", 0).putString("InetCheck", HOST + ":" + HTTP_PORT).commit();
+        new ProvideBase(RuntimeEnvironment.getApplication()).WriteIpServers(HOST);
     }
 
     @After
@@ -105,7 +107,7 @@ public class StartTest {
 
         service.destroy();
         relay.close();
-        relay = KnockRelay.start("127.0.0.1");
+        relay = KnockRelay.start(HOST);
         service = Robolectric.buildService(LisenService.class).create();
         await(() -> relay.isOnline(uid));
         assertNotEquals(token, prefWork.getToken());
