@@ -1,11 +1,17 @@
 // Stand-in for Knock's relay server (the real one is not available), written from the client's
 // code for local runs and tests; loopback only.
-// Handlers.java: what the relay does per port. This step: registration and keep-alive (50000),
-// presence (50004), endpoint bookkeeping for the message channels (50003, 50005). Message and call
-// relaying are not implemented yet; they go into the marked places below.
+// Handlers.java: what the relay does per port: registration and keep-alive (50000), presence
+// (50004), message relaying (50005 <-> 50003, with the "get ready" type 4 via 50000), call
+// signalling (50000 -> 50000) and call audio (50002 -> 50001). A relayed packet is decrypted with
+// the sender's keys and its plaintext, unchanged (the receiver checks an MD5 over its fields), is
+// encrypted with the recipient's keys and sent, without token prefix, from the socket of the port
+// the recipient's socket is connected to. Each port is handled by one thread, so the order of the
+// packets is kept.
 package knock.relay;
 
+import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.Set;
 import knock.relay.KnockRelay.Inbound;
 import knock.relay.KnockRelay.PortHandler;
 import knock.relay.Registry.Client;
@@ -14,6 +20,10 @@ final class Handlers {
     private final KnockRelay relay;
     private final Registry reg;
 
+    /** B's answers on 50003 that go back to A: file name 2, text part 3, resent part 7, resend 8,
+     *  batch complete 9, delivered 35, probe 55. */
+    private static final Set<Integer> ACKS = Set.of(2, 3, 7, 8, 9, 35, 55);
+
     Handlers(KnockRelay relay, Registry reg) {
         this.relay = relay;
         this.reg = reg;
@@ -21,10 +31,11 @@ final class Handlers {
 
     void install(Map<Integer, PortHandler> table) {
         table.put(KnockRelay.CONTROL, this::control);
+        table.put(KnockRelay.AUDIO_IN, this::audioIn);
+        table.put(KnockRelay.AUDIO_OUT, this::audioOut);
         table.put(KnockRelay.MSG_RECEIVE, this::messageReceive);
         table.put(KnockRelay.PRESENCE, this::presence);
         table.put(KnockRelay.MSG_SEND, this::messageSend);
-        // 50001 / 50002 (call audio): no handler yet, KnockRelay logs and drops.
     }
 
     // ---- 50000: ServiceLisenThread (RegisterServer, keep-alive, signalling) ------------------
@@ -44,9 +55,18 @@ final class Handlers {
             }
             reg.endpoint(o.uid, KnockRelay.CONTROL, in.from());
             int type = o.plain[Wire.SYS_TYPE];
-            // Later: type 4 -> A's 50005 endpoint, types 10-20/30 -> FSysDest's 50000 endpoint.
-            relay.log(in, "Sys type " + type, "uid=" + o.uid + " dest=" + Wire.text(o.plain, Wire.SYS_DEST)
-                    + ", seen; relaying not implemented yet");
+            String dest = Wire.text(o.plain, Wire.SYS_DEST);
+            if (type == 4) {
+                // B is ready for A's message: to A's send socket, never to A's 50000 (A would take
+                // it for a message request of B's).
+                forward(in, o, "Sys type 4", dest, KnockRelay.MSG_SEND, false);
+            } else if (type >= 10 && type <= 20 || type == 30) {
+                // Call signalling. Dropped while dest is offline: that is how a caller learns "not
+                // online" (after 5 s without an 11).
+                forward(in, o, "Sys type " + type, dest, KnockRelay.CONTROL, true);
+            } else {
+                relay.log(in, "Sys type " + type, "uid=" + o.uid + " dest=" + dest + ", not relayed, dropped");
+            }
         } else {
             relay.log(in, len + " B", "unexpected length, dropped");
         }
@@ -152,7 +172,7 @@ final class Handlers {
 
     // ---- 50003: ServiceLisenMessageThread (B's receive channel) -------------------------------
 
-    private void messageReceive(Inbound in) {
+    private void messageReceive(Inbound in) throws Exception {
         Opened o = open(in);
         if (o == null) return;
         if (o.plain.length != Wire.SYS) {
@@ -161,22 +181,63 @@ final class Handlers {
         }
         reg.endpoint(o.uid, KnockRelay.MSG_RECEIVE, in.from());
         int type = o.plain[Wire.SYS_TYPE];
-        // Later: type != 0 -> E_A(plaintext) to FSysDest's 50005 endpoint.
-        relay.log(in, "Sys type " + type, "uid=" + o.uid + " message channel endpoint noted"
-                + (type == 0 ? "" : "; relaying not implemented yet"));
+        if (type == 0) {
+            relay.log(in, "Sys type 0", "uid=" + o.uid + " message channel endpoint noted");
+        } else if (ACKS.contains(type)) {
+            forward(in, o, "Sys type " + type, Wire.text(o.plain, Wire.SYS_DEST), KnockRelay.MSG_SEND, false);
+        } else {
+            relay.log(in, "Sys type " + type, "uid=" + o.uid + ", not an answer to a sender, dropped");
+        }
     }
 
     // ---- 50005: ServiceSendMessageThread (A's send channel) -----------------------------------
 
-    private void messageSend(Inbound in) {
+    private void messageSend(Inbound in) throws Exception {
         Opened o = open(in);
         if (o == null) return;
         reg.endpoint(o.uid, KnockRelay.MSG_SEND, in.from());
         int len = o.plain.length;
-        String what = len == Wire.SYS ? "Sys type " + o.plain[Wire.SYS_TYPE]
-                : len >= Wire.F_MIN ? "F type " + o.plain[Wire.F_TYPE] : len + " B";
-        // Later: Sys type 4 -> FSysDest's 50000 endpoint; F/FLite -> FDest's 50003 endpoint.
-        relay.log(in, what, "uid=" + o.uid + " send endpoint noted; relaying not implemented yet");
+        if (len == Wire.SYS && o.plain[Wire.SYS_TYPE] == 4) {
+            // "Get ready for a message from A": to B's 50000 if B is online (as the presence answer
+            // says); B answers 4 there (control) and starts its 50003 listener.
+            forward(in, o, "Sys type 4", Wire.text(o.plain, Wire.SYS_DEST), KnockRelay.CONTROL, true);
+        } else if (len >= Wire.F_MIN) {
+            // TPacketF (text 1/31/51/52, file name 32, batch check 6, end 34) and TPacketFLite
+            // (file parts 30/33, speed probe 5: B answers each probe with 55, which comes back
+            // through 50003, so A picks its part size from what really gets through).
+            String dest = Wire.text(o.plain, Wire.F_DEST);
+            forward(in, o, "F type " + o.plain[Wire.F_TYPE], dest, KnockRelay.MSG_RECEIVE, false);
+        } else {
+            relay.log(in, len == Wire.SYS ? "Sys type " + o.plain[Wire.SYS_TYPE] : len + " B",
+                    "uid=" + o.uid + ", not relayed, dropped");
+        }
+    }
+
+    // ---- 50001 / 50002: RecordPlayCallAudioThread (audio in) and RecordAudioBuffer (audio out) --
+
+    /** TPacketA type 1, at call start and every 10 s: notes where uid hears audio, echoes it back. */
+    private void audioIn(Inbound in) throws Exception {
+        Opened o = open(in);
+        if (o == null) return;
+        if (o.plain.length != Wire.A || o.plain[Wire.A_TYPE] != 1) {
+            relay.log(in, o.plain.length + " B", "not a TPacketA type 1, dropped");
+            return;
+        }
+        reg.endpoint(o.uid, KnockRelay.AUDIO_IN, in.from());
+        // The client only logs this answer (any typepack 1 of 160 bytes or more).
+        answerAes(in, "A type 1", o.client, o.plain, "uid=" + o.uid + " audio endpoint noted");
+    }
+
+    /** TPacketA type 2 + TPackOpus5 (two 20 ms Opus frames), every 40 ms: to FDest's 50001 endpoint. */
+    private void audioOut(Inbound in) throws Exception {
+        Opened o = open(in);
+        if (o == null) return;
+        if (o.plain.length != Wire.A + Wire.OPUS || o.plain[Wire.A_TYPE] != 2) {
+            relay.log(in, o.plain.length + " B", "not a TPacketA type 2 with audio, dropped");
+            return;
+        }
+        reg.endpoint(o.uid, KnockRelay.AUDIO_OUT, in.from());
+        forward(in, o, "A type 2", Wire.text(o.plain, Wire.A_DEST), KnockRelay.AUDIO_IN, false);
     }
 
     // ---- common ---------------------------------------------------------------------------------
@@ -205,10 +266,30 @@ final class Handlers {
             relay.log(in, d.length + " B", "does not decrypt with the key of " + Wire.shortTok(token) + ", dropped");
             return null;
         }
-        String uid = Wire.sender(plain);
+        String uid = Wire.sender(in.port(), plain);
         if (uid.isEmpty()) uid = c.uid;
         if (c.uid.isEmpty() && !uid.isEmpty()) reg.bind(uid, c);
         return new Opened(c, plain, uid);
+    }
+
+    /**
+     * Relays o's plaintext unchanged to dest's endpoint on port: encrypted with dest's keys, no token
+     * prefix, sent from the socket of port. Dropped if dest has no keys or no endpoint on port, or,
+     * with needOnline, was not seen on 50000 lately. Logs "... <uid> -> <dest>, <n> B ...".
+     */
+    private void forward(Inbound in, Opened o, String what, String dest, int port, boolean needOnline) throws Exception {
+        String route = o.uid + " -> " + (dest.isEmpty() ? "(no dest)" : dest) + ", " + o.plain.length + " B";
+        Client c = reg.keys(dest);
+        InetSocketAddress to = c == null ? null : relay.endpoint(dest, port);
+        String drop = c == null ? "dest unknown" : needOnline && !reg.online(dest) ? "dest offline"
+                : to == null ? "dest has no " + port + " endpoint" : null;
+        if (drop != null) {
+            relay.log(in, what, route + ": " + drop + ", dropped");
+            return;
+        }
+        byte[] out = Wire.encrypt(c.key, c.salt, o.plain);
+        relay.send(port, to, out);
+        relay.log(in, what, route + " -> " + port + " -> " + to + " (" + out.length + " B AES)");
     }
 
     /** Answers a clear hello from the port it came to; logs "... -> <typepack>". */
@@ -221,6 +302,6 @@ final class Handlers {
     private void answerAes(Inbound in, String what, Client c, byte[] plain, String note) throws Exception {
         byte[] reply = Wire.encrypt(c.key, c.salt, plain);
         relay.send(in.port(), in.from(), reply);
-        relay.log(in, what, note + " -> " + plain[plain.length - 1] + " (" + reply.length + " B AES)");
+        relay.log(in, what, note + " -> " + Wire.type(plain) + " (" + reply.length + " B AES)");
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for Knock's relay server (the real one is not available), written from the client's
-// code (ServiceLisenThread, ServiceLisenMessageThread, ServiceSendMessageThread, TPacketHl,
-// TPacketSys, AES256Cipher, CallAPI) for local runs and tests; loopback only.
+// code (ServiceLisenThread, ServiceLisenMessageThread, ServiceSendMessageThread, RecordAudioBuffer,
+// RecordPlayCallAudioThread, TPacketHl, TPacketSys, TPacketF, TPacketA, AES256Cipher, CallAPI) for
+// local runs and tests; loopback only.
 // KnockRelay.java: binds UDP 50000-50005 and the address service (HTTP) on the relay host, runs one
 // receive thread per port and hands each datagram to the handler of its port (Handlers.java).
-// Replies always leave from the port the datagram came to, and only ever go back to its loopback
-// source. Run: java -cp <classes> knock.relay.KnockRelay [host]   (or -Dknock.relay.host=...)
+// Replies leave from the port the datagram came to; relayed packets leave from the port the
+// recipient's socket is connected to. Only loopback addresses are ever sent to.
+// Run: java -cp <classes> knock.relay.KnockRelay [host]   (or -Dknock.relay.host=...)
 package knock.relay;
 
 import java.io.IOException;
@@ -20,7 +22,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class KnockRelay implements AutoCloseable {
@@ -56,7 +57,6 @@ public final class KnockRelay implements AutoCloseable {
     private final Map<Integer, PortHandler> handlers = new HashMap<>();
     private final Map<Integer, DatagramSocket> sockets = new ConcurrentHashMap<>();
     private final List<Thread> threads = new ArrayList<>();
-    private final Set<String> unhandledSeen = ConcurrentHashMap.newKeySet();
     private AddressService http;
     private volatile boolean closed;
 
@@ -94,6 +94,7 @@ public final class KnockRelay implements AutoCloseable {
         for (int port : PORTS) {
             DatagramSocket s = new DatagramSocket(null);
             s.setReceiveBufferSize(1 << 20); // type-30 bursts and 65 KB probes
+            s.setSendBufferSize(1 << 20);
             s.bind(new InetSocketAddress(host, port));
             sockets.put(port, s);
         }
@@ -130,18 +131,14 @@ public final class KnockRelay implements AutoCloseable {
             if (!from.getAddress().isLoopbackAddress()) continue; // loopback only
             Inbound in = new Inbound(port, from, Arrays.copyOf(packet.getData(), packet.getLength()));
             try {
-                if (handler != null) {
-                    handler.handle(in);
-                } else if (unhandledSeen.add(port + " " + from)) {
-                    log(in, in.data().length + " B", "no handler on this port yet, dropped (logged once per source)");
-                }
+                handler.handle(in);
             } catch (Exception e) {
                 log(in, in.data().length + " B", "handler failed: " + e);
             }
         }
     }
 
-    /** Sends from the socket of port to a loopback address (in practice always the sender of a datagram). */
+    /** Sends from the socket of port to a loopback address (a datagram's sender or a recorded endpoint). */
     void send(int port, InetSocketAddress to, byte[] data) {
         if (!to.getAddress().isLoopbackAddress()) {
             log(port + " -> " + to + ": refused, not loopback");

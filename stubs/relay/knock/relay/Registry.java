@@ -75,6 +75,13 @@ final class Registry {
         return p;
     }
 
+    /** The keys of uid's newest token (what the relay encrypts uid's packets with), or null. */
+    Client keys(String uid) {
+        Peer p = peers.get(uid);
+        Client c = p == null ? null : client(p.token);
+        return c != null && c.hasKeys() ? c : null;
+    }
+
     /** Records the latest source endpoint of uid on a port; 50000 also counts as "seen". */
     void endpoint(String uid, int port, InetSocketAddress from) {
         Peer p = peers.computeIfAbsent(uid, Peer::new);

@@ -1,7 +1,8 @@
 // Stand-in for Knock's relay server (the real one is not available), written from the client's
 // code for local runs and tests; loopback only.
-// Wire.java: the byte layouts of TPacketHl (67 B) and TPacketSys (108 B), the 32-byte token prefix
-// and the client's AES (AES/CBC/PKCS5Padding, key = 32 ASCII chars, IV = 16 ASCII chars).
+// Wire.java: the byte layouts of TPacketHl (67 B), TPacketSys (108 B) and the routing fields of
+// TPacketF/TPacketFLite and TPacketA, the 32-byte token prefix and the client's AES
+// (AES/CBC/PKCS5Padding, key = 32 ASCII chars, IV = 16 ASCII chars).
 package knock.relay;
 
 import java.nio.ByteBuffer;
@@ -24,10 +25,10 @@ final class Wire {
     static final int HL = 67, HL_OPENID = 1, HL_SYSTXT = 34, HL_TYPE = 66;
     // TPacketSys: [LenOpenID][FOpenID 32][LenSysDest][FSysDest 32][LenSysTxt][FSysTxt 32][DateSend 8][typepack]
     static final int SYS = 108, SYS_OPENID = 1, SYS_DEST = 34, SYS_TXT = 67, SYS_DATE = 99, SYS_TYPE = 107;
-    // TPacketF / TPacketFLite: typepack at 16, FOpenId (sender) at 84, FDest at 117
-    static final int F_MIN = 149, F_TYPE = 16, F_OPENID = 84;
-    // TPacketA: typepack at 12, FOpenId (sender) at 79, FDest at 112
-    static final int A = 144, A_TYPE = 12, A_OPENID = 79;
+    // TPacketF (406 B) / TPacketFLite (149 B + file bytes): typepack at 16, FOpenId (sender) at 84, FDest at 117
+    static final int F_MIN = 149, F_TYPE = 16, F_OPENID = 84, F_DEST = 117;
+    // TPacketA (144 B; call audio adds a 480-byte TPackOpus5): typepack at 12, FOpenId (sender) at 79, FDest at 112
+    static final int A = 144, OPUS = 480, A_TYPE = 12, A_OPENID = 79, A_DEST = 112;
 
     /** A 67-byte TPacketHl, every field NUL-padded. */
     static byte[] hello(String openId, String sysTxt, int type) {
@@ -78,12 +79,20 @@ final class Wire {
         return new String(d, 0, n, StandardCharsets.US_ASCII);
     }
 
-    /** The sender uid inside a decrypted plaintext, by layout (Sys, A, F/FLite); "" if unknown. */
-    static String sender(byte[] plain) {
+    /**
+     * The sender uid inside a plaintext that came to port: TPacketSys (108 B), TPacketA on the audio
+     * ports, TPacketF/FLite on the others (by port: an FLite can be as long as a TPacketA with audio).
+     */
+    static String sender(int port, byte[] plain) {
         if (plain.length == SYS) return text(plain, SYS_OPENID);
-        if (plain.length == A || plain.length == A + 480) return text(plain, A_OPENID);
-        if (plain.length >= F_MIN) return text(plain, F_OPENID);
-        return "";
+        boolean audio = port == KnockRelay.AUDIO_IN || port == KnockRelay.AUDIO_OUT;
+        if (audio) return plain.length >= A ? text(plain, A_OPENID) : "";
+        return plain.length >= F_MIN ? text(plain, F_OPENID) : "";
+    }
+
+    /** The typepack of a plaintext the relay answers with: TPacketHl, TPacketSys or TPacketA (144 B). */
+    static int type(byte[] plain) {
+        return plain.length == A ? plain[A_TYPE] : plain[plain.length - 1];
     }
 
     static byte[] encrypt(String key, String salt, byte[] plain) throws Exception {

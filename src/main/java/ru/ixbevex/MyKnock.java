@@ -7,10 +7,12 @@ import android.content.Context;
 public class MyKnock extends Application {
     private static Context context;
 
+    // Set as soon as the application has its context: receivers and services may be built
+    // before onCreate.
     @Override
-    public void onCreate() {
-        super.onCreate();
-        context = getApplicationContext();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        context = this;
     }
 
     public static Context getAppContext() {

@@ -138,6 +138,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Чаты могли измениться, пока главный экран был скрыт
+        if (tab_rooms_chat.mRoomItemListAdapter != null) {
+            tab_rooms_chat.mRoomItemListAdapter.UpdateList(mProvideBase.LoadListRooms());
+        }
         if (mLisenService != null) {
             mLisenService.ServiceMainActive(true);
         }

@@ -83,9 +83,8 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
         mContext = context2;
         multi_selected = false;
         listenerButtonChat = buttonsListener;
-        // Stable ids tell RecyclerView that an item's id does not change while the item stays in
-        // the list.
-        setHasStableIds(true);
+        // No stable ids: getItemId is not overridden, so every row would share NO_ID and
+        // RecyclerView throws on the first changed row. updateList's DiffUtil tracks the rows.
     }
 
     // считываем id сообщения в позиции position
@@ -184,27 +183,28 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
     public int addAllNewItem(ArrayList<AllMessReceive> newAddAllMessage) {
         // There is no null check here, unlike the other mutators, so the list must already exist.
         // The return value is the number of items appended, for example 3 for a batch of three.
-        mMessageList.addAll(newAddAllMessage);
-        updateList(mMessageList); // обновить адаптер
+        // The items go into a copy, so updateList diffs the shown list against the longer one.
+        ArrayList<AllMessReceive> newList = new ArrayList<>(mMessageList);
+        newList.addAll(newAddAllMessage);
+        updateList(newList); // обновить адаптер
         return newAddAllMessage.size();
     }
 
     //вставка нового элемента в конец списка
     public void AddNewItem(AllMessReceive newInsertMessage) {
         if (mMessageList != null) {
-            // Appends to the end and runs the list through updateList.
-            mMessageList.add(newInsertMessage);
-            updateList(mMessageList); // обновить адаптер
+            // Appends to a copy of the list and hands it to updateList, which dispatches the insert.
+            ArrayList<AllMessReceive> newList = new ArrayList<>(mMessageList);
+            newList.add(newInsertMessage);
+            updateList(newList); // обновить адаптер
         }
     }
 
     //удаление элемента в позиции position
     public void DeleteItem(int position) {
         if (mMessageList != null) {
-            // Removes the item, runs updateList, then reports the removal at the same position
-            // with notifyItemRemoved.
+            // Removes the item and reports the removal at the same position with notifyItemRemoved.
             mMessageList.remove(position);
-            updateList(mMessageList); // обновить адаптер
             notifyItemRemoved(position); // обновить адаптер
         }
     }
@@ -319,8 +319,6 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AllMessReceive message = (AllMessReceive) mMessageList.get(position);
-        // Runs on every bind, so each row that is bound also triggers a diff of mMessageList.
-        updateList(mMessageList); // обновить адаптер 
         // это последняя строка таблицы
         if (position == mMessageList.size() - 1) {
             endListView = true;

@@ -1,0 +1,169 @@
+package ru.ixbevex.Knock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The chat screen over a seeded base: shows the chat, sends, and follows the send service's answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private static final String BOB = "bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ProvideBase base;
+    private String chat;
+    private ActivityController<ChatActivity> controller;
+    private ChatActivity activity;
+    private MessageListRecyclerAdapter adapter;
+
+    @Before
+    public void setUp() {
+        MainActivity.mLisenService = null;
+        ProvideBase.openid = "";
+        base = new ProvideBase(app);
+        base.LoadMyUid();
+        base.SaveContact("Bob", BOB, "1", "", "");
+        String first = base.InsertNewMessage("Привет", ProvideBase.openid, BOB, new Date(), (byte) 1, (byte) 0, (byte) 0);
+        chat = base.FindIdChat(first);
+        base.ExistsNewMessage("Как дела?", ProvideBase.openid, chat, new Date(), (byte) 0, (byte) 0, (byte) 0);
+
+        ChatActivity.TitleChat = "Bob";
+        ChatActivity.UidChater = BOB;
+        ChatActivity.IdChat = chat;
+        ChatActivity.resumeChat = false;
+        controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("IdChatLoad", chat)).setup();
+        activity = controller.get();
+        adapter = (MessageListRecyclerAdapter) list().getAdapter();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        base.CloseBase();
+    }
+
+    private RecyclerView list() {
+        return activity.findViewById(R.id.reyclerview_message_list);
+    }
+
+    private String shownText(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list().findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " is laid out", holder);
+        return ((TextView) holder.itemView.findViewById(R.id.text_message_body)).getText().toString();
+    }
+
+    // Robolectric records the screen's bindService as a started service too; sends carry id_message
+    private Intent nextSend() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !intent.hasExtra("id_message"));
+        return intent;
+    }
+
+    private void send(String text) {
+        ((TextView) activity.findViewById(R.id.edittext_chatbox)).setText(text);
+        activity.findViewById(R.id.button_chatbox_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void opensTheChatWithItsMessages() {
+        assertEquals("Bob", activity.getSupportActionBar().getTitle());
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(2, adapter.getTypeMessageInPosition(0)); // date row
+        assertEquals(1, adapter.getTypeMessageInPosition(1)); // Bob's
+        assertEquals(0, adapter.getTypeMessageInPosition(2)); // own
+        assertEquals("Привет", shownText(1));
+        assertEquals("Как дела?", shownText(2));
+    }
+
+    @Test
+    public void sendingTextStoresItShowsItAndStartsTheSendService() {
+        send("Тук-тук");
+
+        ArrayList<AllMessReceive> stored = base.LoadChatMessage(chat);
+        AllMessReceive own = stored.get(stored.size() - 1);
+        assertEquals("Тук-тук", own.getMessageText());
+        assertEquals(ProvideBase.openid, own.getUidUser());
+        assertEquals(1, own.getSendLater()); // pending in the base
+        assertEquals(4, adapter.getItemCount());
+        assertEquals("Тук-тук", shownText(3));
+        assertEquals(3, adapter.getSendLaterMessageInPosition(3)); // being sent
+        assertEquals("", ((TextView) activity.findViewById(R.id.edittext_chatbox)).getText().toString());
+
+        Intent started = nextSend();
+        assertEquals(ServiceSendMessageThread.class.getName(), started.getComponent().getClassName());
+        assertEquals(own.getIdMessage(), started.getStringExtra("id_message"));
+        assertEquals(chat, started.getStringExtra("id_chat"));
+        assertEquals(BOB, started.getStringExtra("uid_chater"));
+        assertEquals("Bob", started.getStringExtra("name_chater"));
+        assertTrue(started.getBooleanExtra("type_sender_chat", false));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() {
+        send("   ");
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(3, base.LoadChatMessage(chat).size());
+        assertNull(nextSend());
+    }
+
+    @Test
+    public void theServiceAnswersMarkTheRows() {
+        send("один");
+        send("два");
+        String delivered = adapter.getIdMessageInPosition(3);
+        String failed = adapter.getIdMessageInPosition(4);
+        base.UpdateChatMessage(delivered); // as ServiceSendMessageThread does before answering
+
+        controller.newIntent(new Intent(app, ChatActivity.class).putExtra("IdMessage", delivered));
+        controller.newIntent(new Intent(app, ChatActivity.class).putExtra("IdMessage_False", failed));
+        assertEquals(0, adapter.getSendLaterMessageInPosition(3));
+        assertEquals(1, adapter.getSendLaterMessageInPosition(4));
+    }
+
+    @Test
+    public void aFileFromFilesChooseIsAttachedAndSentWithTheMessage() throws Exception {
+        File document = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write("список".getBytes("UTF-8"));
+        }
+        controller.newIntent(new Intent(app, ChatActivity.class).putExtra("PathFile", document.getAbsolutePath()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_replay).getVisibility());
+
+        send("");
+        String id = adapter.getIdMessageInPosition(3);
+        AllMessReceive own = base.LoadChatMessageOne(id);
+        assertEquals(Arrays.asList(document.getAbsolutePath()), own.FileList);
+        assertEquals(Arrays.asList("notes.txt"), own.FileListName);
+        assertEquals(View.GONE, activity.findViewById(R.id.lay_replay).getVisibility());
+        assertEquals(id, nextSend().getStringExtra("id_message"));
+    }
+}
