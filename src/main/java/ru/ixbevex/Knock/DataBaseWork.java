@@ -1267,6 +1267,27 @@ public class DataBaseWork extends SQLiteOpenHelper {
     }
 
     /**************************************/
+    // Проверяем файл копии базы
+    /**************************************/
+    /**
+     * A copy of this base opens in SQLite, has the own uid and contacts tables, and a version
+     * this helper can open (a newer one would fail to downgrade). A file that is no database is
+     * refused; SQLite's error handler may delete it, so only a disposable copy is passed in.
+     */
+    public boolean checkBaseFile(File file) {
+
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+
+            return db.getVersion() <= DB_VERSION && checkTableInDB(db, "MyMess") && checkTableInDB(db, "MyChater");
+
+        } catch (SQLiteException e) {
+
+            Log.e(LOG_TAG, "[checkBaseFile] не база [" + file + "] [" + e.getMessage() + "]");
+            return false;
+        }
+    }
+
+    /**************************************/
     // Проверяем Поле
     /**************************************/
     public boolean checkFieldInTable(SQLiteDatabase db, String nameTable, String nameField) {

@@ -164,10 +164,11 @@ public class FilesChoose extends AppCompatActivity {
 
                 Log.d(LOG_TAG, "[OnFileClickListener] mimetype [" + mimetype + "] path [" + Uri.parse(file.getAbsolutePath()) + "]");
 
+                // The viewer is looked up by the file's uri and type, so they are set first.
+                openIntent.setDataAndType(uri, mimetype);
                 if (openIntent.resolveActivity(MyKnock.getAppContext().getPackageManager()) != null ) {
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    openIntent.setDataAndType(uri, mimetype);
 
                     // The app context is used here, so FLAG_ACTIVITY_NEW_TASK is required to start
                     // the activity from outside an activity.

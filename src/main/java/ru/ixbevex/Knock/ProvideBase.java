@@ -16,11 +16,18 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import ru.ixbevex.Knock.MyClass.GetMyInfoMessageChat;
 import ru.ixbevex.Knock.MyFunction.ConverIpToString;
@@ -70,6 +77,9 @@ public class ProvideBase {
 
     private final Context mContext;
     private DataBaseWork dataBaseWork;
+
+    // все ProvideBase, открывавшие базу: восстановление закрывает их соединения
+    private static final Set<ProvideBase> openBases = Collections.newSetFromMap(new WeakHashMap<ProvideBase, Boolean>());
 
     static {
         initStorage();
@@ -132,6 +142,9 @@ public class ProvideBase {
             initStorage(); // the upgrade reads PathStorageMain
             dataBaseWork = new DataBaseWork(appContext());
             dataBaseWork.setWriteAheadLoggingEnabled(true);
+            synchronized (openBases) {
+                openBases.add(this);
+            }
         }
         return dataBaseWork.getWritableDatabase();
     }
@@ -140,6 +153,88 @@ public class ProvideBase {
         if (dataBaseWork != null) {
             dataBaseWork.close();
         }
+    }
+
+    // Закрывает базу во всех ProvideBase; каждый откроет ее заново при следующем запросе
+    private static void closeAllBases() {
+        ArrayList<ProvideBase> bases;
+        synchronized (openBases) {
+            bases = new ArrayList<>(openBases);
+        }
+        for (ProvideBase base : bases) {
+            base.CloseBase();
+        }
+    }
+
+    /**************************************/
+    // Копия базы
+    /**************************************/
+    // Файл базы копируется в папку dir; null - не удалось
+    public synchronized File BackUpBase(String dir) {
+        try {
+            // записи журнала WAL переносятся в файл базы
+            queryString("PRAGMA wal_checkpoint(FULL)");
+            File base = new File(getBase().getPath());
+            File copy = new File(dir, base.getName());
+            Files.copy(base.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Log.d(LOG_TAG, "[BackUpBase] копия базы [" + copy + "]");
+            return copy;
+        } catch (Exception e) {
+            Log.e(LOG_TAG, "[BackUpBase] ошибка [" + e.getMessage() + "]");
+            return null;
+        }
+    }
+
+    // База заменяется копией path; файл, который не база Knock, отклоняется и текущая база остается
+    public synchronized boolean RestoreBase(String path) {
+        File base = new File(getBase().getPath());
+        File temp = new File(base.getPath() + ".restore");
+        try {
+            // проверяется копия во временном файле: SQLite может удалить файл, который не база
+            Files.copy(Paths.get(path), temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            if (!dataBaseWork.checkBaseFile(temp)) {
+                Log.e(LOG_TAG, "[RestoreBase] не база [" + path + "]");
+                return false;
+            }
+            closeAllBases();
+            if (!temp.renameTo(base)) {
+                Log.e(LOG_TAG, "[RestoreBase] не заменили [" + base + "]");
+                return false;
+            }
+            // журналы старой базы к новому файлу не относятся
+            new File(base.getPath() + "-wal").delete();
+            new File(base.getPath() + "-shm").delete();
+            // соединения, открытые во время замены, видят старый файл
+            closeAllBases();
+        } catch (IOException e) {
+            Log.e(LOG_TAG, "[RestoreBase] ошибка [" + e.getMessage() + "]");
+            return false;
+        } finally {
+            temp.delete();
+            new File(temp.getPath() + "-journal").delete();
+        }
+        Log.d(LOG_TAG, "[RestoreBase] база восстановлена из [" + path + "]");
+        LoadMyUid();
+        update_contacts_true = true;
+        update_history_calls_true = true;
+        return true;
+    }
+
+    // Очистка базы: контакты, чаты, сообщения и звонки; мой UID и группы остаются
+    public synchronized void ClearBase() {
+        SQLiteDatabase db = getBase();
+        db.beginTransaction();
+        try {
+            for (String table : new String[]{"MessRoomFiles", "MessRoom", "UserRoom", "Rooms", "MyChater", "MyCallOut"}) {
+                db.delete(table, null, null);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        Log.d(LOG_TAG, "[ClearBase] база очищена");
+        update_contacts_true = true;
+        update_history_calls_true = true;
     }
 
     private SharedPreferences getPref() {
@@ -238,6 +333,18 @@ public class ProvideBase {
         }
     }
 
+    // Мое имя (MyMess.MyName)
+    public synchronized String LoadMyName() {
+        return queryString("SELECT MyName FROM MyMess ORDER BY id LIMIT 1");
+    }
+
+    public synchronized void SaveMyName(String name) {
+        ensureMyUid();
+        ContentValues values = new ContentValues();
+        values.put("MyName", nvl(name));
+        getBase().update("MyMess", values, "MyShortUID = ?", new String[]{openid});
+    }
+
     /**************************************/
     // IP сервера и настройки
     /**************************************/
@@ -249,14 +356,16 @@ public class ProvideBase {
         return new ConverIpToString().ToString(ipserver);
     }
 
-    public synchronized void WriteIpServers(String ip) {
+    // false - неверный ip, адрес не меняется
+    public synchronized boolean WriteIpServers(String ip) {
         byte[] bytes = parseIp(ip);
         if (bytes == null) {
             Log.e(LOG_TAG, "[WriteIpServers] неверный ip [" + ip + "]");
-            return;
+            return false;
         }
         System.arraycopy(bytes, 0, ipserver, 0, 4);
         getPref().edit().putString(PREF_IP, new ConverIpToString().ToString(bytes)).apply();
+        return true;
     }
 
     private static byte[] parseIp(String ip) {
@@ -278,6 +387,10 @@ public class ProvideBase {
 
     public boolean notifyDeliLoad() {
         return getPref().getBoolean(PREF_NOTIFY_DELI, true);
+    }
+
+    public void notifyDeliSave(boolean notify) {
+        getPref().edit().putBoolean(PREF_NOTIFY_DELI, notify).apply();
     }
 
     public void setMessageChatUpdate(boolean update) {

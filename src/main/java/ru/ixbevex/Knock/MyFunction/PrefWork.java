@@ -82,6 +82,10 @@ public class PrefWork {
         return getPref().getInt(KEY_AUTO_GET_IP, 1);
     }
 
+    public void setAutoGetIp(int autoGetIp) {
+        getPref().edit().putInt(KEY_AUTO_GET_IP, autoGetIp).commit();
+    }
+
     // адрес:порт, по которому LisenService.isInetOnLine проверяет связь
     public String getInetCheck() {
         return getPref().getString("InetCheck", "8.8.8.8:53");
@@ -105,6 +109,10 @@ public class PrefWork {
             k = DEFAULT_VOICE_K;
         }
         return k;
+    }
+
+    public void setVoiceK(double k) {
+        getPref().edit().putFloat(KEY_VOICE_K, (float) k).commit();
     }
 
     private String getOrCreate(String key, int length) {
