@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -66,6 +68,9 @@ import ru.ixbevex.Knock.host.KnockHost.Fail;
  * put FILE [FOLDER]         copies FILE into the device's storage (Download, or FOLDER)
  * pick FILE                 the next other app asked for a result (gallery) answers with FILE
  * camera FILE               the camera sees the picture FILE (one preview frame)
+ * notification TEXT [MS]    until a posted notification's title or text contains TEXT (at most 30000 ms)
+ * notification-tap TEXT     sends that notification's content intent, as tapping it does
+ * ls FOLDER                 the files (name and size) in a folder of the device's storage
  * quit                      ends the run (as the last line; without it the host runs on)
  * </pre>
  *
@@ -138,6 +143,32 @@ final class HostActions {
                 break;
             }
             case "camera": camera(rest); break;
+            case "notification": case "notification-tap": {
+                boolean tap = w[0].equals("notification-tap");
+                boolean timed = !tap && w.length > 2 && w[w.length - 1].matches("\\d+");
+                long timeout = timed ? Long.parseLong(w[w.length - 1]) : 30000;
+                String text = timed ? rest.replaceFirst("\\s+\\d+$", "") : rest;
+                long t0 = System.nanoTime();
+                Notification n;
+                while ((n = notification(text)) == null) {
+                    if (tap || System.nanoTime() - t0 > timeout * 1_000_000) throw new Fail("no notification with \"" + text + "\"");
+                    host.pump(KnockHost.TICK_MS);
+                }
+                KnockHost.say("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                if (tap) {
+                    if (n.contentIntent == null) throw new Fail("the notification opens nothing");
+                    n.contentIntent.send();
+                }
+                break;
+            }
+            case "ls": {
+                File[] files = android.os.Environment.getExternalStoragePublicDirectory(rest).listFiles();
+                if (files == null) throw new Fail("no folder " + rest);
+                java.util.Arrays.sort(files);
+                for (File f : files) KnockHost.say("  " + f.getName() + " " + f.length());
+                break;
+            }
             case "put": {
                 // A file arrives in the device's storage: FILE [FOLDER], Download by default
                 File dir = android.os.Environment.getExternalStoragePublicDirectory(w.length > 2 ? w[2] : "Download");
@@ -197,6 +228,17 @@ final class HostActions {
                 f.setAccessible(true);
                 return (Camera) f.get(a);
             }
+        }
+        return null;
+    }
+
+    /** The latest posted notification whose title or text contains text, or null. */
+    Notification notification(String text) {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Notification n = all.get(i);
+            if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) return n;
         }
         return null;
     }
