@@ -128,6 +128,23 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void chatSettingsAreSavedAndApplied() {
+        shadowOf(activity).clickMenuItem(R.id.chat_settings);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(chat, intent.getStringExtra("IdChatSett"));
+        ActivityController<ChatSettingsActivity> settings =
+                Robolectric.buildActivity(ChatSettingsActivity.class, intent).setup();
+        settings.get().findViewById(R.id.cBoxOneRead).performClick();
+        settings.get().findViewById(R.id.cBoxSilent).performClick();
+        settings.pause().stop().destroy(); // saved when the screen closes
+
+        assertTrue(base.LoadChatSilent(chat)); // the receiver notifies no more
+        send("Один раз");
+        ArrayList<AllMessReceive> stored = base.LoadChatMessage(chat);
+        assertEquals(1, stored.get(stored.size() - 1).getSettMess()); // sent as read once
+    }
+
+    @Test
     public void anEmptyMessageIsNotSent() {
         send("   ");
         assertEquals(3, adapter.getItemCount());
