@@ -206,6 +206,12 @@ final class Handlers {
             // (file parts 30/33, speed probe 5: B answers each probe with 55, which comes back
             // through 50003, so A picks its part size from what really gets through).
             String dest = Wire.text(o.plain, Wire.F_DEST);
+            int part = java.nio.ByteBuffer.wrap(o.plain).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0); // numpack
+            if (o.plain[Wire.F_TYPE] == 30 && part == relay.losePart) {
+                relay.losePart = 0;
+                relay.log(in, "F type 30", "part " + part + " lost");
+                return;
+            }
             forward(in, o, "F type " + o.plain[Wire.F_TYPE], dest, KnockRelay.MSG_RECEIVE, false);
         } else {
             relay.log(in, len == Wire.SYS ? "Sys type " + o.plain[Wire.SYS_TYPE] : len + " B",

@@ -59,6 +59,8 @@ public final class KnockRelay implements AutoCloseable {
     private final List<Thread> threads = new ArrayList<>();
     private AddressService http;
     private volatile boolean closed;
+    /** A lossy network once: the next file part (type 30) with this number is not relayed; 0: none. */
+    public volatile int losePart;
 
     private KnockRelay(InetAddress host) {
         this.host = host;

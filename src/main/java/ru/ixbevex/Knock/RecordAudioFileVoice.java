@@ -34,7 +34,7 @@ import ru.ixbevex.MyKnock;
     {
         final String LOG_TAG = "MyLogs [RecordAudioFileVoice]";
         AudioRecord audioRecord;
-        boolean isReading = false;
+        volatile boolean isReading = false; // read by the reader thread
 
         private int FULL_LEN_VOICE = 0;
 
@@ -239,10 +239,10 @@ import ru.ixbevex.MyKnock;
                 mHandler.removeCallbacks(runnable);
                 mHandler = null;
             }
+            // The reader thread is joined, so no read or encode is still running when the
+            // recorder is released and the encoder destroyed.
+            try { if (readerThread != null) readerThread.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             if (audioRecord != null) {
-                // The reader thread may still be inside read or encode when the recorder is
-                // released and the encoder destroyed here, because nothing waits for the thread to
-                // finish.
                 audioRecord.stop();
                 audioRecord.release();
             }
@@ -257,8 +257,10 @@ import ru.ixbevex.MyKnock;
         }
 
 
+        Thread readerThread; // the read thread, joined by recordStop
+
         public void ReadAudioBuffer() {
-            new Thread(new Runnable() {
+            readerThread = new Thread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -410,7 +412,7 @@ import ru.ixbevex.MyKnock;
                     Log.d(LOG_TAG, "isReading false вышли из цикла");
 
                 }
-            }).start();
+            }); readerThread.start();
         }
 
         /**

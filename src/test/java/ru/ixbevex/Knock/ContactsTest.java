@@ -52,10 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import ru.ixbevex.Knock.host.KnockHost;
 
 /** Contacts end to end: the list, add, edit, avatar, key, delete, share and QR codes (shown, file, camera). */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +71,7 @@ public class ContactsTest {
 
     @Before
     public void setUp() {
-        // A device's storage: Download, Pictures... under one root
-        root = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = KnockHost.mountStorage().toFile();
         ProvideBase.PathStorageMain = ""; // chosen anew on this storage
         ProvideBase.openid = "";
         MainActivity.mLisenService = null;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,6 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import knock.relay.KnockRelay;
+import ru.ixbevex.Knock.host.HostDevices;
 
 import org.junit.After;
 import org.junit.Before;
@@ -206,11 +208,13 @@ public class MessagingTest {
     }
 
     @Test
-    public void aPictureArrivesSavedAndOpens() throws Exception {
+    public void aPictureArrivesWholeThoughAPartIsLostSavedAndOpens() throws Exception {
         File picture = picture();
         b = new DeviceB("notification Фото 120000", "notification-tap Фото", "wait-text Фото 10000",
                 "ls Download/Knock/KnockImage", "tap reyclerview_message_list 1 imageLoadMessage", "print", "quit");
+        relay.losePart = 1; // its (only) part is lost on the way: B asks for it (8) and A resends it (33)
         String id = sendDelivered("Фото", picture);
+        assertEquals(0, relay.losePart);
         assertEquals(Arrays.asList(picture.getAbsolutePath()), base.LoadChatMessageOne(id).FileList);
         b.assertDone();
         // saved under B's PathStorageImage with its size, listed in the chat's FileList and shown
@@ -218,6 +222,34 @@ public class MessagingTest {
         b.assertLine("FileName [", "/Knock/KnockImage/");
         b.assertLine("[host] start activity ru.ixbevex.Knock.ImageViewActivity");
         b.assertLine("[host] screen ru.ixbevex.Knock.ImageViewActivity");
+    }
+
+    @Test
+    public void aVoiceMessageIsRecordedSentAndPlayedOnTheOtherDevice() throws Exception {
+        File tone = new File(app.getCacheDir(), "tone.wav"), heard = File.createTempFile("knock-b-speaker", ".wav");
+        heard.deleteOnExit();
+        HostDevices.install(app);
+        HostDevices.sine(tone.getPath(), 440, 0.4, 1);
+        HostDevices.mic(tone.getPath(), true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        b = new DeviceB("speaker " + heard, "notification Голосовое 120000", "notification-tap Голосовое",
+                "wait 2000", "tap reyclerview_message_list 1 floatActionPlay", "wait 5000", "quit");
+        openChat();
+        chatWith(bOnline());
+        chat.get().findViewById(R.id.buttVoiceFile).performClick(); // records
+        for (int i = 0; i < 30; i++) { idle(100); Thread.sleep(100); }
+        chat.get().findViewById(R.id.buttVoiceFile).performClick(); // stops and sends
+        Intent[] start = new Intent[1];
+        await("the voice message sent", 10000, () -> (start[0] = nextSend()) != null);
+        sender.withIntent(start[0]).startCommand(0, ++startId);
+        String id = start[0].getStringExtra("id_message");
+        assertEquals(id, awaitChatAnswer("IdMessage", 40000));
+        assertTrue(base.LoadChatMessageOne(id).FileList.get(0).endsWith(".voice"));
+        b.assertDone();
+        b.assertLine("[host] notification: ", "[Голосовое сообщение]");
+        double[] level = HostDevices.level(heard.getPath(), 1); // B's speaker played the tone
+        assertTrue("level " + level[0], level[0] > 0.1);
+        assertEquals(440, level[1], 60);
     }
 
     @Test

@@ -57,10 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.ixbevex.Knock.MyFunction.PrefWork;
+import ru.ixbevex.Knock.host.KnockHost;
 
 /** Settings end to end: each setting and its reader, the own QR code, backup, restore and clearing of the base, and FilesChoose's jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +75,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        root = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
-        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        root = KnockHost.mountStorage().toFile();
         download = new File(root, Environment.DIRECTORY_DOWNLOADS);
         ProvideBase.PathStorageMain = "";
         ProvideBase.openid = "";

@@ -14,8 +14,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -55,6 +59,7 @@ import ru.ixbevex.Knock.host.KnockHost.Fail;
  * <pre>
  * tap ID [N [CHILD]]        click; with N: row N (from 0) of a list, or the view CHILD in that row
  * longtap ID [N [CHILD]]    long click, the same way
+ * swipe ID [N [CHILD]] left|right|up|down   a finger drawn across the view (or row), 3/5 of it
  * type ID TEXT              set the text of an EditText
  * type! ID TEXT             the same, then the IME action (the view's own, DONE if it has none)
  * menu ITEM_ID | menu home  an options menu item of the top activity (toolbar or drawer), or Up
@@ -68,6 +73,10 @@ import ru.ixbevex.Knock.host.KnockHost.Fail;
  * put FILE [FOLDER]         copies FILE into the device's storage (Download, or FOLDER)
  * pick FILE                 the next other app asked for a result (gallery) answers with FILE
  * camera FILE               the camera sees the picture FILE (one preview frame)
+ * drag ID DX DY             a finger presses the view, moves by DX,DY px (may be negative), lifts
+ * mic FILE.wav [once]       the microphone hears FILE (16-bit PCM WAV), looping, or once then silence
+ * speaker FILE.wav          what the app plays goes to FILE (22050 Hz mono WAV, real-time pauses
+ *                           kept); -Dknock.speaker=FILE does it from the start (HostDevices)
  * notification TEXT [MS]    until a posted notification's title or text contains TEXT (at most 30000 ms)
  * notification-tap TEXT     sends that notification's content intent, as tapping it does
  * ls FOLDER                 the files (name and size) in a folder of the device's storage
@@ -96,6 +105,14 @@ final class HostActions {
                 if (!(lng ? v.performLongClick() : v.performClick())) KnockHost.say("(" + name(v) + " did nothing)");
                 break;
             }
+            case "swipe": {
+                String dir = w[w.length - 1];
+                if (w.length < 3 || !dir.matches("left|right|up|down")) throw new Fail("swipe ID [N [CHILD]] left|right|up|down");
+                View v = view(w[1]);
+                if (w.length > 3) v = w.length > 4 ? row(v, (int) num(w[2]), w[3], false) : rowView(v, (int) num(w[2]));
+                swipe(v, dir);
+                break;
+            }
             case "type": case "type!": {
                 View v = view(w[1]);
                 if (!(v instanceof EditText)) throw new Fail(w[1] + " is not an EditText");
@@ -119,6 +136,11 @@ final class HostActions {
                 View v = view("tabs");
                 TabLayout.Tab tab = v instanceof TabLayout ? ((TabLayout) v).getTabAt((int) num(w[1])) : null;
                 if (tab == null) throw new Fail("no tab " + w[1]);
+                // The tabs' ViewPager jumps to the page first: it scrolls smoothly only as the
+                // screen is drawn, and the host does not draw
+                List<View> pagers = new ArrayList<>();
+                collect(top().getWindow().getDecorView(), p -> p instanceof ViewPager, pagers);
+                for (View p : pagers) if (((ViewPager) p).getAdapter().getCount() == ((TabLayout) v).getTabCount()) ((ViewPager) p).setCurrentItem(tab.getPosition(), false);
                 tab.select();
                 break;
             }
@@ -143,6 +165,18 @@ final class HostActions {
                 break;
             }
             case "camera": camera(rest); break;
+            case "drag": {
+                View v = view(w[1]);
+                if (w.length < 4 || !w[2].matches("-?\\d{1,5}") || !w[3].matches("-?\\d{1,5}")) throw new Fail("drag ID DX DY");
+                HostDevices.drag(v, Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                break;
+            }
+            case "mic": {
+                if (!new File(w[1]).isFile()) throw new Fail("no file " + w[1]);
+                HostDevices.mic(w[1], !(w.length > 2 && w[2].equals("once")));
+                break;
+            }
+            case "speaker": HostDevices.speaker(rest); break;
             case "notification": case "notification-tap": {
                 boolean tap = w[0].equals("notification-tap");
                 boolean timed = !tap && w.length > 2 && w[w.length - 1].matches("\\d+");
@@ -190,6 +224,26 @@ final class HostActions {
     static long num(String s) {
         if (!s.matches("\\d{1,9}")) throw new Fail(s + " is not a number");
         return Long.parseLong(s);
+    }
+
+    /** A finger moves across the middle 3/5 of the view in about 150 ms, through the window. */
+    void swipe(View v, String dir) throws Exception {
+        View root = top().getWindow().getDecorView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float dx = dir.equals("left") ? -1 : dir.equals("right") ? 1 : 0, dy = dir.equals("up") ? -1 : dir.equals("down") ? 1 : 0;
+        float len = 0.6f * (dx != 0 ? v.getWidth() : v.getHeight());
+        float x = at[0] + v.getWidth() / 2f - dx * len / 2, y = at[1] + v.getHeight() / 2f - dy * len / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * len * f, y + dy * len * f, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            if (i < 10) host.pump(KnockHost.TICK_MS);
+        }
     }
 
     /** The camera sees a picture: its surface comes up, and one preview frame (NV21) is fed. */

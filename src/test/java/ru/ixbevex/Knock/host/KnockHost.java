@@ -66,7 +66,8 @@ import org.robolectric.util.reflector.ForType;
  *
  * System properties: knock.pref.NAME=VALUE (a string in the app's SharedPreferences "knock";
  * knock.pref.NAME:int|long|bool for other types), knock.start=CLASS (start that activity instead
- * of the launcher), knock.qualifiers=Q (the screen, default w360dp-h640dp-xhdpi).
+ * of the launcher), knock.qualifiers=Q (the screen, default w360dp-h640dp-xhdpi), knock.speaker=FILE
+ * (what the app plays goes to this WAV file, see HostDevices).
  * Without actions, or when the last action is not quit, it runs until it is killed. The exit
  * status is 1 when an action failed or the app crashed (an uncaught exception in any thread ends
  * the run, as it ends the app's process on a device).
@@ -141,6 +142,19 @@ public class KnockHost {
         }
     }
 
+    /**
+     * A device's storage: Download, Pictures... under one mounted root. FileProvider forgets the
+     * roots it keeps from an earlier test (its cache is static in the sandbox).
+     */
+    public static java.nio.file.Path mountStorage() {
+        java.nio.file.Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        return sdcard;
+    }
+
     void run() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // app and framework agree on the time
         lastTick = System.nanoTime();
@@ -148,11 +162,8 @@ public class KnockHost {
         if (q != null) RuntimeEnvironment.setQualifiers(q);
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
         applyPrefs();
-        // A device's storage: Download, Pictures... under one mounted root
-        java.nio.file.Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        HostDevices.install(app); // microphone, speaker, ringtone
+        mountStorage();
         // The user allows what the app asks for (camera, microphone, storage)
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
