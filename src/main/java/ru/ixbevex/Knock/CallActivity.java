@@ -323,9 +323,9 @@ public class CallActivity extends AppCompatActivity {
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // sb2value holds the maximum index of the voice-call stream, not the current volume.
         sb2value = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-        // Integer division happens before the multiply: sb2value / 30 is 0 for any max volume
-        // under 30, so the cap becomes 0; with a max of 45 it is 1 * 100 = 100.
-        sb2valueMaxSpeaker = Math.round(sb2value / 30 * 100);
+        // Float division: the cap is sb2value / 30 * 100, e.g. 17 for a max of 5, so switching to
+        // the speaker never drops the call volume to 0 (integer division made it 0 under 30).
+        sb2valueMaxSpeaker = Math.round(sb2value / 30f * 100);
 
         oldAudioMode = mAudioManager.getMode();
         oldRingerMode = mAudioManager.getRingerMode();

@@ -243,10 +243,10 @@ public class LisenService extends Service{
                 mIntent.putExtra("commandCall","stopCall");
                 MyKnock.getAppContext().stopService(mIntent);
 
-                // Call state and direction select the ending state. From state 4, an outgoing call
-                // (type 2) becomes 9 and an incoming call (type 1) becomes 13. From any other
-                // state, outgoing becomes 8 and incoming becomes 12. Other types keep their state.
-                if (serviceLisen.mInfoCallTrue.callStateCurrent == 4)
+                // Call state and direction select the ending state. From state 4 or 5 (paused), an
+                // outgoing call (type 2) becomes 9 and an incoming call (type 1) becomes 13. From any
+                // other state, outgoing becomes 8 and incoming becomes 12. Other types keep their state.
+                if (serviceLisen.mInfoCallTrue.callStateCurrent == 4 || serviceLisen.mInfoCallTrue.callStateCurrent == 5)
                 {
                     if (serviceLisen.mInfoCallTrue.callType == 2)
                     {

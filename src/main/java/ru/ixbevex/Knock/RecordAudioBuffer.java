@@ -49,7 +49,7 @@ public class RecordAudioBuffer  {
     final String LOG_TAG = "MyLogs [RecordAudio]";
 
     // audiorecorder
-    boolean isReading = false;
+    volatile boolean isReading = false; Thread readerThread; // the read thread, joined by recordStop
     AudioRecord audioRecord;
     private short nChannels;
     private int sRate;
@@ -383,13 +383,13 @@ public class RecordAudioBuffer  {
     }
 
     /**
-     * isReading is cleared first so the read thread leaves its loop. The thread is not joined, so
-     * a read or encode may still be running while the recorder is released and the encoder
-     * destroyed.
+     * isReading is cleared first so the read thread leaves its loop, and the thread is joined, so
+     * no read or encode is still running when the recorder is released and the encoder destroyed.
      */
     public  void recordStop(){
         Log.d(LOG_TAG, "record stop");
         isReading = false; // exit the read audio buffer loop
+        try { if (readerThread != null) readerThread.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         if (NoiseSuppressor.isAvailable()) {
             if (noiseSuppressor==null) noiseSuppressor=null;
         }
@@ -414,7 +414,7 @@ public class RecordAudioBuffer  {
 
         // now set off a new thread to read the audio buffer
 
-        new Thread(new Runnable() {
+        readerThread = new Thread(new Runnable() {
 
             public void run() {
                 // The buffer is 1920 bytes, which is 960 samples × 2 bytes of 16-bit PCM, and that
@@ -466,7 +466,7 @@ public class RecordAudioBuffer  {
                 Log.d(LOG_TAG, "isReading false вышли из цикла");
 
             }
-        }).start();
+        }); readerThread.start();
     }
 
 

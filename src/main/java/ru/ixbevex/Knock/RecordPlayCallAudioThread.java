@@ -342,7 +342,8 @@ class RecordPlayCallAudioThread extends Thread {
                 try {
                     datagramSocketRecieve.receive(packRecieve);
                 } catch (IOException e) {
-                    if (!"Poll timed out".equals(e.getMessage())){
+                    // A timeout is no error: its text is "Poll timed out" or "Receive timed out", as in ServiceLisenMessageThread
+                    if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())){
                         Log.e(LOG_TAG, "[run] error receive [" + e.getMessage() + "]");
                         try {
                             ReConnectRecieve();
