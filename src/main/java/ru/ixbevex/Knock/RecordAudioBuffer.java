@@ -389,7 +389,7 @@ public class RecordAudioBuffer  {
     public  void recordStop(){
         Log.d(LOG_TAG, "record stop");
         isReading = false; // exit the read audio buffer loop
-        try { if (readerThread != null) readerThread.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        try { if (readerThread != null) readerThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         if (NoiseSuppressor.isAvailable()) {
             if (noiseSuppressor==null) noiseSuppressor=null;
         }

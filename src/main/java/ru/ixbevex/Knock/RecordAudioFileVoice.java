@@ -241,7 +241,7 @@ import ru.ixbevex.MyKnock;
             }
             // The reader thread is joined, so no read or encode is still running when the
             // recorder is released and the encoder destroyed.
-            try { if (readerThread != null) readerThread.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            try { if (readerThread != null) readerThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             if (audioRecord != null) {
                 audioRecord.stop();
                 audioRecord.release();
