@@ -5,11 +5,14 @@
 package knock.relay;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 final class AddressService {
     static final String PATH = "/api/stun.php";
@@ -20,6 +23,11 @@ final class AddressService {
         byte[] body = ("<result>" + relayIp + "</result>").getBytes(StandardCharsets.UTF_8);
         server = HttpServer.create(new InetSocketAddress(relayIp, port), 0);
         server.createContext("/", ex -> handle(ex, body));
+        server.setExecutor(Executors.newCachedThreadPool(r -> { // a slow download holds only its own thread
+            Thread t = new Thread(r, "knock-http");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
     }
 
@@ -39,11 +47,17 @@ final class AddressService {
         }
     }
 
+    /** More paths on this server (FeedService: www.feed-host.example is the same 127.0.0.1:80). */
+    void add(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     int port() {
         return server.getAddress().getPort();
     }
 
     void stop() {
         server.stop(0);
+        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 }

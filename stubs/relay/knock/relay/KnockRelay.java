@@ -6,7 +6,10 @@
 // receive thread per port and hands each datagram to the handler of its port (Handlers.java).
 // Replies leave from the port the datagram came to; relayed packets leave from the port the
 // recipient's socket is connected to. Only loopback addresses are ever sent to.
-// Run: java -cp <classes> knock.relay.KnockRelay [host]   (or -Dknock.relay.host=...)
+// With -Dknock.feed.dir=DIR it also serves the public feed on the address service's HTTP server
+// (FeedService.java), with -Dknock.update.dir=DIR the update check over HTTPS (UpdateService.java).
+// Run: java -cp <classes> [-Dknock.feed.dir=DIR] [-Dknock.update.dir=DIR] knock.relay.KnockRelay [host]
+//      (or -Dknock.relay.host=...)
 package knock.relay;
 
 import java.io.IOException;
@@ -15,6 +18,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -58,6 +62,7 @@ public final class KnockRelay implements AutoCloseable {
     private final Map<Integer, DatagramSocket> sockets = new ConcurrentHashMap<>();
     private final List<Thread> threads = new ArrayList<>();
     private AddressService http;
+    private UpdateService update;
     private volatile boolean closed;
     /** A lossy network once: the next file part (type 30) with this number is not relayed; 0: none. */
     public volatile int losePart;
@@ -69,7 +74,9 @@ public final class KnockRelay implements AutoCloseable {
 
     /**
      * Starts a relay with empty state on host (null: -Dknock.relay.host, default 127.0.0.1), UDP
-     * 50000-50005 and the address service on -Dknock.relay.http.port (default 80).
+     * 50000-50005 and the address service on -Dknock.relay.http.port (default 80); the feed of
+     * -Dknock.feed.dir on that port too, the update service of -Dknock.update.dir on HTTPS
+     * -Dknock.update.port (default 443).
      */
     public static KnockRelay start(String host) {
         String name = host != null ? host : System.getProperty("knock.relay.host", DEFAULT_HOST);
@@ -101,6 +108,12 @@ public final class KnockRelay implements AutoCloseable {
             sockets.put(port, s);
         }
         http = new AddressService(host.getHostAddress(), httpPort);
+        String feedDir = System.getProperty("knock.feed.dir", "");
+        if (!feedDir.isEmpty()) new FeedService(Path.of(feedDir)).install(http);
+        String updateDir = System.getProperty("knock.update.dir", "");
+        if (!updateDir.isEmpty()) {
+            update = new UpdateService(host.getHostAddress(), Integer.getInteger("knock.update.port", 443), Path.of(updateDir));
+        }
         try { // load the JCE now rather than within a client's first 200 ms receive timeout
             Wire.encrypt("0123456789abcdef0123456789abcdef", "0123456789abcdef", new byte[Wire.HL]);
         } catch (Exception e) {
@@ -113,7 +126,10 @@ public final class KnockRelay implements AutoCloseable {
             t.start();
         }
         log("relay on " + host.getHostAddress() + ": UDP " + PORTS[0] + "-" + PORTS[PORTS.length - 1]
-                + ", address service http://" + host.getHostAddress() + ":" + http.port() + AddressService.PATH);
+                + ", address service http://" + host.getHostAddress() + ":" + http.port() + AddressService.PATH
+                + (feedDir.isEmpty() ? "" : ", feed " + FeedService.PATH + " of " + feedDir)
+                + (update == null ? "" : ", update https://" + host.getHostAddress() + ":" + update.port()
+                        + UpdateService.VER + " of " + updateDir));
     }
 
     private void receiveLoop(int port) {
@@ -175,6 +191,7 @@ public final class KnockRelay implements AutoCloseable {
         closed = true;
         sockets.values().forEach(DatagramSocket::close);
         if (http != null) http.stop();
+        if (update != null) update.stop();
         for (Thread t : threads) {
             try {
                 t.join(1000);

@@ -110,7 +110,7 @@ public class AboutActivity extends AppCompatActivity {
                 alertDialogUpdate.setPositiveButton(getString(R.string.yes_dialog), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int arg1) {
                         Toast.makeText(contextAbout,MyKnock.getAppContext().getResources().getString(R.string.loadprogress),Toast.LENGTH_LONG).show();
-                        AsyncTaskLoadApk.execute(); //запуск загрузки файла
+                        new AsyncTaskLoadApk().execute(); //запуск загрузки файла (новая задача на каждое нажатие)
                     }
                 });
                 alertDialogUpdate.setNegativeButton(getString(R.string.no_dialog), new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class AboutActivity extends AppCompatActivity {
                     }
                     Log.d(LOG_TAG, "[ViewNewVersion] Новая  ["+String.valueOf(nVer)+"] old ["+String.valueOf(oldVer)+"]");
 
-                    if (nVer>=oldVer)
+                    if (nVer>oldVer) // только более новая версия
                       buttonLoadAndInstall.setVisibility(View.VISIBLE);
                 }
             });
@@ -293,7 +293,7 @@ public class AboutActivity extends AppCompatActivity {
         return newList;
     }
 
-    private AsyncTask<Void,Integer,Void> AsyncTaskLoadApk = new AsyncTask<Void, Integer, Void>() {
+    private class AsyncTaskLoadApk extends AsyncTask<Void, Integer, Void> {
 
         Boolean connect_true =false;
         File tempFile;
@@ -352,6 +352,7 @@ public class AboutActivity extends AppCompatActivity {
 
                     fos.close();
                     inputStream.close();
+                    connect_true = true; // загружен целиком
 
 
                 } catch (MalformedURLException e) {
@@ -369,7 +370,7 @@ public class AboutActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                load_apk_true = newFile.exists();
+                load_apk_true = connect_true && newFile.exists();
             }
 
          return null;
@@ -397,7 +398,7 @@ public class AboutActivity extends AppCompatActivity {
             pBarLoad.setProgress(progress[0]);
             super.onProgressUpdate(progress);
         }
-    };
+    }
 
 
 

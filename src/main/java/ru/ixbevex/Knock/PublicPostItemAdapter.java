@@ -124,8 +124,8 @@ public class PublicPostItemAdapter extends RecyclerView.Adapter<PublicPostItemAd
         int colorEmpty = ContextCompat.getColor(contextView, R.color.colorPrimary);
         int colorFront = ContextCompat.getColor(contextView, R.color.colorPrimaryOrange);
 
-        //Создание декорации для индикатора точек
-        viewHolder.publicViewRecycler.addItemDecoration(new DotsIndicatorDecoration(10, 20, 40, colorEmpty, colorFront));
+        // The dots decoration, once per holder: a recycled holder keeps the one of its first bind.
+        if (viewHolder.publicViewRecycler.getItemDecorationCount() == 0) viewHolder.publicViewRecycler.addItemDecoration(new DotsIndicatorDecoration(10, 20, 40, colorEmpty, colorFront));
 
         //Создание прилипатора к краю View
         GravitySnaper snapHelper = new GravitySnaper(Gravity.START);
