@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import knock.relay.KnockRelay;
 
@@ -190,27 +189,18 @@ public class CallsTest {
     private Device device(String name, String props, String... actions) throws Exception {
         File file = new File(dir, name + ".txt");
         Files.write(file.toPath(), Arrays.asList(actions), StandardCharsets.UTF_8);
-        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                "-cp", System.getProperty("java.class.path"), "-Drobolectric.usePreinstrumentedJars=false",
-                "-Drobolectric.logging=stdout", "--add-opens", "java.base/java.io=ALL-UNNAMED",
-                "-Djava.library.path=target/native", "-Djdk.net.hosts.file=build/hosts", "-Dsun.stdout.encoding=UTF-8",
-                "-Dknock.pref.InetCheck=" + HOST + ":" + HTTP_PORT, "-Dknock.pref.AutoGetIp:int=0",
-                "-Dknock.pref.ipserver=" + HOST));
-        if (!props.isEmpty()) cmd.addAll(Arrays.asList(props.split(" ")));
-        cmd.add("ru.ixbevex.Knock.host.KnockHost");
-        cmd.add(file.getPath());
+        List<String> cmd = KnockHost.deviceCommand(HOST, HTTP_PORT, file.getPath(), props.isEmpty() ? new String[0] : props.split(" "));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         devices.add(p);
         Device d = new Device();
         File log = new File("target/calls-" + name + ".log");
-        Pattern id = Pattern.compile("\\[onCreate\\] openid\\[([0-9a-f]{32})\\]");
         Thread reader = new Thread(() -> {
             try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
                  java.io.PrintWriter w = new java.io.PrintWriter(log, "UTF-8")) {
                 for (String line; (line = r.readLine()) != null; ) {
                     w.println(line);
                     w.flush();
-                    Matcher m = id.matcher(line);
+                    Matcher m = KnockHost.UID_LINE.matcher(line);
                     if (d.uid == null && m.find()) d.uid = m.group(1);
                     if (line.startsWith("[host]")) d.out.add(line.substring(7));
                 }

@@ -79,7 +79,7 @@ public class ChatActivityTest {
     }
 
     // Robolectric records the screen's bindService as a started service too; sends carry id_message
-    private Intent nextSend() {
+    static Intent nextSend(Application app) {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
@@ -118,7 +118,7 @@ public class ChatActivityTest {
         assertEquals(3, adapter.getSendLaterMessageInPosition(3)); // being sent
         assertEquals("", ((TextView) activity.findViewById(R.id.edittext_chatbox)).getText().toString());
 
-        Intent started = nextSend();
+        Intent started = nextSend(app);
         assertEquals(ServiceSendMessageThread.class.getName(), started.getComponent().getClassName());
         assertEquals(own.getIdMessage(), started.getStringExtra("id_message"));
         assertEquals(chat, started.getStringExtra("id_chat"));
@@ -149,7 +149,7 @@ public class ChatActivityTest {
         send("   ");
         assertEquals(3, adapter.getItemCount());
         assertEquals(3, base.LoadChatMessage(chat).size());
-        assertNull(nextSend());
+        assertNull(nextSend(app));
     }
 
     @Test
@@ -181,6 +181,6 @@ public class ChatActivityTest {
         assertEquals(Arrays.asList(document.getAbsolutePath()), own.FileList);
         assertEquals(Arrays.asList("notes.txt"), own.FileListName);
         assertEquals(View.GONE, activity.findViewById(R.id.lay_replay).getVisibility());
-        assertEquals(id, nextSend().getStringExtra("id_message"));
+        assertEquals(id, nextSend(app).getStringExtra("id_message"));
     }
 }

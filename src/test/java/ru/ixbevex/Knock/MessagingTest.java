@@ -35,10 +35,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import knock.relay.KnockRelay;
 import ru.ixbevex.Knock.host.HostDevices;
+import ru.ixbevex.Knock.host.KnockHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,19 +122,10 @@ public class MessagingTest {
         ((TextView) chat.get().findViewById(R.id.edittext_chatbox)).setText(text);
         chat.get().findViewById(R.id.button_chatbox_send).performClick();
         idle(0);
-        Intent start = nextSend();
+        Intent start = ChatActivityTest.nextSend(app);
         assertNotNull("the chat starts the send service", start);
         sender.withIntent(start).startCommand(0, ++startId);
         return start.getStringExtra("id_message");
-    }
-
-    // Robolectric records binds as started services too; sends carry id_message
-    private Intent nextSend() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedService();
-        } while (intent != null && !intent.hasExtra("id_message"));
-        return intent;
     }
 
     /** Waits for the send service's answer to the chat (IdMessage or IdMessage_False) and gives it. */
@@ -240,7 +231,7 @@ public class MessagingTest {
         for (int i = 0; i < 30; i++) { idle(100); Thread.sleep(100); }
         chat.get().findViewById(R.id.buttVoiceFile).performClick(); // stops and sends
         Intent[] start = new Intent[1];
-        await("the voice message sent", 10000, () -> (start[0] = nextSend()) != null);
+        await("the voice message sent", 10000, () -> (start[0] = ChatActivityTest.nextSend(app)) != null);
         sender.withIntent(start[0]).startCommand(0, ++startId);
         String id = start[0].getStringExtra("id_message");
         assertEquals(id, awaitChatAnswer("IdMessage", 40000));
@@ -289,7 +280,7 @@ public class MessagingTest {
         AsyncTask<String, ?, ?> later = (AsyncTask<String, ?, ?>) task.newInstance(LisenService.serviceLisen, base.LoadUidChatSendLater());
         later.execute();
         Intent[] deferred = new Intent[1];
-        await("the deferred send", 20000, () -> (deferred[0] = nextSend()) != null);
+        await("the deferred send", 20000, () -> (deferred[0] = ChatActivityTest.nextSend(app)) != null);
         assertEquals(id, deferred[0].getStringExtra("id_message"));
         assertFalse(deferred[0].getBooleanExtra("type_sender_chat", true));
         sender.withIntent(deferred[0]).startCommand(0, ++startId);
@@ -316,7 +307,6 @@ public class MessagingTest {
      * its output kept line by line.
      */
     static final class DeviceB implements AutoCloseable {
-        private static final Pattern UID = Pattern.compile("\\[onCreate\\] openid\\[([0-9a-f]{32})\\]");
         final Process process;
         final List<String> lines = new CopyOnWriteArrayList<>();
         volatile String uid;
@@ -325,24 +315,14 @@ public class MessagingTest {
             Path file = Files.createTempFile("knock-b", ".txt");
             file.toFile().deleteOnExit();
             Files.write(file, Arrays.asList(actions), StandardCharsets.UTF_8);
-            List<String> cmd = new ArrayList<>(Arrays.asList(
-                    Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "-cp", System.getProperty("java.class.path"),
-                    "-XX:TieredStopAtLevel=1", // it starts faster
-                    "-Drobolectric.usePreinstrumentedJars=false", "-Drobolectric.logging=stdout",
-                    "--add-opens", "java.base/java.io=ALL-UNNAMED",
-                    "-Djava.library.path=" + System.getProperty("java.library.path"),
-                    "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "build/hosts"),
-                    "-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8",
-                    "-Dknock.pref.InetCheck=" + HOST + ":" + HTTP_PORT, "-Dknock.pref.AutoGetIp:int=0",
-                    "-Dknock.pref.ipserver=" + HOST,
-                    "ru.ixbevex.Knock.host.KnockHost", file.toString()));
+            List<String> cmd = KnockHost.deviceCommand(HOST, HTTP_PORT, file.toString(),
+                    "-XX:TieredStopAtLevel=1"); // it starts faster
             process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             Thread reader = new Thread(() -> {
                 try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
                     for (String line; (line = in.readLine()) != null; ) {
                         lines.add(line);
-                        Matcher m = UID.matcher(line);
+                        Matcher m = KnockHost.UID_LINE.matcher(line);
                         if (uid == null && m.find()) uid = m.group(1);
                     }
                 } catch (IOException e) {

@@ -142,6 +142,31 @@ public class KnockHost {
         }
     }
 
+    /** The line of a device's output that gives its uid (LisenService's log); group 1 is the uid. */
+    public static final java.util.regex.Pattern UID_LINE = java.util.regex.Pattern.compile("\\[onCreate\\] openid\\[([0-9a-f]{32})\\]");
+
+    /**
+     * The command that starts another device for a test: the launcher in a new JVM with this JVM's
+     * class path, native libraries and hosts file, a fresh install on the relay at relayHost (its
+     * address service on httpPort), with more JVM options (props) and playing the actions file.
+     */
+    public static List<String> deviceCommand(String relayHost, int httpPort, String actions, String... props) {
+        List<String> cmd = new ArrayList<>(java.util.Arrays.asList(
+                Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"),
+                "-Drobolectric.usePreinstrumentedJars=false", "-Drobolectric.logging=stdout",
+                "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file", "build/hosts"),
+                "-Dfile.encoding=UTF-8", "-Dstdout.encoding=UTF-8", "-Dsun.stdout.encoding=UTF-8",
+                "-Dknock.pref.InetCheck=" + relayHost + ":" + httpPort, "-Dknock.pref.AutoGetIp:int=0",
+                "-Dknock.pref.ipserver=" + relayHost));
+        cmd.addAll(java.util.Arrays.asList(props));
+        cmd.add(KnockHost.class.getName());
+        cmd.add(actions);
+        return cmd;
+    }
+
     /**
      * A device's storage: Download, Pictures... under one mounted root. FileProvider forgets the
      * roots it keeps from an earlier test (its cache is static in the sandbox).
