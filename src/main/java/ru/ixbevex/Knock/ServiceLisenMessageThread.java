@@ -47,6 +47,7 @@ public class ServiceLisenMessageThread extends Thread {
     public static Boolean Working = false;
     private boolean true_connect = true;
     private boolean true_recieve = true;
+    private boolean recieve_since_check = false;
 
     TPacketF mSystemTPacketFAnswer;
     TPacketFLite mPacketFLite;
@@ -219,10 +220,11 @@ public class ServiceLisenMessageThread extends Thread {
 
                 // раз в 15 секунд напоминаем серверу о себе
                 if (end_time < time_current - 15000) {
-                    if (!this.true_recieve) {
+                    if (!this.recieve_since_check) {
                         setStopThread(true);
                         Working = false;
                     }
+                    this.recieve_since_check = false;
 
                     end_time = System.currentTimeMillis();
                     try {
@@ -250,6 +252,7 @@ public class ServiceLisenMessageThread extends Thread {
 
                     try {
                         this.datagramSocket.receive(this.pack);
+                        this.recieve_since_check = true;
 
                     } catch (IOException e) {
                         if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {

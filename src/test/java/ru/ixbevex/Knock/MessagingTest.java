@@ -199,6 +199,28 @@ public class MessagingTest {
     }
 
     @Test
+    public void aFileSentAsTheOtherListenerTurnsFifteenSecondsOldArrives() throws Exception {
+        String listener = "[ServiceLisenMessageThread]: ";
+        b = new DeviceB("notification Первое 120000", "notification Второе 120000", "quit");
+        openChat();
+        chatWith(bOnline());
+        String first = send("Первое");
+        await("B's message listener started", 30000, () -> b.lines.stream().anyMatch(l -> l.contains(listener + "[LisenConnect] Поключились")));
+        long started = System.currentTimeMillis();
+        assertEquals(first, awaitChatAnswer("IdMessage", 40000));
+        // B's listener checks, every 15 s, whether to stop; the file goes as it has just checked
+        await("15 s", 20000, () -> System.currentTimeMillis() > started + 15000);
+        int seen = b.lines.size();
+        await("B's listener's next loop", 10000, () -> b.lines.subList(seen, b.lines.size()).stream()
+                .anyMatch(l -> l.contains(listener + "[while] Слушаем сервер")));
+        chat.newIntent(new Intent(app, ChatActivity.class).putExtra("PathFile", picture().getAbsolutePath()));
+        String second = send("Второе");
+        assertEquals(second, awaitChatAnswer("IdMessage", 40000));
+        assertEquals(0, shownState(second));
+        b.assertDone(); // both notified
+    }
+
+    @Test
     public void aPictureArrivesWholeThoughAPartIsLostSavedAndOpens() throws Exception {
         File picture = picture();
         b = new DeviceB("notification Фото 120000", "notification-tap Фото", "wait-text Фото 10000",
