@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Fixed-layout packet serialized by GetByteBuffer and read back by SetByteBuffer. The layout is a
@@ -111,11 +112,9 @@ public class TPacketA {
     public byte[] GetByteBuffer(){
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
-        // This overwrites numpack with its byte-reversed value, so putInt (big-endian) emits
-        // little-endian bytes. The field stays reversed afterwards, so a second call would emit
-        // the original order.
-        this.numpack = Integer.reverseBytes(this.numpack);
-        byte[] array = ByteBuffer.allocate(4).putInt(this.numpack).array();
+        // The byte-reversed numpack goes to putInt (big-endian), which emits little-endian bytes.
+        // The field keeps its value, so a second call writes the same bytes.
+        byte[] array = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array();
         byteBuffer.write(array, 0, 4);
         byte [] array2 = TPacketA.toByteArray(this.DateSend);
         byteBuffer.write(array2,0,8);
@@ -219,6 +218,9 @@ public class TPacketA {
      * Truncates toward zero after dividing by 86 400 000 ms, so partial days are dropped.
      */
     public int daysBetween(Date d1, Date d2){
-        return (int)( (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        // Local clock times are compared, so a zone offset that differs from the 1899 one, or
+        // daylight saving, moves no date back a day.
+        TimeZone tz = TimeZone.getDefault();
+        return (int)( (d2.getTime() + tz.getOffset(d2.getTime()) - d1.getTime() - tz.getOffset(d1.getTime())) / (1000 * 60 * 60 * 24));
     }
 }

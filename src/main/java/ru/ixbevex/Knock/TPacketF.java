@@ -143,13 +143,11 @@ public class TPacketF {
 
     public byte[] GetByteBuffer (){
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-        // This leaves numpack and sumpack byte-reversed in the object, so repeated calls alternate
-        // the emitted order.
-        numpack=Integer.reverseBytes(numpack);
-        byte[] array = ByteBuffer.allocate(4).putInt(numpack).array();
+        // putInt writes big-endian, so the reversed counters come out little-endian. The fields
+        // keep their values, so a second call writes the same bytes.
+        byte[] array = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(numpack)).array();
         byteBuffer.write(array, 0, 4);
-        sumpack=Integer.reverseBytes(sumpack);
-        byte[] array2 = ByteBuffer.allocate(4).putInt(sumpack).array();
+        byte[] array2 = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(sumpack)).array();
         byteBuffer.write(array2, 0, 4);
 
         byte [] array3 = TPacketF.toByteArray(DateSend);
@@ -266,39 +264,15 @@ public class TPacketF {
     }
 
     /**
-     * The result is built from the current clock, not from DateSend alone. DateSend only scales
-     * the current time-of-day seconds.
+     * Reads DateSend back as SetDateSend wrote it: whole days after 30.12.1899, then the fraction
+     * of the day, in the local time zone.
      */
     public Date getDatePacket(){
         double myDouble = DateSend;
-        long myLong=0;
-
-        int h1=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int m1=Calendar.getInstance().get(Calendar.MINUTE);
-        int s1=Calendar.getInstance().get(Calendar.SECOND);
-
-        int hhh=h1*3600;
-        int mmm=m1*60;
-        int sss=s1;
-
         Calendar cal = Calendar.getInstance();
-        TimeZone tz_current = cal.getTimeZone();
-        // An unknown zone ID would yield GMT, so the comparison depends on this exact ID.
-        TimeZone tz = TimeZone.getTimeZone("Europe/Moscow");
-
-        // проверяем, равны ли часовые пояса
-        if (tz.equals(tz_current))
-            myLong = System.currentTimeMillis() + (long) ((hhh + mmm + sss) / 86400.0 * myDouble);
-        else {
-            long first=System.currentTimeMillis();
-            // The zone offset is in ms for the current instant, which includes any daylight saving
-            // in effect.
-            long gmTTimeOffSet=tz.getOffset(System.currentTimeMillis());
-            long second=(long)((hhh+mmm+sss)/86400.0*myDouble);
-            myLong = first+gmTTimeOffSet+second;
-        }
-
-        Date itemDate= new Date(myLong);
+        cal.clear();
+        cal.set(1899, Calendar.DECEMBER, 30 + (int) myDouble, 0, 0, (int) Math.round((myDouble - (int) myDouble) * 86400));
+        Date itemDate= cal.getTime();
         return  itemDate;
     }
 
@@ -306,6 +280,9 @@ public class TPacketF {
      * The result is truncated to whole days, and negative if d2 precedes d1.
      */
     public int daysBetween(Date d1, Date d2){
-        return (int)( (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        // Local clock times are compared, so a zone offset that differs from the 1899 one, or
+        // daylight saving, moves no date back a day.
+        TimeZone tz = TimeZone.getDefault();
+        return (int)( (d2.getTime() + tz.getOffset(d2.getTime()) - d1.getTime() - tz.getOffset(d1.getTime())) / (1000 * 60 * 60 * 24));
     }
 }

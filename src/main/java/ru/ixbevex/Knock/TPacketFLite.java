@@ -116,13 +116,11 @@ public class TPacketFLite {
 
     public byte[] GetByteBuffer (){
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-        // Reversal is stored back into the field, so calling GetByteBuffer twice emits the
-        // opposite byte order the second time.
-        this.numpack = Integer.reverseBytes(this.numpack);
-        byte[] array = ByteBuffer.allocate(4).putInt(this.numpack).array();
+        // The counters are reversed only for the write, so calling GetByteBuffer twice emits the
+        // same little-endian bytes and the fields keep their values.
+        byte[] array = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array();
         byteBuffer.write(array, 0, 4);
-        this.sumpack = Integer.reverseBytes(this.sumpack);
-        byte[] array2 = ByteBuffer.allocate(4).putInt(this.sumpack).array();
+        byte[] array2 = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.sumpack)).array();
         byteBuffer.write(array2, 0, 4);
 
         // The field order here differs from the declaration order. The wire order is the one
@@ -227,37 +225,15 @@ public class TPacketFLite {
     }
 
     /**
-     * Builds the date from the current clock plus DateSend scaled by the current time-of-day
-     * seconds. The same packet gives different results at different moments.
+     * Reads DateSend back as SetDateSend wrote it: whole days after 30.12.1899, then the fraction
+     * of the day, in the local time zone.
      */
     public Date getDatePacket(){
         double myDouble = DateSend;
-        long myLong=0;
-
-        int h1=Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int m1=Calendar.getInstance().get(Calendar.MINUTE);
-        int s1=Calendar.getInstance().get(Calendar.SECOND);
-
-        int hhh=h1*3600;
-        int mmm=m1*60;
-        int sss=s1;
-
         Calendar cal = Calendar.getInstance();
-        TimeZone tz_current = cal.getTimeZone();
-        TimeZone tz = TimeZone.getTimeZone("Europe/Moscow");
-
-        // проверяем, равны ли часовые пояса
-        if (tz.equals(tz_current))
-            myLong = System.currentTimeMillis() + (long) ((hhh + mmm + sss) / 86400.0 * myDouble);
-        else {
-            long first=System.currentTimeMillis();
-            // Offset in ms at the current instant, including daylight saving if any.
-            long gmTTimeOffSet=tz.getOffset(System.currentTimeMillis());
-            long second=(long)((hhh+mmm+sss)/86400.0*myDouble);
-            myLong = first+gmTTimeOffSet+second;
-        }
-
-        Date itemDate= new Date(myLong);
+        cal.clear();
+        cal.set(1899, Calendar.DECEMBER, 30 + (int) myDouble, 0, 0, (int) Math.round((myDouble - (int) myDouble) * 86400));
+        Date itemDate= cal.getTime();
         return  itemDate;
     }
 
@@ -265,6 +241,9 @@ public class TPacketFLite {
      * Integer division truncates partial days toward zero.
      */
     public int daysBetween(Date d1, Date d2){
-        return (int)( (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        // Local clock times are compared, so a zone offset that differs from the 1899 one, or
+        // daylight saving, moves no date back a day.
+        TimeZone tz = TimeZone.getDefault();
+        return (int)( (d2.getTime() + tz.getOffset(d2.getTime()) - d1.getTime() - tz.getOffset(d1.getTime())) / (1000 * 60 * 60 * 24));
     }
 }

@@ -213,34 +213,25 @@ public class TPacketSys {
 
 
     /**
-     * The result depends on the current clock and the current time zone as well as on DateSend.
+     * Reads DateSend back as SetDateSend wrote it: whole days after 30.12.1899, then the fraction
+     * of the day, in the local time zone.
      */
     public Date getDatePacket() {
         double myDouble = DateSend;
-        int hhh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)*3600;
-        int mmm = Calendar.getInstance().get(Calendar.MINUTE)*60;
-        int sss = Calendar.getInstance().get(Calendar.SECOND);
-
-        long myLong=0;
         Calendar cal = Calendar.getInstance();
-        TimeZone tz_current = cal.getTimeZone();
-        TimeZone tz = TimeZone.getTimeZone("Europe/Moscow");
-        if(tz.equals(tz_current)) {
-            myLong = (long)((System.currentTimeMillis()+ (long)((hhh+mmm+sss)/86400.0 *myDouble)));
-        } else {
-            myLong = (long)((System.currentTimeMillis()  + (long)(tz.getOffset(System.currentTimeMillis())+ (long)((hhh+mmm+sss)/86400.0 *myDouble))));
-         }
-
-
-        Date itemDate = new Date(myLong);
+        cal.clear();
+        cal.set(1899, Calendar.DECEMBER, 30 + (int) myDouble, 0, 0, (int) Math.round((myDouble - (int) myDouble) * 86400));
+        Date itemDate = cal.getTime();
         return itemDate;
     }
 
     /**
-     * Integer division drops any partial day, and a daylight-saving shift can move the result by
-     * one.
+     * Integer division drops any partial day.
      */
     public int daysBetween(Date d1, Date d2) {
-        return (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        // Local clock times are compared, so a zone offset that differs from the 1899 one, or
+        // daylight saving, moves no date back a day.
+        TimeZone tz = TimeZone.getDefault();
+        return (int) ((d2.getTime() + tz.getOffset(d2.getTime()) - d1.getTime() - tz.getOffset(d1.getTime())) / (1000 * 60 * 60 * 24));
     }
 }

@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Fixed-layout packet: two little-endian ints, an 8-byte little-endian double, a type byte, then
@@ -126,14 +127,12 @@ public class TPacketV {
 
     public byte[] GetByteBuffer() {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
-        // Byte order is reversed so that putInt, which is big-endian, emits little-endian; this
-        // overwrites the fields, so calling this twice flips them back.
-        numpack = Integer.reverseBytes(this.numpack);
-        sumpack = Integer.reverseBytes(this.sumpack);
+        // Byte order is reversed so that putInt, which is big-endian, emits little-endian; the
+        // fields keep their values, so calling this twice writes the same bytes.
         // отправляем номер пакета
-        byteBuffer.write(ByteBuffer.allocate(4).putInt(numpack).array(), 0, 4);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array(), 0, 4);
         // отправляем количество пакетов
-        byteBuffer.write(ByteBuffer.allocate(4).putInt(sumpack).array(), 0, 4);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.sumpack)).array(), 0, 4);
         // отправляем время когда был отправлен физически
         byteBuffer.write(toByteArray(this.DateSend), 0, 8);
         byteBuffer.write(this.typepack);
@@ -217,8 +216,10 @@ public class TPacketV {
     }
 
     public int daysBetween(Date d1, Date d2) {
-        // Integer division truncates toward zero; a daylight-saving hour can drop the count by
-        // one.
-        return (int) ((d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24));
+        // Integer division truncates toward zero.
+        // Local clock times are compared, so a zone offset that differs from the 1899 one, or
+        // daylight saving, moves no date back a day.
+        TimeZone tz = TimeZone.getDefault();
+        return (int) ((d2.getTime() + tz.getOffset(d2.getTime()) - d1.getTime() - tz.getOffset(d1.getTime())) / (1000 * 60 * 60 * 24));
     }
 }

@@ -1,5 +1,6 @@
 package ru.ixbevex.Knock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,14 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.ixbevex.Knock.MyFunction.PrefWork;
 
-/** Rules of the helper classes that can break a job: keys, folder navigation, list diffs. */
+/** Rules of the helper classes that can break a job: keys, packets, folder navigation, list diffs. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -47,6 +52,70 @@ public class HelpersTest {
         assertEquals("", new PrefWork().getToken());
         new PrefWork().setToken("0123456789abcdef0123456789abcdef");
         assertEquals("0123456789abcdef0123456789abcdef", new PrefWork().getToken());
+    }
+
+    @Test
+    public void packetsWriteTheSameCountersEveryTime() {
+        String hash = "0123456789abcdef0123456789abcdef";
+        TPacketF f = new TPacketF();
+        f.SetFUidm(hash);
+        f.SetFMD5(hash);
+        f.setNumpack(3);
+        f.setSumpack(5);
+        TPacketFLite lite = new TPacketFLite();
+        lite.SetFUidm(hash);
+        lite.SetFMD5(hash);
+        lite.setNumpack(3);
+        TPacketV v = new TPacketV();
+        v.setNumpack(3);
+        TPacketUnName unName = new TPacketUnName();
+        unName.setNumpack(3);
+        TPacketA a = new TPacketA();
+        a.setNumpack(3);
+
+        byte[] wire = f.GetByteBuffer();
+        assertArrayEquals(new byte[] {3, 0, 0, 0, 5, 0, 0, 0}, Arrays.copyOf(wire, 8)); // little-endian
+        assertArrayEquals(wire, f.GetByteBuffer());
+        assertEquals(3, f.getNumpack());
+        assertEquals(5, f.getSumpack());
+        assertArrayEquals(lite.GetByteBuffer(), lite.GetByteBuffer());
+        assertArrayEquals(v.GetByteBuffer(), v.GetByteBuffer());
+        assertArrayEquals(unName.GetByteBuffer(), unName.GetByteBuffer());
+        assertArrayEquals(a.GetByteBuffer(), a.GetByteBuffer());
+    }
+
+    @Test
+    public void packetDatesCountLocalDaysSince1899AndReadBackAsTheSendDate() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // +1 in 1899, +2 in summer
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy HH:mm");
+            Date start = format.parse("30121899 00:00");
+            Date justAfterMidnight = format.parse("01072024 00:30");
+            for (int days : new int[] {new TPacketA().daysBetween(start, justAfterMidnight), new TPacketF().daysBetween(start, justAfterMidnight),
+                    new TPacketFLite().daysBetween(start, justAfterMidnight), new TPacketSys().daysBetween(start, justAfterMidnight),
+                    new TPacketSysNotify().daysBetween(start, justAfterMidnight), new TPacketUnName().daysBetween(start, justAfterMidnight),
+                    new TPacketV().daysBetween(start, justAfterMidnight)}) {
+                assertEquals(45474, days);
+            }
+
+            TPacketF f = new TPacketF();
+            f.SetDateSend(null);
+            TPacketFLite lite = new TPacketFLite();
+            lite.SetDateSend(null);
+            TPacketSys sys = new TPacketSys();
+            sys.SetDateSend(null);
+            TPacketSysNotify notify = new TPacketSysNotify();
+            notify.SetDateSend(null);
+            TPacketUnName unName = new TPacketUnName();
+            unName.SetDateSend(null);
+            long now = System.currentTimeMillis();
+            for (Date sent : new Date[] {f.getDatePacket(), lite.getDatePacket(), sys.getDatePacket(), notify.getDatePacket(), unName.getDatePacket()}) {
+                assertEquals(now, sent.getTime(), 2000.0); // whole seconds
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
