@@ -26,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.ixbevex.Knock.MyFunction.PrefWork;
+import ru.ixbevex.Knock.MyFunction.StringFindTag;
 
-/** Rules of the helper classes that can break a job: keys, packets, folder navigation, list diffs. */
+/** Rules of the helper classes that can break a job: keys, packets, tags, folder navigation, list diffs. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -116,6 +117,15 @@ public class HelpersTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void rowsAreCountedAndSplitToTheTextsEnd() {
+        StringFindTag tags = new StringFindTag();
+        assertEquals(2, tags.CounterWord("</row>", "<row>a</row><row>b</row>"));
+        assertEquals(1, tags.CounterWord("abb", "xabbb"));
+        assertEquals(Arrays.asList("</row>", "<row>b</row>"), tags.FindAllStroke("</row><row>b</row>", "</row>"));
+        assertEquals(Arrays.asList("a<br>", "b<br>"), tags.FindAllStroke("a<br>b<br>", "<br>"));
     }
 
     @Test

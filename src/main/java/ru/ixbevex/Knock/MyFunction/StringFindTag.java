@@ -61,9 +61,9 @@ public class StringFindTag {
         int frs=0;
         //endregion
         if(!textFind.equals("")){
-            if(textFind.length()-1>0){
+            if(textFind.length()>0){
                 //region for
-                for(int i=0;i<textFind.length()-1;i++){
+                for(int i=0;i<textFind.length();i++){
                     if(fndFr==true){
                         //Продолжаем искать слово в тексте дальше
                         if(textFind.charAt(i)==wordt.charAt(frs)){
@@ -74,6 +74,8 @@ public class StringFindTag {
                                 frs=0;
                                 fndFr=false;
                             }
+                            // Этот символ уже засчитан, начинать с него слово заново нельзя
+                            continue;
                         }else{
                             frs=0;
                             fndFr=false;
@@ -100,10 +102,10 @@ public class StringFindTag {
         //endregion
 
         for(ln=0;ln<=cntword;ln++){
-            if(textFind.indexOf(delimString)>0){
+            if(textFind.indexOf(delimString)>=0){
                 frst=textFind.indexOf(delimString);
-                listString.add(textFind.substring(0, frst+6));
-                textFind=textFind.substring(frst+6);
+                listString.add(textFind.substring(0, frst+delimString.length()));
+                textFind=textFind.substring(frst+delimString.length());
             }
         }
 
