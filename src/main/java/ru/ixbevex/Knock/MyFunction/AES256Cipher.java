@@ -145,7 +145,7 @@ public class AES256Cipher {
                 int a = 1;  // ALGORITHM #
                 for (String algkey : algorithms)
                 {
-                    result = result + "[П#" + (1 + i) + ":" + p[i].getName() + "]" +
+                    result = "[П#" + (1 + i) + ":" + p[i].getName() + "]" +
                             "[С#" + s + ":" + stype + "]" +
                             "[А#" + a + ":" + algkey + "]\n";
                     a++;

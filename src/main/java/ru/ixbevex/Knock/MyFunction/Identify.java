@@ -16,7 +16,13 @@ public class Identify {
 
         String serialnum;
         if(Build.VERSION.SDK_INT >= 26){
-            serialnum=Build.getSerial();
+            try {
+                serialnum=Build.getSerial();
+            } catch (SecurityException e) {
+                // Without READ_PHONE_STATE, and on Android 10 and later for any app that is not
+                // privileged, getSerial throws.
+                serialnum=Build.UNKNOWN;
+            }
         }else{
             serialnum= Build.SERIAL;
         }

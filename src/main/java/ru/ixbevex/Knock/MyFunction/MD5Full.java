@@ -31,6 +31,8 @@ public class MD5Full {
             }
         }catch(IOException e){
             Log.e(LOG_TAG, "[GetMd5File] Ошибюка ["+e.getMessage()+"]");
+            // A file that could not be read whole has no hash.
+            return md5hashstring;
         }catch(NoSuchAlgorithmException e){
             Log.e(LOG_TAG, "[GetMd5File] Ошибюка выбора алгоритма ["+e.getMessage()+"]");
         }
