@@ -507,6 +507,10 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                         // selected bubble shows its files as selected too.
                         recyclerViewImageOrFile.setDuplicateParentStateEnabled(true);
                     }
+                } else {
+                    // a recycled row hides the files of the message it showed before
+                    recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
+                    recyclerViewImageOrFile.setAdapter(null);
                 }
 
                 // Показываем значок для сообщения с настройкой 1
@@ -522,11 +526,11 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                     mSendlessImage.setVisibility(View.VISIBLE);
                     mSendlessImage2.setVisibility(View.INVISIBLE);
                 }
-                // Send state 1 shows one dark check. The second check's visibility is not changed
-                // here.
+                // Send state 1 shows one dark check and hides the second check.
                 if (message.SendLater==1) {
                     mSendlessImage.setImageResource(R.drawable.check_dark);
                     mSendlessImage.setVisibility(View.VISIBLE);
+                    mSendlessImage2.setVisibility(View.INVISIBLE);
                 }
                 // Send state 2 shows two dark checks.
                 if (message.SendLater==2) {
@@ -541,6 +545,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                 if (message.SendLater==3) {
                     mSendlessImage.setImageResource(R.drawable.check_dark);
                     mSendlessImage.setVisibility(View.VISIBLE);
+                    mSendlessImage2.setVisibility(View.INVISIBLE);
                     progressBarSend.setVisibility(View.VISIBLE);
                 } else {
                     progressBarSend.setVisibility(View.INVISIBLE);
@@ -667,7 +672,10 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                     // state of this row.
                     recyclerViewImageOrFile.setDuplicateParentStateEnabled(false);
                 }
-             }
+             } else {
+                recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
+                recyclerViewImageOrFile.setAdapter(null);
+            }
 
             if (message.SettMess == 1) {
                 mTimelessImage.setVisibility(View.VISIBLE);
@@ -770,6 +778,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
             if (message.SendLater==1) {
                 mSendlessImage.setImageResource(R.drawable.check_dark);
                 mSendlessImage.setVisibility(View.VISIBLE);
+                mSendlessImage2.setVisibility(View.INVISIBLE);
             }
             if (message.SendLater==2) {
                 mSendlessImage.setImageResource(R.drawable.check_dark);
@@ -781,6 +790,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
             if (message.SendLater==3) {
                 mSendlessImage.setImageResource(R.drawable.check_dark);
                 mSendlessImage.setVisibility(View.VISIBLE);
+                mSendlessImage2.setVisibility(View.INVISIBLE);
                 progressBarSend.setVisibility(View.VISIBLE);
             } else {
                 progressBarSend.setVisibility(View.INVISIBLE);
@@ -1293,6 +1303,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
             if (message.SendLater==1) {
                 mSendlessImage.setImageResource(R.drawable.check_dark);
                 mSendlessImage.setVisibility(View.VISIBLE);
+                mSendlessImage2.setVisibility(View.INVISIBLE);
             }
             if (message.SendLater==2) {
                 mSendlessImage.setImageResource(R.drawable.check_dark);
@@ -1304,6 +1315,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
             if (message.SendLater==3) {
                 mSendlessImage.setImageResource(R.drawable.check_dark);
                 mSendlessImage.setVisibility(View.VISIBLE);
+                mSendlessImage2.setVisibility(View.INVISIBLE);
                 progressBarSend.setVisibility(View.VISIBLE);
             } else {
                 progressBarSend.setVisibility(View.INVISIBLE);

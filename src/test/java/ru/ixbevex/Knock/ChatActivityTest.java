@@ -166,13 +166,18 @@ public class ChatActivityTest {
         assertEquals(1, adapter.getSendLaterMessageInPosition(4));
     }
 
-    @Test
-    public void aFileFromFilesChooseIsAttachedAndSentWithTheMessage() throws Exception {
+    private File attachDocument() throws Exception {
         File document = new File(app.getCacheDir(), "notes.txt");
         try (FileOutputStream out = new FileOutputStream(document)) {
             out.write("список".getBytes("UTF-8"));
         }
         controller.newIntent(new Intent(app, ChatActivity.class).putExtra("PathFile", document.getAbsolutePath()));
+        return document;
+    }
+
+    @Test
+    public void aFileFromFilesChooseIsAttachedAndSentWithTheMessage() throws Exception {
+        File document = attachDocument();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_replay).getVisibility());
 
         send("");
@@ -182,5 +187,22 @@ public class ChatActivityTest {
         assertEquals(Arrays.asList("notes.txt"), own.FileListName);
         assertEquals(View.GONE, activity.findViewById(R.id.lay_replay).getVisibility());
         assertEquals(id, nextSend(app).getStringExtra("id_message"));
+    }
+
+    @Test
+    public void aRowBoundToAnotherMessageShowsOnlyThatMessagesFilesAndMarks() throws Exception {
+        attachDocument();
+        send("с файлом");
+        shownText(3);
+        RecyclerView.ViewHolder row = list().findViewHolderForAdapterPosition(3);
+        adapter.setSendLaterMessageInPosition(3, 2); // two checks
+        adapter.bindViewHolder(row, 3);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.receiveFileList).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.sendless2).getVisibility());
+
+        adapter.setSendLaterMessageInPosition(2, 1); // one check, no files
+        adapter.bindViewHolder(row, 2); // as the row is recycled for it
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.receiveFileList).getVisibility());
+        assertEquals(View.INVISIBLE, row.itemView.findViewById(R.id.sendless2).getVisibility());
     }
 }
