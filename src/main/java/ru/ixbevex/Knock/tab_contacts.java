@@ -42,7 +42,7 @@ public class tab_contacts extends Fragment {
                 ContactActivity.IdGroup = 0;
                 ContactActivity.FlagsNew = true;
 
-                ContactActivity.NameContact = "Smith";
+                ContactActivity.NameContact = "";
                 ContactActivity.PhotoFile = "";
 
                 startActivity(intent);

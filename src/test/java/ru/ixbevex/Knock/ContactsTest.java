@@ -224,7 +224,7 @@ public class ContactsTest {
 
         ContactActivity a = openNew();
         assertEquals(app.getString(R.string.new_contact), a.getSupportActionBar().getTitle());
-        assertEquals("Smith", text(a, R.id.editName));
+        assertEquals("", text(a, R.id.editName));
         type(a, R.id.editUid, "c0c0c0");
         a.findViewById(R.id.butSaveNewContact).performClick();
         assertEquals(app.getString(R.string.wrong_uid), ShadowToast.getTextOfLatestToast());
@@ -351,7 +351,7 @@ public class ContactsTest {
         assertTrue(chooser.isFinishing());
         backToContact();
         assertEquals(BOB, text(a, R.id.editUid));
-        assertEquals("Smith", text(a, R.id.editName)); // the shown code carries no name
+        assertEquals("", text(a, R.id.editName)); // the shown code carries no name
 
         chooser = chooseQrFile();
         tapRow(chooser, carolFile);
@@ -377,7 +377,7 @@ public class ContactsTest {
         assertTrue(chooser.isFinishing());
         backToContact();
         assertEquals("", text(a, R.id.editUid));
-        assertEquals("Smith", text(a, R.id.editName));
+        assertEquals("", text(a, R.id.editName));
 
         // Up from Pictures to the storage root, into Download, its Knock folder, and the buttons
         chooser = chooseQrFile();
