@@ -9,13 +9,13 @@ public class PublicActivity extends AppCompatActivity {
      * Read only in onCreate, so it must be set before the activity is created. Setting it later
      * won't change the title.
      */
-    private String PublicTitle;
+    private static String PublicTitle;
 
-    public String getPublicTitle() {
+    public static String getPublicTitle() {
         return PublicTitle;
     }
 
-    public void setPublicTitle(String publicTitle) {
+    public static void setPublicTitle(String publicTitle) {
         PublicTitle = publicTitle;
     }
 
