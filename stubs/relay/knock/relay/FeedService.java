@@ -61,9 +61,6 @@ final class FeedService {
                 out.append(record(post, host)).append("<br>\n");
                 n++;
             }
-            // tab_public parses split("<br>").length - 1 records of the trimmed body: a trailer
-            // after the last <br> keeps the last record.
-            out.append("<posts>").append(n).append("</posts>");
             reply(ex, 200, "text/html; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8),
                     "feed: " + n + " post(s) from " + dir);
         }

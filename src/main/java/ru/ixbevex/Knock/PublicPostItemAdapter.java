@@ -140,6 +140,9 @@ public class PublicPostItemAdapter extends RecyclerView.Adapter<PublicPostItemAd
             Log.e(LOG_TAG,"[onBindViewHolder] ошибка attachToRecyclerView ["+e.getMessage()+"]");
         }
 
+        // The avatar view remembers whose avatar it shows now, so a late download for a recycled
+        // view is dropped.
+        viewHolder.publicAvaImage.setTag(publicPost.get(position).getUserAvatar());
         if (publicPost.get(position).getUserAvatar().equals("http://")){
             Drawable drawableImageAvatar = MyKnock.getAppContext().getDrawable(R.drawable.default_contact);
             viewHolder.publicAvaImage.setImageDrawable(drawableImageAvatar);
@@ -335,9 +338,11 @@ public class PublicPostItemAdapter extends RecyclerView.Adapter<PublicPostItemAd
         ImageView bmImage;
         boolean fullImage;
         boolean avaTrue;
+        Object bmImageTag;
 
         public DownloadImageTask(ImageView bmImage, boolean mavatar,boolean mfullImage) {
             this.bmImage = bmImage;
+            bmImageTag = bmImage.getTag();
             fullImage = mfullImage;
             avaTrue=mavatar;
         }
@@ -411,6 +416,7 @@ public class PublicPostItemAdapter extends RecyclerView.Adapter<PublicPostItemAd
         }
 
         protected void onPostExecute(Bitmap resultBitmap) {
+            if (bmImage.getTag() != bmImageTag) return; // the view was bound to another post meanwhile
             if (!fullImage) {
                 // Thumbnails are cornered to the view's current size, which is 0 if the view is
                 // not yet laid out.

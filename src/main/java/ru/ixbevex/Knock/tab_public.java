@@ -131,7 +131,7 @@ public class tab_public extends Fragment {
                 String[] word;
                 int cnt;
                 countString = resultString;
-                word = countString.split("<br>");
+                word = countString.split("<br>", -1); // -1: a trailing <br> still closes the last record
 
                 for (cnt = 0; cnt < word.length - 1; cnt++) {
                     try {

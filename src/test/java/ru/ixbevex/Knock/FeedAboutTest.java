@@ -153,6 +153,18 @@ public class FeedAboutTest {
     }
 
     @Test
+    public void aRowBoundToAnotherPostShowsThatPostsAvatar() throws Exception {
+        threePosts();
+        RecyclerView list = openFeed(3);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        PublicPostItemAdapter adapter = (PublicPostItemAdapter) list.getAdapter();
+        adapter.bindViewHolder((PublicPostItemAdapter.PublicViewHolder) holder, 0); // post 3's avatar on its way
+        adapter.bindViewHolder((PublicPostItemAdapter.PublicViewHolder) holder, 2); // recycled for post 1, without one
+        settle();
+        assertEquals(R.drawable.default_contact, fromResource(holder.itemView.findViewById(R.id.public_avatar)));
+    }
+
+    @Test
     public void feedSwipesThroughAPostsPicturesWithTheDots() throws Exception {
         threePosts();
         RecyclerView pictures = row(openFeed(3), 0).findViewById(R.id.imagesRecyclerView);
