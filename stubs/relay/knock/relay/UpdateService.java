@@ -3,7 +3,7 @@
 // UpdateService.java: HTTPS on the relay host, port -Dknock.update.port (default 443), for
 // www.update-host.example. It serves the folder -Dknock.update.dir, read for each request:
 //   knock.apk   the update; GET (or POST) /download/knock.apk sends it with its Content-Length
-//   version     its version, one line of digits and dots (AboutActivity compares them without dots)
+//   version     its version, one line of digits and dots (AboutActivity compares them part by part)
 // POST (or GET) /download/knock.ver answers <ver>VERSION</ver><md5>MD5 of knock.apk</md5>; 404 when
 // the folder has no knock.apk, 500 when the version is missing or not digits and dots.
 // The key: the PKCS12 keystore -Dknock.tls.keystore (default target/tls/knock.p12, password

@@ -207,17 +207,19 @@ public class AboutActivity extends AppCompatActivity {
                     pBarLoad.setVisibility(View.INVISIBLE);
                     textNewVer.setText(getResources().getString(R.string.updatenew)+" "+updateVersion);
                     textNewVer.setVisibility(View.VISIBLE);
-                    int oldVer=0;
-                    int nVer=0;
-                    if (!currentVersion.equals("")){ currentVersion=currentVersion.replace(".","");
-                        oldVer = Integer.parseInt(currentVersion);}
-                    if (!updateVersion.equals("")) {
-                        updateVersion = updateVersion.replace(".","");
-                        nVer = Integer.parseInt(updateVersion);
+                    // сравниваем по частям: 1.5 новее 1.4.7.6, 1.4.10 новее 1.4.9; недостающая часть - 0
+                    String[] oldVer = currentVersion.split("\\.");
+                    String[] nVer = updateVersion.split("\\.");
+                    int newer = 0;
+                    try {
+                        for (int i = 0; newer == 0 && i < Math.max(oldVer.length, nVer.length); i++)
+                            newer = Integer.compare(i < nVer.length ? Integer.parseInt(nVer[i]) : 0, i < oldVer.length ? Integer.parseInt(oldVer[i]) : 0);
+                    } catch (NumberFormatException e) {
+                        newer = 0; // не номер версии: обновление не предлагаем
                     }
-                    Log.d(LOG_TAG, "[ViewNewVersion] Новая  ["+String.valueOf(nVer)+"] old ["+String.valueOf(oldVer)+"]");
+                    Log.d(LOG_TAG, "[ViewNewVersion] Новая  ["+updateVersion+"] old ["+currentVersion+"]");
 
-                    if (nVer>oldVer) // только более новая версия
+                    if (newer>0) // только более новая версия
                       buttonLoadAndInstall.setVisibility(View.VISIBLE);
                 }
             });
@@ -362,11 +364,11 @@ public class AboutActivity extends AppCompatActivity {
                 }
 
 
-                //преобразуем тмп файл в apk
+                //преобразуем тмп файл в apk, только загруженный целиком
                 File newFile=new File(ProvideBase.PathStorageCache+"/knock.apk");
                 try {
                     FileWork fileWork = new FileWork();
-                    fileWork.copyfilenew(tempFile, newFile);
+                    if (connect_true) fileWork.copyfilenew(tempFile, newFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -269,9 +270,10 @@ public class FeedAboutTest {
         download(load);
         await("the failure", () -> app.getString(R.string.some_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, load.getVisibility());
+        File loaded = new File(ProvideBase.PathStorageCache, "knock.apk");
+        assertFalse(loaded.exists()); // no empty apk left by the failure
         Files.write(served.toPath(), apk);
         download(load); // a new download, not the finished one
-        File loaded = new File(ProvideBase.PathStorageCache, "knock.apk");
         await("the download", () -> loaded.length() == apk.length && load.getVisibility() == View.VISIBLE);
         assertArrayEquals(apk, Files.readAllBytes(loaded.toPath()));
     }
@@ -284,6 +286,13 @@ public class FeedAboutTest {
         await("the version check", () -> found.getVisibility() == View.VISIBLE);
         assertTrue(found.getText().toString().endsWith(" 1.4.7.6"));
         assertEquals(View.INVISIBLE, about.findViewById(R.id.butLoadAndInst).getVisibility());
+    }
+
+    @Test
+    public void aboutComparesTheVersionsPartByPart() throws Exception {
+        apk("1.5", 1000); // newer than 1.4.7.6, with fewer parts
+        AboutActivity about = openAbout();
+        await("the update offered", () -> about.findViewById(R.id.butLoadAndInst).getVisibility() == View.VISIBLE);
     }
 
     @Test
