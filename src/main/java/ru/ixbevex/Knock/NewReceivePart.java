@@ -106,8 +106,10 @@ public class NewReceivePart {
             CntTrue[indexPart] = true;
             CountPart++; // новая, ещё не принятая часть
             if (byteMessLength>0&(indexPart-1<MaxCountPart)) {
-                this.TextMessageByte.add(indexPart-1, messagePartByte); // новая запись
-                this.lenTextMessageByte.add((indexPart-1),byteMessLength);
+                int position = 0; // сколько частей с меньшими номерами уже в списке
+                for (int n = 1; n < indexPart; n++) { if (CntTrue[n]) position++; }
+                this.TextMessageByte.add(position, messagePartByte); // новая запись
+                this.lenTextMessageByte.add(position,byteMessLength);
                 CountMessByte = CountMessByte + byteMessLength;
             }
         }
@@ -153,6 +155,9 @@ public class NewReceivePart {
                     outputStream = new FileOutputStream(tempFile, true); //  write to append to end
                 } catch (FileNotFoundException e) {
                     Log.e(LOG_TAG, "[AddFilePart] \u041e\u0448\u0438\u0431\u043a\u0430 new outputStream [" + fileCountNameTemp + "] [" + e.getMessage() + "]");
+                    filePart.remove(Integer.valueOf(numberPart)); // часть не записана: её запросят снова
+                    FileTrue[numberPart - 1] = false;
+                    return;
                 }
                 try {
                     outputStream.write(ByteBuffer.allocate(4).putInt(numberPart).array(), 0, 4); // номер пакета в файле
@@ -181,6 +186,7 @@ public class NewReceivePart {
                     readTempFile = new FileInputStream(tempFile);
                 } catch (FileNotFoundException e) {
                     Log.e(LOG_TAG, "[SaveFileToChat] \u041e\u0448\u0438\u0431\u043a\u0430 \u0447\u0442\u0435\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u0430 [" + e.getMessage() + "]");
+                    return;
                 }
                 int cnt_num = 0;
                 byte[] buffer = new byte[4]; // буфер для номера и длины пакета
@@ -243,6 +249,7 @@ public class NewReceivePart {
                     outputStream2 = new FileOutputStream(newFileChat);
                 } catch (FileNotFoundException e) {
                     Log.e(LOG_TAG, "[outputStream2] \u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0437\u0434\u0430\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u0430 [" + e.getMessage() + "]");
+                    return;
                 }
                 for (int r = 1; r < sordFileSave.size() + 1; r++) {
                     for (int n = 0; n < sordFileSave.size(); n++) {

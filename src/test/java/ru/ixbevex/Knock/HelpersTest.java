@@ -1,5 +1,6 @@
 package ru.ixbevex.Knock;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.ixbevex.Knock.MyFunction.PrefWork;
 
-/** Rules of the helper classes that can break a job: keys, folder navigation, list diffs. */
+/** Rules of the helper classes that can break a job: keys, folder navigation, list diffs, message parts. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -100,6 +101,32 @@ public class HelpersTest {
                     @Override public void onChanged(int position, int count, Object payload) { events.add("changed " + position + "+" + count); }
                 });
         assertEquals(Set.of("inserted 2+1", "changed 1+1"), new HashSet<>(events));
+    }
+
+    @Test
+    public void textPartsArrivingOutOfOrderAreJoinedInOrder() {
+        byte[][] part = {"Тук".getBytes(UTF_8), "-тук".getBytes(UTF_8), ", кто там?".getBytes(UTF_8)};
+        NewReceivePart message = new NewReceivePart("uid", (byte) 1, 3, part[0], (byte) part[0].length);
+        message.AddOns(3, part[2], (byte) part[2].length); // the second is late
+        message.AddOns(2, part[1], (byte) part[1].length);
+        message.messageFullLoad();
+        assertEquals("Тук-тук, кто там?", message.FullText);
+    }
+
+    @Test
+    public void aFilePartThatCannotBeStoredIsAskedForAgain() throws Exception {
+        String cache = ProvideBase.PathStorageCache;
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cache");
+        assertTrue(notAFolder.createNewFile());
+        ProvideBase.PathStorageCache = notAFolder.getPath(); // the temp file can't be opened
+        try {
+            NewReceivePart message = new NewReceivePart("uid", (byte) 1, 2, new byte[0], (byte) 0);
+            message.AddFileName("note.txt", 1, "uid");
+            message.AddFilePart(1, new byte[] {1, 2, 3});
+            assertFalse(message.FileTrue[0]); // the batch check (type 6) asks for it (8)
+        } finally {
+            ProvideBase.PathStorageCache = cache;
+        }
     }
 
     private static AllMessReceive message(String id, String text, int sendLater) {
