@@ -73,7 +73,8 @@ public class NotifyAll extends Notification {
             if (!IdNotify.equals("-1")) {
                 intentMess.putExtra("IdMessageChatRun", IdNotify);
             }
-            PendingIntent intent = PendingIntent.getActivity(context, 0, intentMess,
+            // Свой код запроса на каждое уведомление: иначе новое подменяет IdMessageChatRun прежних
+            PendingIntent intent = PendingIntent.getActivity(context, NOTIFY_ID, intentMess,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentTitle(Tema)  // required
                     .setColor(ContextCompat.getColor(context, R.color.colorPrimaryOrange))
@@ -99,7 +100,7 @@ public class NotifyAll extends Notification {
             if (!IdNotify.equals("-1")) {
                 intentMess.putExtra("IdMessageChatRun", IdNotify);
             }
-            PendingIntent intent = PendingIntent.getActivity(context, 0, intentMess,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent intent = PendingIntent.getActivity(context, NOTIFY_ID, intentMess,PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentTitle(Tema)  // required
                     .setSmallIcon(R.drawable.ic_launcher_notify_bw)
                     .setContentText(aMessage)  // required

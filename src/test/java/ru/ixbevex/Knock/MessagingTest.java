@@ -2,6 +2,7 @@ package ru.ixbevex.Knock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -196,6 +199,19 @@ public class MessagingTest {
         b.assertLine("[host] screen ru.ixbevex.Knock.ChatActivity");
         b.assertLine("[host]   text_message_body: Тук-тук");
         b.assertLine("[host]   " + ProvideBase.openid);
+    }
+
+    @Test
+    public void eachMessageNotificationOpensItsOwnChat() throws Exception {
+        String fromBob = base.InsertNewMessage("Привет", ProvideBase.openid, "b".repeat(32), new Date(), (byte) 1, (byte) 0, (byte) 0);
+        String fromCarol = base.InsertNewMessage("Здравствуй", ProvideBase.openid, "c".repeat(32), new Date(), (byte) 1, (byte) 0, (byte) 0);
+        new NotifyAll().createNotification("Bob", "Привет", fromBob, false); // as ServiceLisenMessageThread does
+        new NotifyAll().createNotification("Carol", "Здравствуй", fromCarol, false);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // the older one still opens Bob's message (MainActivity opens its chat)
+        Intent tap = shadowOf(shadowOf(manager).getNotification(Integer.parseInt(fromBob)).contentIntent).getSavedIntent();
+        assertEquals(fromBob, tap.getStringExtra("IdMessageChatRun"));
+        assertNotEquals(base.FindIdChat(fromBob), base.FindIdChat(fromCarol));
     }
 
     @Test
