@@ -441,6 +441,7 @@ public class LisenService extends Service{
             dummy.interrupt();
 
         }
+        mHandlerTimeReq.removeCallbacks(runRequest);
         mProvideBase.CloseBase();
         CallInApp = false;
         MainInActive = false;
@@ -597,8 +598,8 @@ public class LisenService extends Service{
                 serviceLisen.start();
 
             }
-            // The runnable reposts itself, so the check repeats every 60 000 ms for as long as the
-            // handler's looper runs.
+            // The runnable reposts itself, so the check repeats every 60 000 ms until onDestroy
+            // removes it.
             mHandlerTimeReq.postDelayed(runRequest, 1000*60);
         }
     };
@@ -655,9 +656,7 @@ public class LisenService extends Service{
     }
     public long DifferentSeconds(Date BeginDate,Date EndDate)
     {
-        // The difference is Begin minus End, so it is negative when BeginDate is earlier; Java's
-        // remainder keeps that sign through every step below.
-        long different = BeginDate.getTime() - EndDate.getTime();
+        long different = EndDate.getTime() - BeginDate.getTime();
 
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
@@ -673,10 +672,8 @@ public class LisenService extends Service{
         long elapsedMinutes = different / minutesInMilli;
         different = different % minutesInMilli;
 
-        // Only the seconds left over after whole days, hours and minutes are returned, always
-        // between -59 and 59. For example, 125000 ms is 2 minutes and 5 seconds, so the result is
-        // 5, not 125.
+        // The whole difference in seconds: 125000 ms is 2 minutes and 5 seconds, so 125.
         long elapsedSeconds = different / secondsInMilli;
-        return elapsedSeconds;
+        return elapsedSeconds + 60 * elapsedMinutes + 60 * 60 * elapsedHours + 24 * 60 * 60 * elapsedDays;
     }
 }

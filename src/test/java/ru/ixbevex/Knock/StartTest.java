@@ -3,6 +3,7 @@ package ru.ixbevex.Knock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.google.android.material.tabs.TabLayout;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +114,15 @@ public class StartTest {
         await(() -> relay.isOnline(uid));
         assertNotEquals(token, prefWork.getToken());
         assertEquals(uid, ProvideBase.openid);
+    }
+
+    @Test
+    public void aDestroyedServiceStartsNoListenerAnyMore() {
+        service = Robolectric.buildService(LisenService.class).create();
+        service.destroy();
+        service = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // past its one-minute check
+        assertNull(LisenService.serviceLisen);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
