@@ -192,18 +192,21 @@ public class ContactActivity extends AppCompatActivity {
         Log.d(LOG_TAG, "[mGroup]  IdGroup ["+ String.valueOf(IdGroup) +"]");
         // On entry IdGroup holds a group id from the database, but the dialogs and mGroup use a
         // list position. It is translated here. For example, id "7" stored at position 2 gives
-        // IdGroup 2. If no id matches, the value is kept and used as a position as it is.
+        // IdGroup 2. If no id matches (the group is gone or the groups did not load), the first
+        // group is shown.
         if (IdGroup != 0) { //попробуем найти новый ИД группы в базе
-            for (int m = 0; m < ProvideBase.groupContactsList.size(); m++) {
-                if (id_mGroup_inbase[m].equals(String.valueOf(IdGroup))) {
+            int idGroupBase = IdGroup;
+            IdGroup = 0;
+            for (int m = 0; m < id_mGroup_inbase.length; m++) {
+                if (id_mGroup_inbase[m].equals(String.valueOf(idGroupBase))) {
                     IdGroup = m;
                     Log.d(LOG_TAG, "[mGroup] new IdGroup ["+ String.valueOf(m) +"]");
                     break;
                 }
             }
         }
-        // IdGroup must be a valid index into mGroup at this point. When groups fail to load,
-        // mGroup holds only "Default", so only 0 is in range.
+        // IdGroup is a valid index into mGroup at this point. When groups fail to load, mGroup
+        // holds only "Default", so only 0 is in range.
         autoGroup.setText(mGroup[IdGroup]);
 
         autoGroup.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +319,7 @@ public class ContactActivity extends AppCompatActivity {
                                             if ( mProvideBase.ResetSecretKey(IdContact) ) {
                                                 Toast.makeText(getApplicationContext(), getString(R.string.reset_secret_key_true),
                                                         Toast.LENGTH_SHORT).show();
-                                                KeyUID = "";
+                                                KeyUID = ""; KeyContactOld = "";
                                                 Drawable drawableButtonKey = MyKnock.getAppContext().getDrawable(R.drawable.keyyes_gray);
                                                 butKeyExists.setImageDrawable(drawableButtonKey);
                                             } else
@@ -573,6 +576,7 @@ public class ContactActivity extends AppCompatActivity {
 
         		FlagsNew = true; UIDContact = NewUIDUser; ScanObject = "";
         		IdContact = ""; IdGroup=0; NameContact = NewNameUser; PhotoFile = "";
+        		KeyUID = ""; KeyContactOld = ""; UIDContactOld = "";
         		needSaveContact = true;
 
         		// The views may not exist yet when this runs before they are looked up, so each
@@ -747,11 +751,11 @@ public class ContactActivity extends AppCompatActivity {
                             setTitleContact(NameContact);
                             ((AppCompatActivity) ContactActivity.this).getSupportActionBar().setTitle(TitleContact);
                         }
-                        else
+                        else {
                            Toast.makeText(ContactActivity.this, R.string.wrong_uid, Toast.LENGTH_LONG).show();
+                           return; // the screen stays open with the edits, so the UID can be corrected
+                        }
 
-						// The screen closes whether or not the save succeeded, so an invalid UID
-						// loses the edits after the toast.
 						finish();
 						overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
 

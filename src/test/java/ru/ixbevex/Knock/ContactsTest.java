@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -267,6 +268,44 @@ public class ContactsTest {
     }
 
     @Test
+    public void opensAContactWhoseGroupIsGoneInTheFirstGroup() {
+        base.SaveContact("Dave", "d0d0d0d0d0d0d0d0d0d0d0d0d0d0d0d0", "99", "", "");
+        main.pause().resume();
+        list().getChildAt(1).performClick();
+        ContactActivity a = openContact(main.get());
+        assertEquals(ProvideBase.groupContactsList.get(0).getNameGroups(), text(a, R.id.autoGroup));
+    }
+
+    @Test
+    public void savingOnExitWithAWrongUidKeepsTheScreen() {
+        ContactActivity a = openNew();
+        type(a, R.id.editUid, "c0c0c0");
+        ((TextView) a.findViewById(R.id.editName)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        press(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.wrong_uid), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertEquals("c0c0c0", text(a, R.id.editUid));
+    }
+
+    @Test
+    public void aNewContactFromAUidLinkTakesNothingFromTheContactShownBefore() {
+        openBob();
+        contact.pause().stop().destroy();
+        contact = Robolectric.buildActivity(ContactActivity.class, new Intent(app, ContactActivity.class)
+                .putExtra("UID", CAROL).putExtra("NAME", "Carol")).setup();
+        ContactActivity a = contact.get();
+        a.findViewById(R.id.butSaveNewContact).performClick();
+        assertEquals("", base.LoadKeyDefense(CAROL));
+        type(a, R.id.editName, "Caroline");
+        shadowOf(a).clickMenuItem(R.id.save_contact);
+        assertEquals("Caroline", base.GetNameUid(CAROL));
+        assertEquals("", base.LoadKeyDefense(CAROL));
+        assertEquals("Bob", base.GetNameUid(BOB));
+        assertEquals(KEY, base.LoadKeyDefense(BOB));
+    }
+
+    @Test
     public void setsAndRemovesTheAvatarFromTheGallery() throws Exception {
         ContactActivity a = openBob();
         String id = base.GetIdByUidContact(BOB);
@@ -307,6 +346,8 @@ public class ContactsTest {
         assertEquals("", base.LoadKeyDefense(BOB));
         a.findViewById(R.id.butKeyExists).performClick();
         assertEquals(app.getString(R.string.key_not_exists), ShadowToast.getTextOfLatestToast());
+        shadowOf(a).clickMenuItem(R.id.save_contact); // the reset key stays reset
+        assertEquals("", base.LoadKeyDefense(BOB));
 
         shadowOf(a).clickMenuItem(R.id.dell_item_contact);
         AlertDialog confirm = dialog();
