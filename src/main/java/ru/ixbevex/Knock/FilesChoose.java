@@ -1,6 +1,7 @@
 package ru.ixbevex.Knock;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -177,13 +178,19 @@ public class FilesChoose extends AppCompatActivity {
                     Log.d(LOG_TAG, "[OnFileClickListener] mimetype [" + mimetype + "]");
                 }
                 else {
-                    openIntent.setDataAndType(Uri.parse(file.getAbsolutePath()), "image/*");
+                    // No viewer for the type: the file is offered to an image viewer, through the
+                    // same content uri, and nothing opens when there is none.
+                    openIntent.setDataAndType(uri, "image/*");
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Log.d(LOG_TAG, "[OnFileClickListener] mimetype [" + mimetype + "]");
 
-                    MyKnock.getAppContext().startActivity(openIntent);
+                    try {
+                        MyKnock.getAppContext().startActivity(openIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(LOG_TAG, "[OnFileClickListener] нет приложения для файла [" + file.getAbsolutePath() + "]");
+                    }
                 }
 
                 overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
@@ -273,7 +280,7 @@ public class FilesChoose extends AppCompatActivity {
         buttonDirPik.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PikDirTrue && fileManager.currentDir.isDirectory()) {
+                if (PikDirTrue && fileManager != null && fileManager.currentDir.isDirectory()) {
                     Intent intentSett = new Intent(MyKnock.getAppContext(), SettingsActivity.class);
                     // Returns the folder currently open, not a tapped item, under the key
                     // "PathDirBackUp".
@@ -290,6 +297,7 @@ public class FilesChoose extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String current_dir;
+                if (fileManager == null) return; // no storage permission yet
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     current_dir = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -312,6 +320,7 @@ public class FilesChoose extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String current_dir;
+                if (fileManager == null) return; // no storage permission yet
 
                 // Jumps to the app's own storage folder. The label is cut by the base path the
                 // same way as elsewhere.
@@ -457,14 +466,16 @@ public class FilesChoose extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // On grant the setup runs again. On denial the request is repeated, so the screen
-            // keeps asking until the permission is granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // On grant the setup runs again. On denial the request is repeated while the system
+            // still shows it; after "don't ask again", or a cancelled request (no results), the
+            // screen stays empty instead of asking in a loop.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(LOG_TAG, "Permission granted!");
                 initFileManager();
             } else {
                 Log.d(LOG_TAG, "Permission denied");
-                requestPermissions();
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE))
+                    requestPermissions();
             }
         }
 
@@ -581,13 +592,13 @@ public class FilesChoose extends AppCompatActivity {
 
         if(id == R.id.sort_item_date) {
             sortFiles = "date";
-            updateFileList();
+            if (fileManager != null) updateFileList();
             mFilesItemListAdapter.notifyDataSetChanged();
         }
 
         if(id == R.id.sort_item_name) {
             sortFiles = "name";
-            updateFileList();
+            if (fileManager != null) updateFileList();
             mFilesItemListAdapter.notifyDataSetChanged();
         }
 

@@ -112,6 +112,9 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
             holder.infoFl.setText(file.getPath());
         }
         holder.imageView.setImageDrawable(drawableType);
+        // The icon is tagged with its file, so a thumbnail decoded for an earlier bind of this
+        // holder is not shown on it.
+        holder.imageView.setTag(file);
 
         boolean bad_file=false;
         // Only non-directory rows in preview mode with an image extension get a thumbnail; all
@@ -153,8 +156,8 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
                     }
                 }
                 if(bad_file) {
-                    // The thumbnail is decoded again on a background task. A recycled holder may
-                    // receive a late result from an earlier position.
+                    // The thumbnail is decoded again on a background task. Its result is shown
+                    // only while the holder still shows this file.
                     new DownloadImageTask(holder.imageView).execute(file.getPath());
                 }else{
                     Drawable drawableBroken;
@@ -276,9 +279,11 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
 
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         ImageView bmImage;
+        Object fileShown;
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            this.fileShown = bmImage.getTag();
         }
 
         protected Bitmap doInBackground(String... urls) {
@@ -289,7 +294,8 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (fileShown.equals(bmImage.getTag()))
+                bmImage.setImageBitmap(result);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,13 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -56,8 +60,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ixbevex.Knock.MyFunction.PrefWork;
 import ru.ixbevex.Knock.host.KnockHost;
@@ -181,6 +187,16 @@ public class SettingsTest {
             }
         }
         fail("no row " + name);
+    }
+
+    /** Another app that views files of this type. */
+    static void viewer(Application app, String type) throws Exception {
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     private static File write(File dir, String name, String text) throws Exception {
@@ -419,12 +435,7 @@ public class SettingsTest {
     @Test
     public void filesChooseOpensAFileWithAnotherApp() throws Exception {
         File notes = write(download, "notes.txt", "text");
-        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        viewer(app, "text/plain");
 
         FilesChoose chooser = plainChooser(download);
         tapRow(chooser, "notes.txt");
@@ -439,5 +450,65 @@ public class SettingsTest {
         try (java.io.InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertEquals("text", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void filesChooseOffersAFileWithNoViewerToAnImageViewerOrNothing() throws Exception {
+        write(download, "scan.pdf", "%PDF");
+        FilesChoose chooser = plainChooser(download);
+        shadowOf(app).checkActivities(true); // no viewer at all: nothing opens
+        tapRow(chooser, "scan.pdf");
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        viewer(app, "image/*");
+        tapRow(chooser, "scan.pdf");
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("image/*", view.getType());
+    }
+
+    @Test
+    public void filesChooseWithoutTheStoragePermissionAsksNoMoreAndStaysEmpty() throws Exception {
+        write(download, "a.txt", "a");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R); // the manifest's target
+        try {
+            FilesChoose chooser = plainChooser(download);
+            ShadowActivity.PermissionsRequest asked = shadowOf(chooser).getLastRequestedPermission();
+            assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+            chooser.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]); // cancelled
+            chooser.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_DENIED}); // "don't ask again"
+            assertSame(asked, shadowOf(chooser).getLastRequestedPermission());
+            chooser.findViewById(R.id.butSdDir).performClick();
+            chooser.findViewById(R.id.butAppDir).performClick();
+            shadowOf(chooser).clickMenuItem(R.id.sort_item_name);
+            assertEquals(0, rows(chooser).getAdapter().getItemCount());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void filesChooseShowsNoThumbnailDecodedForAFileARowShowedBefore() throws Exception {
+        File pictures = new File(root, Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File picture = new File(pictures, "a.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        FilesItemListAdapter adapter = new FilesItemListAdapter();
+        adapter.setFiles(Arrays.asList(picture, download));
+        FilesItemListAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(app), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        assertEquals(1, decodes.size());
+        adapter.bindViewHolder(row, 1); // scrolled: the row shows the folder before the decode ends
+        ImageView icon = row.itemView.findViewById(R.id.fd_icon);
+        android.graphics.drawable.Drawable folder = icon.getDrawable();
+        decodes.get(0).run();
+        idle();
+        assertSame(folder, icon.getDrawable());
     }
 }
