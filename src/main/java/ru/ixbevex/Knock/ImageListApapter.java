@@ -1,5 +1,6 @@
 package ru.ixbevex.Knock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -186,17 +187,24 @@ public class ImageListApapter extends RecyclerView.Adapter<ImageListApapter.View
                         openIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                         Log.d(LOG_TAG, "[onBindViewHolder][textView] mimetype [" + mimetype + "] path [" + Uri.parse(file.getAbsolutePath()) + "]");
+                        // The viewer is looked up by the file's uri and type, so they are set first.
+                        openIntent.setDataAndType(uri, mimetype);
                         if (openIntent.resolveActivity(mContext.getPackageManager()) != null) {
                             openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            openIntent.setDataAndType(uri, mimetype);
 
                             mContext.startActivity(openIntent);
                             Log.d(LOG_TAG, "[onBindViewHolder][textView] mimetype [" + mimetype + "]");
                         } else {
-                            openIntent.setDataAndType(Uri.parse(file.getAbsolutePath()), "image/*");
+                            // No viewer for the type: the file is offered to an image viewer, through
+                            // the same content uri, and nothing opens when there is none.
+                            openIntent.setDataAndType(uri, "image/*");
                             openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Log.d(LOG_TAG, "[onBindViewHolder][textView] mimetype [" + mimetype + "]");
-                            mContext.startActivity(openIntent);
+                            try {
+                                mContext.startActivity(openIntent);
+                            } catch (ActivityNotFoundException e) {
+                                Log.e(LOG_TAG, "[onBindViewHolder][textView] нет приложения для файла [" + file.getAbsolutePath() + "]");
+                            }
                         }
                     }
                 });
@@ -235,6 +243,11 @@ public class ImageListApapter extends RecyclerView.Adapter<ImageListApapter.View
             }
 
 
+        } else {
+            // A missing file opens nothing: a recycled holder drops the listeners of the file it
+            // showed before.
+            holder.textView.setOnClickListener(null);
+            if (holder.imageView != null) holder.imageView.setOnClickListener(null);
         }
 
         Log.d(LOG_TAG, "[onBindViewHolder] ["+String.valueOf(holder.getItemViewType())+"] FileName ["+dataNameFile.get(position)+"] файла ["+file.getAbsolutePath()+"]");

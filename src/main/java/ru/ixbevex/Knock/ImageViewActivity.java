@@ -80,7 +80,7 @@ public class ImageViewActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date myDate = new Date();
         try {
-            myDate = dateFormat.parse(DateFileSend);
+            if (DateFileSend != null) myDate = dateFormat.parse(DateFileSend);
         } catch (ParseException e) {
             Log.e(LOG_TAG, "[addOnScrollListener] Error dateformat[" + e.getMessage() + "]");
         }
@@ -130,6 +130,9 @@ public class ImageViewActivity extends AppCompatActivity {
         }
         if (id == R.id.image_share_button) {
             File fileImagePath = new File(fileNameImage);
+            // Nothing to share when no image was opened or its file is gone: the provider would
+            // refuse the path.
+            if (!fileImagePath.isFile()) return true;
             // The dot is searched in the absolute path but the substring is cut from getPath().
             // Both give the same index only when the stored path is already absolute.
             int dotposition = fileImagePath.getAbsolutePath().lastIndexOf(".");

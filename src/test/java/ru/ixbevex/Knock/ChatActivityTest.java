@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import ru.ixbevex.Knock.host.KnockHost;
 
 /** The chat screen over a seeded base: shows the chat, sends, and follows the send service's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +186,51 @@ public class ChatActivityTest {
         assertEquals(Arrays.asList("notes.txt"), own.FileListName);
         assertEquals(View.GONE, activity.findViewById(R.id.lay_replay).getVisibility());
         assertEquals(id, nextSend(app).getStringExtra("id_message"));
+
+        // a tap on the file opens it with a viewer for its type
+        KnockHost.mountStorage(); // FileProvider forgets the roots an earlier test kept
+        SettingsTest.viewer(app, "text/plain");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView files = list().findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.receiveFileList);
+        files.getChildAt(0).findViewById(R.id.textMessage).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("text/plain", view.getType());
+    }
+
+    @Test
+    public void aRecycledFileRowOfAMissingFileOpensNothing() throws Exception {
+        KnockHost.mountStorage();
+        File document = new File(app.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write("список".getBytes("UTF-8"));
+        }
+        ImageListApapter files = new ImageListApapter(Arrays.asList(document.getAbsolutePath(), new File(app.getCacheDir(), "gone.txt").getAbsolutePath()),
+                Arrays.asList("notes.txt", "gone.txt"), 400, 400, activity, "2026-01-01", "10:00", "");
+        ImageListApapter.ViewHolder row = files.createViewHolder(list(), files.getItemViewType(0));
+        files.bindViewHolder(row, 0);
+        files.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.textMessage).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theImageViewerShowsAPictureWithoutItsDateAndSharesNoMissingFile() throws Exception {
+        File picture = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class,
+                new Intent(app, ImageViewActivity.class).putExtra("PathFileImage", picture.getAbsolutePath())).setup().get();
+        assertEquals("photo.png", ((TextView) viewer.findViewById(R.id.nameImagaView)).getText().toString());
+        assertTrue(viewer.getSupportActionBar().getSubtitle().toString().startsWith(
+                DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()).format(new Date())));
+
+        ImageViewActivity.fileNameImage = ""; // as in a fresh start
+        viewer = Robolectric.buildActivity(ImageViewActivity.class, new Intent(app, ImageViewActivity.class)
+                .putExtra("PathFileImage", new File(app.getCacheDir(), "gone.png").getAbsolutePath())).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.image_share_button);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }
