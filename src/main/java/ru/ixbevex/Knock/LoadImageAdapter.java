@@ -55,8 +55,11 @@ public class LoadImageAdapter extends RecyclerView.Adapter<LoadImageAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Resets a recycled view to the placeholder before the new downloads finish.
         holder.imageLoadPublic.setImageDrawable(drawableBroken);
-        // Both tasks run for the same view; the thumbnail is expected to show first and the full
-        // image to replace it, but completion order is not enforced.
+        // The view is tagged with its row's full image, so tasks started for an earlier bind of
+        // this view leave it alone.
+        holder.imageLoadPublic.setTag(mfileListUrlFull.get(position));
+        // Both tasks run for the same view; the thumbnail shows until the full image replaces it,
+        // and a thumbnail that finishes later is dropped.
         new DownloadImageTask(holder.imageLoadPublic, false).execute(mfileListUrlTrumb.get(position));
         new DownloadImageTask(holder.imageLoadPublic, true).execute(mfileListUrlFull.get(position));
     }
@@ -90,10 +93,12 @@ public class LoadImageAdapter extends RecyclerView.Adapter<LoadImageAdapter.View
         boolean fullImage;
         File tempFile;
         Bitmap mImageBitmap;
+        Object rowShown;
 
         public DownloadImageTask(ImageView bmImage, boolean isFullImage) {
             this.bmImage = bmImage;
             this.fullImage = isFullImage;
+            this.rowShown = bmImage.getTag();
 
         }
 
@@ -161,12 +166,14 @@ public class LoadImageAdapter extends RecyclerView.Adapter<LoadImageAdapter.View
 
         protected void onPostExecute(Bitmap result) {
             Bitmap resultBitmap;
+            if (!rowShown.equals(bmImage.getTag())) return;
             if (!fullImage) {
                 // Uses the view's current size, which is 0 if layout has not happened yet.
                 resultBitmap = imageWork.getCornerBitmap(result, bmImage.getWidth(), bmImage.getHeight());
                 bmImage.setImageBitmap(resultBitmap);
             } else {
                 bmImage.setImageBitmap(result);
+                bmImage.setTag(null); // a thumbnail finishing later leaves the full image
                 // Clears any foreground overlay once the full image is shown.
                 bmImage.setForeground(null);
             }

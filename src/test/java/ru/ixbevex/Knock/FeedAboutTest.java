@@ -62,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import ru.ixbevex.Knock.host.KnockHost;
@@ -166,6 +167,25 @@ public class FeedAboutTest {
         await("back on the second picture", () -> pictures.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
                 && lm.findViewByPosition(1) != null && lm.findViewByPosition(1).getLeft() == 0);
         assertEquals(1, activeDot(pictures));
+    }
+
+    @Test
+    public void aPictureRowShowsOnlyItsOwnDownloadsAndKeepsItsFullPicture() throws Exception {
+        threePosts();
+        RecyclerView pictures = row(openFeed(3), 0).findViewById(R.id.imagesRecyclerView);
+        await("the first picture", () -> shown(pictures, 0) != null);
+        settle();
+        java.util.List<Runnable> downloads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        LoadImageAdapter adapter = (LoadImageAdapter) pictures.getAdapter();
+        LoadImageAdapter.ViewHolder holder = (LoadImageAdapter.ViewHolder) pictures.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 0); // sea (blue)
+        adapter.onBindViewHolder(holder, 1); // scrolled on before they finish: forest (green)
+        for (int i : new int[] {3, 2, 0, 1}) downloads.get(i).run(); // forest's full picture, its thumbnail, then sea's
+        idle();
+        Bitmap b = shown(pictures, 0);
+        int c = b.getPixel(0, 0); // the thumbnail's corners are rounded off
+        assertTrue(Integer.toHexString(c), Color.alpha(c) == 255 && Color.green(c) > 200 && Color.blue(c) < 50);
     }
 
     @Test
