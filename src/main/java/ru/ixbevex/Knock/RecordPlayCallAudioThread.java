@@ -16,8 +16,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
-import java.util.ArrayDeque;
 import java.util.Date;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import ru.ixbevex.Knock.MyFunction.AES256Cipher;
 import ru.ixbevex.Knock.MyFunction.ConverIpToString;
@@ -54,7 +54,7 @@ class RecordPlayCallAudioThread extends Thread {
     int audioSessionId;             // отладка что то
 
     private int counter_pack = 0;
-    private ArrayDeque<byte[]> bufferAdata = new ArrayDeque<byte[]>();
+    private ConcurrentLinkedDeque<byte[]> bufferAdata = new ConcurrentLinkedDeque<byte[]>(); // decode threads add, the buffer thread pops
 
     int cFRAME_SIZE = 960;
     int cSAMPLE_RATE = 48000;
@@ -121,11 +121,12 @@ class RecordPlayCallAudioThread extends Thread {
     }
 
     /**
-     * Разрушит кодек
+     * Разрушит кодек: synchronized as UnPackAudioPack, so a packet being decoded is finished first
      */
-    public void destroy_opus_decode() {
+    public synchronized void destroy_opus_decode() {
         mRecievePlayer.setFinishFlag(true);
         Opus.INSTANCE.opus_decoder_destroy(mOpusDecode);
+        mOpusDecode = null;
     }
 
     /**
@@ -273,8 +274,9 @@ class RecordPlayCallAudioThread extends Thread {
                     if (sendBufferPlay) {
                         while (bufferAdata.peek() != null) {
                             cnt_claer=0;
+                            byte[] chunk = bufferAdata.pop(); // taken also while paused, else this loop never ends
                             if (!notReceiveAudio) {
-                                mRecievePlayer.setData(bufferAdata.pop());
+                                mRecievePlayer.setData(chunk);
                             }
                             try {
                                 sleep(20);
@@ -299,6 +301,7 @@ class RecordPlayCallAudioThread extends Thread {
 
                  if (am != null) {
                     am.setMode(oldAudioMode);
+                    am.abandonAudioFocus(null);
                 }
             }
         });
@@ -376,6 +379,7 @@ class RecordPlayCallAudioThread extends Thread {
                         System.arraycopy(AESDecrypedFull, 0, AESDecrypedPack, 0, AESDecrypedPack.length);
                         mSystemTPacketAnswer.SetByteBuffer(AESDecrypedPack);
                     } catch (Exception e) {
+                        mSystemTPacketAnswer.typepack = 0; // no header read: not the previous packet's type
                         load_aes_key_reconnect();
                         Log.e(LOG_TAG, "[AESpacketA160] mSystemPacketAnswer SetByteBuffer error [" + e.getMessage() + "]");
                     }
@@ -410,6 +414,9 @@ class RecordPlayCallAudioThread extends Thread {
      * @param PackageOpus5 расшифрованный пакет: 144 байта заголовка и аудиоданные
      */
     public synchronized void UnPackAudioPack(byte[] PackageOpus5) {
+        if (mOpusDecode == null) {
+            return; // the call has ended and the decoder is destroyed
+        }
 
         // основные преобразования происходят вот тут
         /////////////////////////////////////////////////////////////////////////
@@ -580,7 +587,7 @@ class RecordPlayCallAudioThread extends Thread {
             finishFlag = finished;
         }
 
-        public void setData(byte[] dataReceive) {
+        public synchronized void setData(byte[] dataReceive) {
             data_real = dataReceive;
         }
 
@@ -592,10 +599,10 @@ class RecordPlayCallAudioThread extends Thread {
                 aTrack.play();
                 aTrack.setPlaybackRate(22050);
                 while (!finishFlag) {
-
-                    if (data_real != null) {
-                        aTrack.write(data_real, 0, data_real.length);
-                        data_real = null;
+                    byte[] data;
+                    synchronized (this) { data = data_real; data_real = null; } // taken whole: a chunk set during the write waits for the next turn
+                    if (data != null) {
+                        aTrack.write(data, 0, data.length);
                     } else {
                         sleep(20);
                     }

@@ -385,6 +385,8 @@ public class CallsTest {
         assertTrue("B hears nothing while A pauses", speakerB.length() - heard < 22050); // < 0.5 s
         call.get().findViewById(R.id.butAnswerOff).performClick(); // hang up while paused
         assertTrue("A hangs up", await(10000, () -> callsClosed == 1));
+        assertTrue("A's call audio threads end, though paused", await(5000, () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().startsWith(RecordPlayCallAudioThread.class.getName())))));
         List<CallOuts> h = base.LoadCalls();
         assertEquals(1, (int) h.get(0).getTypeIntCall()); // an outgoing call, not a cancelled one
         assertTrue(h.get(0).getLenCall(), seconds(h.get(0).getLenCall()) >= 8);
