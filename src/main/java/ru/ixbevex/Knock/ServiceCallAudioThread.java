@@ -16,8 +16,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
-import java.util.ArrayDeque;
 import java.util.Date;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import ru.ixbevex.Knock.MyFunction.AES256Cipher;
 import ru.ixbevex.Knock.MyFunction.ConverIpToString;
@@ -58,7 +58,7 @@ public class ServiceCallAudioThread extends Thread {
 
     private int counter_pack = 0;
 
-    private ArrayDeque<byte[]> bufferAdata = new ArrayDeque<byte[]>();
+    private ConcurrentLinkedDeque<byte[]> bufferAdata = new ConcurrentLinkedDeque<byte[]>(); // decode threads add, the buffer thread pops
     private PointerByReference mOpusDecode;
 
     /**
@@ -138,11 +138,13 @@ public class ServiceCallAudioThread extends Thread {
 
     }
 
-    public void destroy_opus_decode(){
+    // synchronized as UnPackAudioPack, so a packet being decoded is finished first
+    public synchronized void destroy_opus_decode(){
         // Останавливаем плеер
         mRecievePlayer.setFinishFlag(true);
         // удаляем opus_decode
         Opus.INSTANCE.opus_decoder_destroy(mOpusDecode);
+        mOpusDecode = null;
     }
 
 
@@ -256,7 +258,7 @@ public class ServiceCallAudioThread extends Thread {
                 oldAudioMode=mAudioManager.getMode();
                 oldRingerMode=mAudioManager.getRingerMode();
                 // Audio focus and MODE_IN_CALL are set before playback starts; the previous mode
-                // is restored when the loop ends.
+                // is restored and the focus abandoned when the loop ends.
                 mAudioManager.requestAudioFocus(null,AudioManager.STREAM_VOICE_CALL,AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 // с этого момента говорим полным голосом!!!
                 if (mAudioManager != null) {
@@ -270,8 +272,9 @@ public class ServiceCallAudioThread extends Thread {
                         // removed but not played.
                         while (bufferAdata.peek() != null) {
                             cnt_claer=0;
+                            byte[] chunk = bufferAdata.pop();
                             if (!notReceiveAudio){
-                                mRecievePlayer.setData(bufferAdata.pop());
+                                mRecievePlayer.setData(chunk);
                             }
                             try {
                                 Thread.sleep(20);
@@ -296,6 +299,7 @@ public class ServiceCallAudioThread extends Thread {
 
                 if (mAudioManager != null) {
                     mAudioManager.setMode(oldAudioMode);
+                    mAudioManager.abandonAudioFocus(null);
                 }
 
             }
@@ -379,10 +383,11 @@ public class ServiceCallAudioThread extends Thread {
                     }
                     try {
                         // If decryption failed, AESDecrypedFull is null and this throws; the
-                        // exception is logged and the previous typepack is kept.
+                        // exception is logged and typepack cleared, so no audio thread starts.
                         System.arraycopy(AESDecrypedFull, 0, AESDecrypedPack, 0, AESDecrypedPack.length);
                         mSystemTPacketAnswer.SetByteBuffer(AESDecrypedPack);
                     } catch (Exception e) {
+                        mSystemTPacketAnswer.typepack = 0;
                         Log.e(LOG_TAG, "[AESpacketA160] mSystemPacketAnswer SetByteBuffer error ["+ e.getMessage()+"]");
                     }
 
@@ -422,6 +427,9 @@ public class ServiceCallAudioThread extends Thread {
      * decoded PCM from both frames is joined into one queue entry.
      */
     public synchronized void UnPackAudioPack(byte[] PackageOpus5) {
+        if (mOpusDecode == null) {
+            return; // the call has ended and the decoder is destroyed
+        }
         int  cnt;
         int frame_size = 0;
         ShortBuffer shortDecodeBuffer=ShortBuffer.allocate(cMAX_FRAME_SIZE);
@@ -546,10 +554,10 @@ public class ServiceCallAudioThread extends Thread {
         final String LOG_TAG = "MyLogs [RecievePlayer Thread]";
 
         /**
-         * Only the latest chunk is kept; a chunk set before the previous one was written replaces
-         * it.
+         * Only the latest chunk is kept; a chunk set before the player takes the previous one
+         * replaces it.
          */
-        public void setData(byte[] data_real) {
+        public synchronized void setData(byte[] data_real) {
             this.data_real = data_real;
         }
 
@@ -578,9 +586,10 @@ public class ServiceCallAudioThread extends Thread {
                 aTrack.setPlaybackRate(SAMPLE_RATE);
 
                 while (!finishFlag) {
-                    if (data_real!=null) {
-                        aTrack.write(data_real, 0, data_real.length);
-                        data_real=null;
+                    byte[] data;
+                    synchronized (this) { data = data_real; data_real = null; } // taken whole: a chunk set during the write waits for the next turn
+                    if (data!=null) {
+                        aTrack.write(data, 0, data.length);
                     } else {
                         this.sleep(20);
                     }
