@@ -27,15 +27,15 @@ public class ActionCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getStringExtra("ru.ixbevex.Knock.actionCall").equals("AnswerCall") | intent.getAction().equals("AnswerCall") ){
+        if ("AnswerCall".equals(intent.getStringExtra("ru.ixbevex.Knock.actionCall")) | "AnswerCall".equals(intent.getAction()) ){
             CallAnswerInit();
             Log.d(LOG_TAG, "[onReceive] AnswerCall ");
         }
-        if (intent.getStringExtra("ru.ixbevex.Knock.actionCall").equals("RejectCall") | intent.getAction().equals("RejectCall") ){
+        if ("RejectCall".equals(intent.getStringExtra("ru.ixbevex.Knock.actionCall")) | "RejectCall".equals(intent.getAction()) ){
             CallRejectInit();
             Log.d(LOG_TAG, "[onReceive] RejectCall ");
         }
-        if (intent.getStringExtra("ru.ixbevex.Knock.actionCall").equals("EndCall") | intent.getAction().equals("EndCall") ){
+        if ("EndCall".equals(intent.getStringExtra("ru.ixbevex.Knock.actionCall")) | "EndCall".equals(intent.getAction()) ){
             CallEndInit();
             Log.d(LOG_TAG, "[onReceive] EndCall ");
         }
