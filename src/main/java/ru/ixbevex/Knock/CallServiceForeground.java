@@ -101,6 +101,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 // The notification text is the name found for UIDUser, not the uid itself.
                 UIDNameCall = mProvideBase.GetNameUid(UIDUser);
                 mInfoCallTrue.callName = UIDNameCall;
+                mInfoCallTrue.callUID = UIDUser;
                 mInfoCallTrue.callType = 1;
                 startNewForeground(getResources().getString(R.string.txtStateCallIn), UIDNameCall,false);
                 Log.d(LOG_TAG, "[onStartCommand]  [startCall]");
@@ -110,6 +111,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 String UIDUser = extras.getString("UIDUser");
                 UIDNameCall = mProvideBase.GetNameUid(UIDUser);
                 mInfoCallTrue.callName = UIDNameCall;
+                mInfoCallTrue.callUID = UIDUser;
                 mInfoCallTrue.callType = 2;
                 startNewForeground(getResources().getString(R.string.txtStateCallOut), UIDNameCall,true);
                 Log.d(LOG_TAG, "[onStartCommand]  [startCallOut]");
@@ -222,7 +224,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
 
             intentCallActivity.putExtra("fNameUserCall", CallUidIn);
             intentCallActivity.putExtra("fTypeCall", "Out");
-            intentCallActivity.putExtra("fUIDContact", CallUidIn);
+            intentCallActivity.putExtra("fUIDContact", mInfoCallTrue.callUID);
             // Request code 0 with FLAG_UPDATE_CURRENT means later calls overwrite the extras of
             // this same PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
@@ -255,7 +257,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
 
             intentCallActivity.putExtra("fNameUserCall", CallUidIn);
             intentCallActivity.putExtra("fTypeCall", "In");
-            intentCallActivity.putExtra("fUIDContact", CallUidIn);
+            intentCallActivity.putExtra("fUIDContact", mInfoCallTrue.callUID);
             PendingIntent fullScreenPendingIntent =
                     PendingIntent.getActivity(this,
                             0, intentCallActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -353,12 +355,10 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
 
 
             notificationManager.createNotificationChannel(mChannel);
-            // The builder is only replaced when one already exists. If no call was started
-            // earlier, builder stays null on this path.
-            if (builder != null) {
-                builder = new NotificationCompat.Builder(this, id);
-            }
         }
+        // A new builder, so the End button does not join the Reject and Answer buttons of the
+        // incoming-call notification, and there is one even if no call notification was built.
+        builder = new NotificationCompat.Builder(this, id);
         if (Tema==null){
             Tema = getString(R.string.call_notify);
         }

@@ -277,7 +277,11 @@ public class CallsTest {
     @Test
     public void callingAPeerThatIsOfflineEndsNotOnline() throws Exception {
         startA();
-        callFromContactRow("Nobody", "0123456789abcdef0123456789abcdef");
+        String uid = "0123456789abcdef0123456789abcdef";
+        callFromContactRow("Nobody", uid);
+        // the call's notification opens the call screen with the callee's uid, not the contact's name
+        Notification n = shadowOf(fgs.get()).getLastForegroundNotification();
+        assertEquals(uid, shadowOf(n.fullScreenIntent).getSavedIntent().getStringExtra("fUIDContact"));
         String notOnline = app.getString(R.string.call_abonent_notonline);
         assertTrue("not online", await(10000, () -> notOnline.equals(shown(R.id.txtTimer))));
         assertTrue("the screen closes", await(5000, () -> callsClosed == 1));
