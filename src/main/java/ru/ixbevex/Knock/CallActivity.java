@@ -1062,9 +1062,10 @@ public class CallActivity extends AppCompatActivity {
         mAudioManager.setRingerMode(oldRingerMode);
 
         Log.d(LOG_TAG, "[onDestroy]");
-        // release() throws if the lock is not held; turnOnScreen and turnOffScreen replace
-        // wakeLock with a new lock, leaving earlier ones acquired.
+        // release() throws if the lock is not held; turnOnScreen and turnOffScreen release the
+        // lock they replace, so only the current one is still held here.
         wakeLock.release();
+        MyKnock.getAppContext().unregisterReceiver(mReceiver);
         myProximitySensor = mySensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         if (myProximitySensor != null) {
             mySensorManager.unregisterListener(proximitySensorEventListener, myProximitySensor);
@@ -1408,8 +1409,8 @@ public class CallActivity extends AppCompatActivity {
 
     public void turnOnScreen() {
         if (wakeLock != null) {
-            // A new lock replaces the reference without releasing the previous one, so each sensor
-            // change leaves one more lock held.
+            // The previous lock is released before a new one replaces it.
+            wakeLock.release();
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Knock::KnockLock");
             wakeLock.acquire();
         }
@@ -1418,6 +1419,7 @@ public class CallActivity extends AppCompatActivity {
     public void turnOffScreen() {
         if (wakeLock != null) {
             // A proximity lock turns the screen off while the sensor is covered.
+            wakeLock.release();
             wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "Knock::KnockLock");
             wakeLock.acquire();
         }
@@ -1572,10 +1574,10 @@ public class CallActivity extends AppCompatActivity {
     public boolean isBluetoothHeadsetConnected() {
         if (bluetoothAdapter != null) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                // Without BLUETOOTH_CONNECT this reports a connected headset, so callers treat a
-                // missing permission as a connected device.
-                return true;
+            if (Build.VERSION.SDK_INT >= 31 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                // From API 31 the headset state needs BLUETOOTH_CONNECT; without it no headset is
+                // reported. Below 31 that permission does not exist and the state is read as is.
+                return false;
             }
             // True only when the adapter is on and the headset profile is STATE_CONNECTED.
             return bluetoothAdapter != null && bluetoothAdapter.isEnabled() && (bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED);

@@ -1,6 +1,7 @@
 package ru.ixbevex.Knock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,21 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.BufferedReader;
@@ -44,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import ru.ixbevex.Knock.host.HostDevices;
 import ru.ixbevex.Knock.host.KnockHost;
@@ -52,7 +60,8 @@ import ru.ixbevex.Knock.host.KnockHost;
 /**
  * Voice calls over the relay stand-in between device A (this test's app) and devices B, C
  * (KnockHost processes with actions files): answer by drag or notification, not online, reject,
- * busy, sound both ways, speaker, pause, hang-ups, a missed call, the histories and their clearing.
+ * busy, sound both ways, speaker, pause, hang-ups, a missed call, the histories and their clearing,
+ * what the call screen holds (headset state, wake locks, receiver).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
@@ -123,7 +132,7 @@ public class CallsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((now - lastStep) / 1_000_000));
         lastStep = now;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (!i.getComponent().getClassName().equals(CallActivity.class.getName())) continue;
+            if (i.getComponent() == null || !i.getComponent().getClassName().equals(CallActivity.class.getName())) continue; // a permission request has none
             if (call == null || call.get().isDestroyed()) call = Robolectric.buildActivity(CallActivity.class, i).setup();
             else call.newIntent(i);
         }
@@ -289,6 +298,27 @@ public class CallsTest {
         assertEquals(1, a.size());
         assertEquals(5, (int) a.get(0).getTypeIntCall()); // did not take place
         assertEquals("00:00:00", a.get(0).getLenCall());
+    }
+
+    @Test
+    public void callScreenWithoutTheBluetoothGrantShowsNoHeadsetAndLetsGoOfItsLocksAndReceiver() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensors).addSensor(proximity);
+        startA();
+        callFromContactRow("Nobody", "0123456789abcdef0123456789abcdef");
+        assertEquals("no headset shown", ContextCompat.getColor(app, R.color.colorDarkLightPrimary),
+                call.get().findViewById(R.id.butBluetooth).getBackgroundTintList().getDefaultColor());
+        List<PowerManager.WakeLock> locks = new ArrayList<>(Arrays.asList(call.get().wakeLock));
+        for (float cm : new float[] {0, 5}) { // the ear covers the proximity sensor, then leaves it
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {cm}).build());
+            locks.add(call.get().wakeLock);
+        }
+        assertTrue("the screen closes", await(15000, () -> callsClosed == 1));
+        for (PowerManager.WakeLock l : locks) assertFalse("a wake lock still held", l.isHeld());
+        assertTrue("the Bluetooth receiver is gone", shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.intentFilter.hasAction(BluetoothDevice.ACTION_ACL_CONNECTED)));
     }
 
     @Test
