@@ -1249,8 +1249,8 @@ public class CallActivity extends AppCompatActivity {
         try {// используем 1 или 0 камеру
             if (mSelfTrue) {
                 // Index 1 is used for the self view and index 0 otherwise; a device with a single
-                // camera throws ArrayIndexOutOfBoundsException here.
-                cameraId = cameraManager.getCameraIdList()[1];
+                // camera uses index 0 for both.
+                cameraId = cameraManager.getCameraIdList()[cameraManager.getCameraIdList().length > 1 ? 1 : 0];
             } else {
                 cameraId = cameraManager.getCameraIdList()[0];
             }
@@ -1259,9 +1259,9 @@ public class CallActivity extends AppCompatActivity {
             assert map != null;
             imageDimension = map.getOutputSizes(SurfaceTexture.class)[0];
 
-            // The request is made only when both CAMERA and WRITE_EXTERNAL_STORAGE are missing;
-            // with just one granted, openCamera proceeds.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Without CAMERA the permissions are requested and the camera is not opened; a missing
+            // WRITE_EXTERNAL_STORAGE alone does not keep it closed.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA_PERMISSION);
                 return;
             }
