@@ -301,8 +301,8 @@ public class RecordAudioBuffer  {
         GetNamePhone getNamePhone= new GetNamePhone();
         String textName= getNamePhone.getDeviceName();
         textName = textName.toLowerCase();
-        // Without RECORD_AUDIO, audioRecord stays null, and recordStart then throws on
-        // getAudioSessionId.
+        // Without RECORD_AUDIO, audioRecord stays null, and recordStart then returns without
+        // recording or sending.
         if (ActivityCompat.checkSelfPermission(MyKnock.getAppContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return ;
         }
@@ -363,6 +363,7 @@ public class RecordAudioBuffer  {
 
         if (bluethoothRecord) connectMicBluethooth();
         createAudioRecorder();
+        if (null == audioRecord) return; // no microphone permission: the call goes on unheard
         enableNoiseSuppressorAndEcho(audioRecord.getAudioSessionId());
 
         // The state is read before startRecording, so a recorder that is already running is not

@@ -353,6 +353,23 @@ public class CallsTest {
     }
 
     @Test
+    public void anIncomingCallAnsweredFromTheNotificationWithoutTheMicrophoneGoesOn() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO); // never granted: A only listens
+        String uidA = startA();
+        Device b = device("unheard", "", "tap bAddNewContact", "type editName Alice", "type editUid " + uidA,
+                "tap butSaveNewContact", "wait 1000", "back", "wait 1000", "tap ListContacts 0 floatingActionButtonCall");
+        awaitUid(b);
+        assertTrue("A rings", await(180000, () -> fgs != null && call != null
+                && shadowOf(fgs.get()).getLastForegroundNotification() != null));
+        shadowOf(fgs.get()).getLastForegroundNotification().actions[1].actionIntent.send(); // Answer
+        assertTrue("answered", await(10000, this::talking));
+        await(3000, () -> false);
+        call.get().findViewById(R.id.butAnswerOff).performClick();
+        assertTrue("A hangs up", await(10000, () -> callsClosed == 1));
+        assertEquals(0, (int) base.LoadCalls().get(0).getTypeIntCall()); // an incoming call
+    }
+
+    @Test
     public void soundBothWaysThenSpeakerPauseAndHangUpFromA() throws Exception {
         File sineA = new File(dir, "a1000.wav"), sineB = new File(dir, "b600.wav");
         File speakerA = new File(dir, "a-speaker.wav"), speakerB = new File(dir, "b-speaker.wav");
