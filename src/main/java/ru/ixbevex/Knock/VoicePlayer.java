@@ -75,6 +75,7 @@ public class VoicePlayer extends Thread {
             readTempVoiseFile = new FileInputStream(voiceFile);
         } catch (FileNotFoundException e) {
             Log.d(LOG_TAG, "[VoicePlayer] Ошибка чтения файла [" + e.getMessage() + "]");
+            return; // no file: the duration stays 0, so run() ends at once through StopPlay
         }
 
         lenByteFile = voiceFile.length();
@@ -145,8 +146,9 @@ public class VoicePlayer extends Thread {
                 Log.d(LOG_TAG, "[outputStream2] Ошибка close файла [" + e.getMessage() + "]");
             }
         }
-        // StopPlay must run only once, since the decoder pointer is destroyed here.
-        destroy_opus_decode();
+        // Only the playback thread frees the decoder, once, after its loop: a StopPlay from another
+        // thread ends the loop and leaves the decoder to it, so no decode runs on a freed decoder.
+        if (Thread.currentThread() == this) destroy_opus_decode();
         Log.d(LOG_TAG, "[StopPlay] Закончили воспроизведение. закрыли файл и декодер");
     }
 

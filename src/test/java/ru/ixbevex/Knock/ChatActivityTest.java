@@ -183,4 +183,24 @@ public class ChatActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lay_replay).getVisibility());
         assertEquals(id, nextSend(app).getStringExtra("id_message"));
     }
+
+    @Test
+    public void playingAVoiceMessageWhoseFileIsGoneEndsThePlayer() throws Exception {
+        File voice = new File(app.getCacheDir(), "file_1.voice");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[] {1, 0, 0, 0}); // one second long, no packets
+        }
+        controller.newIntent(new Intent(app, ChatActivity.class).putExtra("PathFile", voice.getAbsolutePath()));
+        send("");
+        View row = list().findViewHolderForAdapterPosition(3).itemView;
+        TextView length = row.findViewById(R.id.text_time_len);
+        assertEquals("00:00:01", length.getText().toString());
+        assertTrue(voice.delete()); // e.g. the cache cleared while the chat is shown
+        row.findViewById(R.id.floatActionPlay).performClick(); // the player opens the file
+        for (int i = 0; i < 50 && !length.getText().toString().equals("00:00:00"); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("00:00:00", length.getText().toString()); // the player ended: nothing to play
+    }
 }
