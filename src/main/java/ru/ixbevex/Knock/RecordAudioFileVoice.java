@@ -170,11 +170,11 @@ import ru.ixbevex.MyKnock;
                 return;
             }
 
-            // The internal buffer is fixed at 3840 bytes, which is two 1920-byte frames. The
-            // computed minInternalBufferSize and myBufferSize are only logged, so a device whose
-            // minimum exceeds 3840 can fail to initialise here.
+            // The internal buffer is 3840 bytes, which is two 1920-byte frames, or the device's
+            // minimum when that is larger, since a smaller buffer fails to initialise. The
+            // computed internalBufferSize and myBufferSize are only logged.
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
-                    channelConfig, audioFormat, 3840);
+                    channelConfig, audioFormat, Math.max(3840, minInternalBufferSize));
 
 
         }
@@ -215,6 +215,7 @@ import ru.ixbevex.MyKnock;
             // Handler binds to the calling thread's Looper, so recordStart must run on a Looper
             // thread, normally the UI thread.
             if (mHandler == null) {
+                FULL_LEN_VOICE = 0; // each recording counts its own seconds
                 mHandler = new Handler();
                 mHandler.postDelayed(runnable, TIMER_INTERVAL_SECOND);
             }
