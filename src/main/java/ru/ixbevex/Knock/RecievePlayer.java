@@ -23,7 +23,7 @@ public class RecievePlayer extends Thread{
     public void setFinishFlag(Boolean fltrue){
         finishFlag=fltrue;
     }
-    public void setData(byte[] data_m){
+    public synchronized void setData(byte[] data_m){
         data_real=data_m;
     }
     @Override
@@ -35,12 +35,13 @@ public class RecievePlayer extends Thread{
             AudioTrack aTrack= new AudioTrack(AudioManager.STREAM_VOICE_CALL, 22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,bufferSize*2, AudioTrack.MODE_STREAM);
             aTrack.play();
             aTrack.setPlaybackRate(22050);
-            // Each chunk handed over by setData is written once and then dropped; a chunk replaced
-            // before this loop reads it is never played.
+            // Each chunk handed over by setData is taken once and written; a chunk replaced
+            // before this loop takes it is never played, one set during a write is taken next.
             while(!finishFlag) {
-                if (data_real != null) {
-                    aTrack.write(data_real, 0, data_real.length);
-                    data_real = null;
+                byte[] data;
+                synchronized (this) { data = data_real; data_real = null; }
+                if (data != null) {
+                    aTrack.write(data, 0, data.length);
                 } else {
                     // With no chunk waiting, a 20 ms sleep keeps the loop from spinning while it
                     // polls for the next chunk or the finish flag.
