@@ -172,7 +172,7 @@ public class ServiceLisenThread extends Thread {
                 try {
                     datagramSocket.receive(pack);
                 } catch (IOException e) {
-                    if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                    if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                         Log.e(LOG_TAG, "[RegisterServer][error] receive [" + e.getMessage() + "]");
                     }
                 }
@@ -224,7 +224,7 @@ public class ServiceLisenThread extends Thread {
                     try {
                         datagramSocket.receive(pack);
                     } catch (IOException e) {
-                        if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                        if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                             Log.e(LOG_TAG, "[RegisterServer][error] receive [" + e.getMessage() + "]");
                         }
                     }
@@ -260,7 +260,7 @@ public class ServiceLisenThread extends Thread {
                     try {
                         datagramSocket.receive(pack);
                     } catch (IOException e) {
-                        if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                        if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                             Log.e(LOG_TAG, "[RegisterServer][error] receive [" + e.getMessage() + "]");
                         }
                     }
@@ -287,7 +287,7 @@ public class ServiceLisenThread extends Thread {
                     try {
                         datagramSocket.receive(pack);
                     } catch (IOException e) {
-                        if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                        if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                             Log.e(LOG_TAG, "[RegisterServer][error] receive [" + e.getMessage() + "]");
                         }
                     }
@@ -324,7 +324,7 @@ public class ServiceLisenThread extends Thread {
                     try {
                         datagramSocket.receive(pack);
                     } catch (IOException e) {
-                        if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                        if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                             Log.e(LOG_TAG, "[RegisterServer][error] receive [" + e.getMessage() + "]");
                         }
                     }
@@ -374,7 +374,7 @@ public class ServiceLisenThread extends Thread {
                 try {
                     datagramSocket.receive(pack);
                 } catch (IOException e) {
-                    if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                    if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                         Log.e(LOG_TAG, "[RegisterServer][error] receive [" + e.getMessage() + "]");
                     }
                 }
@@ -506,7 +506,7 @@ public class ServiceLisenThread extends Thread {
 
                 ConnectivityManager connectivityManager = (ConnectivityManager) MyKnock.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                NetworkInfo.DetailedState detailedState = networkInfo.getDetailedState();
+                NetworkInfo.DetailedState detailedState = networkInfo != null ? networkInfo.getDetailedState() : null;
                 Log.d(LOG_TAG, "[ReConnect] Очистили конект проверка интернета [" + detailedState +  "]");
             }
         }
@@ -586,10 +586,10 @@ public class ServiceLisenThread extends Thread {
                                 try {
                                     datagramSocket.send(datagramPacketSend);
                                 } catch (Exception e) {
-                                    if (e.getMessage().equals("Pending connect failure") |
-                                            e.getMessage().contains("ENETUNREACH") |
-                                            e.getMessage().contains("EPERM") |
-                                            e.getMessage().contains("EINVAL"))
+                                    if ("Pending connect failure".equals(e.getMessage()) |
+                                            String.valueOf(e.getMessage()).contains("ENETUNREACH") |
+                                            String.valueOf(e.getMessage()).contains("EPERM") |
+                                            String.valueOf(e.getMessage()).contains("EINVAL"))
                                             {
                                                 ReConnect();
                                             }
@@ -602,13 +602,13 @@ public class ServiceLisenThread extends Thread {
                             } catch (IOException e) {
                                 error_false = false;
 
-                                if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                                if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                                     Log.e(LOG_TAG, "[run30][error] receive 1 [" + e.getMessage() + "]");
                                 }
-                                if (e.getMessage().equals("Pending connect failure") |
-                                        e.getMessage().contains("ENETUNREACH")|
-                                        e.getMessage().contains("EPERM")|
-                                        e.getMessage().contains("EINVAL")   ){
+                                if ("Pending connect failure".equals(e.getMessage()) |
+                                        String.valueOf(e.getMessage()).contains("ENETUNREACH")|
+                                        String.valueOf(e.getMessage()).contains("EPERM")|
+                                        String.valueOf(e.getMessage()).contains("EINVAL")   ){
                                     true_recieve = false;
                                 }
 
@@ -714,16 +714,16 @@ public class ServiceLisenThread extends Thread {
                         try {
                             datagramSocket.receive(pack);
                         } catch (IOException e) {
-                            if (!e.getMessage().equals("Poll timed out") && !e.getMessage().equals("Receive timed out")) {
+                            if (!"Poll timed out".equals(e.getMessage()) && !"Receive timed out".equals(e.getMessage())) {
                                 Log.e(LOG_TAG, "[run][error] receive 2 [" + e.getMessage() + "]");
                             }
                             true_recieve = false;
-                            boolean error_conect = (e.getMessage().equals("Pending connect failure"));
+                            boolean error_conect = ("Pending connect failure".equals(e.getMessage()));
 
-                            if(e.getMessage().contains("ENETUNREACH")|
+                            if(String.valueOf(e.getMessage()).contains("ENETUNREACH")|
                                     error_conect|
-                                    e.getMessage().contains("EPERM")|
-                                    e.getMessage().contains("EINVAL")   ) {
+                                    String.valueOf(e.getMessage()).contains("EPERM")|
+                                    String.valueOf(e.getMessage()).contains("EINVAL")   ) {
                                 ReConnect();
                             }
                         }
@@ -1162,7 +1162,7 @@ public class ServiceLisenThread extends Thread {
                                     if (((mInfoCallTrue.callStateCurrent == 91) |
                                             (mInfoCallTrue.callStateCurrent == 131) |
                                             (mInfoCallTrue.callStateCurrent == 81) |
-                                            (mInfoCallTrue.callStateCurrent == 81))  && (FTimeNotAnswerCall < (System.currentTimeMillis() - 3000 ))) {
+                                            (mInfoCallTrue.callStateCurrent == 121))  && (FTimeNotAnswerCall < (System.currentTimeMillis() - 3000 ))) {
                                         Log.d(LOG_TAG, "[FTimeNotAnswerCall] [" + String.valueOf(FTimeNotAnswerCall) + "] [" + String.valueOf(System.currentTimeMillis() - 3000) + "]");
                                         Log.d(LOG_TAG, "  Абонент не подтвердил (3 секунд) завершаем посылку подтверждения ");
                                         stopCall(mInfoCallTrue);  // запускаем activity и завершаем
@@ -1709,7 +1709,9 @@ public class ServiceLisenThread extends Thread {
             }
         }
 
-        ringTone.play(); // проиграли
+        if (ringTone != null) {
+            ringTone.play(); // проиграли
+        }
     }
 
     public void RingToneStop(){
@@ -1888,11 +1890,12 @@ public class ServiceLisenThread extends Thread {
             boolean true_recieve = false;
 
             if(uidOnLine.size() > 0){
-                if(true_connect){
+                if(connect_true){
 
                     for (int inx = 0; inx < uidOnLine.size() ; inx++)
                     {
                         returnOnLine = false;
+                        cnt_try = 0;
 
                         if(!uidOnLine.get(inx).equals("")) {
 

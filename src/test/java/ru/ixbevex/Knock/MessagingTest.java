@@ -311,12 +311,7 @@ public class MessagingTest {
         // A's listener thread runs MessageSendLaterTask 5 min (real time) after its start and every
         // 5 min: presence query on 50004, then a send service start per pending message. The test
         // runs it now, on that thread, with the uids the thread would load.
-        Constructor<?> task = Class.forName(ServiceLisenThread.class.getName() + "$MessageSendLaterTask")
-                .getDeclaredConstructor(ServiceLisenThread.class, ArrayList.class);
-        task.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        AsyncTask<String, ?, ?> later = (AsyncTask<String, ?, ?>) task.newInstance(LisenService.serviceLisen, base.LoadUidChatSendLater());
-        later.execute();
+        sendLater(base.LoadUidChatSendLater()).execute();
         Intent[] deferred = new Intent[1];
         await("the deferred send", 20000, () -> (deferred[0] = ChatActivityTest.nextSend(app)) != null);
         assertEquals(id, deferred[0].getStringExtra("id_message"));
@@ -325,6 +320,25 @@ public class MessagingTest {
         await("delivered", 40000, () -> base.LoadChatMessageOne(id).getSendLater() == 0);
         b.assertDone();
         b.assertLine("[host] notification: " + ProvideBase.openid + " | Ты тут?");
+    }
+
+    @Test
+    public void aPendingMessageGoesToAContactAskedForAfterFourOthers() throws Exception {
+        // four contacts offline, then one online (the relay's only one here: A itself)
+        String id = base.InsertNewMessage("Ты тут?", ProvideBase.openid, ProvideBase.openid, new Date(), (byte) 0, (byte) 0, (byte) 1);
+        sendLater(new ArrayList<>(Arrays.asList("1".repeat(32), "2".repeat(32), "3".repeat(32), "4".repeat(32), ProvideBase.openid))).execute();
+        Intent[] deferred = new Intent[1];
+        await("the deferred send", 20000, () -> (deferred[0] = ChatActivityTest.nextSend(app)) != null);
+        assertEquals(id, deferred[0].getStringExtra("id_message"));
+    }
+
+    /** ServiceLisenThread's MessageSendLaterTask for these uids, on A's listener thread. */
+    @SuppressWarnings("unchecked")
+    private static AsyncTask<String, ?, ?> sendLater(ArrayList<String> uids) throws Exception {
+        Constructor<?> task = Class.forName(ServiceLisenThread.class.getName() + "$MessageSendLaterTask")
+                .getDeclaredConstructor(ServiceLisenThread.class, ArrayList.class);
+        task.setAccessible(true);
+        return (AsyncTask<String, ?, ?>) task.newInstance(LisenService.serviceLisen, uids);
     }
 
     /** A PNG whose size leaves no last part under 27 bytes (protocol.md §7.6). */

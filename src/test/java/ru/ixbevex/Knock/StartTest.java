@@ -117,6 +117,18 @@ public class StartTest {
     }
 
     @Test
+    public void aRelayDownAtAKeepAliveIsRegisteredWithAgainWhenItIsBack() throws Exception {
+        service = Robolectric.buildService(LisenService.class).create();
+        String uid = ProvideBase.openid;
+        await(() -> relay.isOnline(uid));
+        relay.close(); // the keep-alive, 25 s after the start, finds its port unreachable
+        Thread.sleep(30000);
+        relay = KnockRelay.start(HOST);
+        Thread.sleep(15000); // the listener finds it in its reconnect loop
+        await(() -> relay.isOnline(uid));
+    }
+
+    @Test
     public void aDestroyedServiceStartsNoListenerAnyMore() {
         service = Robolectric.buildService(LisenService.class).create();
         service.destroy();
