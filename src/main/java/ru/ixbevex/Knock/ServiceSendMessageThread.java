@@ -111,8 +111,8 @@ public class ServiceSendMessageThread extends Service {
 
     /**
      * Scans the chat queue and starts at most one task at a time: the busy flag is set before
-     * launching, and onPostExecute clears it. The method holds the service monitor and sleeps 100
-     * ms per entry, so adds and completions wait behind the scan.
+     * launching, and onPostExecute (onCancelled for a cancelled task) clears it. The method holds
+     * the service monitor and sleeps 100 ms per entry, so adds and completions wait behind the scan.
      */
     public synchronized void looperMessage() {
         if (listWorkChatSend != null && listWorkChatSend.size() != 0) {
@@ -293,7 +293,8 @@ public class ServiceSendMessageThread extends Service {
         /**
          * Polls once a second. The idle counter resets while a send is running, so the thread
          * exits after about 7 idle seconds. The 100-loop limit only triggers while the counter is
-         * 0 after a loop, meaning the queue is busy. On exit it stops the whole service.
+         * 0 after a loop, meaning the queue is busy. On exit it stops the whole service, unless
+         * the other listener is still in its loop (that one stops the service when it exits).
          */
         @Override
         public void run() {
@@ -341,9 +342,12 @@ public class ServiceSendMessageThread extends Service {
             }
             workThread = false;
             super.run();
-            ServiceSendMessageThread.this.stopForeground(true);
+            LisenThreadForSend other = typeSender ? lisenMessageForSendService : lisenMessageForSendChat;
+            if (other == null || !other.getStateThread()) {
+                ServiceSendMessageThread.this.stopForeground(true);
+                ServiceSendMessageThread.this.stopSelf();
+            }
             setStopThread(true);
-            ServiceSendMessageThread.this.stopSelf();
         }
     }
 
@@ -359,6 +363,7 @@ public class ServiceSendMessageThread extends Service {
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tagLock);
+        wakeLock.setReferenceCounted(false); // each start command acquires it, onDestroy releases it once
 
         lisenMessageForSendChat = new LisenThreadForSend(true);
         lisenMessageForSendService = new LisenThreadForSend(false);
@@ -641,15 +646,16 @@ public class ServiceSendMessageThread extends Service {
             chat_activity_visible = set_true;
         }
 
-        // This changes the fields of the last entry built by onStartCommand. Before any start it
-        // is null and this throws. Because that object is also in the queue, the queued entry
-        // changes too.
+        // This queues a new entry, as onStartCommand does, in the chat or the service queue; a
+        // listener already running sends it.
         public void newMessageSend(String id_message_bind, String id_chat_bind, String uid_chater_bind, String name_chater_bind, boolean type_sender_chat) {
             //Получаем id
-            newReceiveMessToSend.id_message = id_message_bind;
-            newReceiveMessToSend.uid_chater = uid_chater_bind;
-            newReceiveMessToSend.id_chat = id_chat_bind;
-            newReceiveMessToSend.name_chater = name_chater_bind;
+            newReceiveMessToSend = new NewReceiveMessToSend(id_message_bind, uid_chater_bind, id_chat_bind, name_chater_bind, false);
+            if (type_sender_chat) {
+                addNewMessagaSendChat(newReceiveMessToSend);
+            } else {
+                addNewMessagaSendService(newReceiveMessToSend);
+            }
 
             Log.d(LOG_TAG, "[IRemInterfaceSendService.Stub] " + " [newMessageSend]");
         }
@@ -915,8 +921,8 @@ public class ServiceSendMessageThread extends Service {
                         Log.e(LOG_TAG, "[doInBackground][receive][error] 4 [" + e.getMessage() + "]");
                         // Timeouts ("Poll timed out") count toward count_true and other errors
                         // toward count_fail. onPostExecute compares the two to pick which not-sent
-                        // toast to show. A null exception message would throw here.
-                        if (!e.getMessage().equals("Poll timed out")) {
+                        // toast to show. An error without a message counts toward count_fail.
+                        if (!"Poll timed out".equals(e.getMessage())) {
                             count_fail++;
                         } else {
                             count_true++;
@@ -1096,7 +1102,7 @@ public class ServiceSendMessageThread extends Service {
                         } catch (IOException e) {
                             Log.e(LOG_TAG, "[doInBackground][sendtext][receive][error] [" + e.getMessage() + "]");
                             true_recieve = false;
-                            if (!e.getMessage().equals("Poll timed out")) {
+                            if (!"Poll timed out".equals(e.getMessage())) {
                                 count_fail++;
                             } else {
                                 count_true++;
@@ -1147,6 +1153,8 @@ public class ServiceSendMessageThread extends Service {
                                     bufFile = new FileInputStream(file);
                                 } catch (FileNotFoundException e) {
                                     Log.e(LOG_TAG, "[FileListSend] ошибка чтения файла FileInputStream [" + e.getMessage() + "]");
+                                    messenge_in_true_send = false; // as a failed file: the message is not sent
+                                    break;
                                 }
 
                                 float cntsize = (float) size / (float) packetmax;
@@ -1191,7 +1199,7 @@ public class ServiceSendMessageThread extends Service {
                                     } catch (IOException e) {
                                         Log.e(LOG_TAG, "[doInBackground][send filename type 32][receive][error] [" + e.getMessage() + "]");
                                         true_recieve = false;
-                                        if (!e.getMessage().equals("Poll timed out")) {
+                                        if (!"Poll timed out".equals(e.getMessage())) {
                                             count_fail++;
                                         } else {
                                             count_true++;
@@ -1345,7 +1353,7 @@ public class ServiceSendMessageThread extends Service {
                                                         datagramSocket.receive(pack);
                                                     } catch (IOException e) {
                                                         Log.e(LOG_TAG, "[next_thread][receive][error] 6 [" + e.getMessage() + "]");
-                                                        if (!e.getMessage().equals("Poll timed out")) {
+                                                        if (!"Poll timed out".equals(e.getMessage())) {
                                                             count_fail++;
                                                         } else {
                                                             count_true++;
@@ -1458,7 +1466,7 @@ public class ServiceSendMessageThread extends Service {
                                                             datagramSocket.receive(pack);
                                                         } catch (IOException e) {
                                                             Log.e(LOG_TAG, "[repeat_pack][error] receive [" + e.getMessage() + "]");
-                                                            if (!e.getMessage().equals("Poll timed out")) {
+                                                            if (!"Poll timed out".equals(e.getMessage())) {
                                                                 count_fail++;
                                                             } else {
                                                                 count_true++;
@@ -1570,7 +1578,7 @@ public class ServiceSendMessageThread extends Service {
                                 datagramSocket.receive(pack);
                             } catch (IOException e) {
                                 Log.e(LOG_TAG, "[messenge_in_true_send] [receive] [error] [" + e.getMessage() + "]");
-                                if (!e.getMessage().equals("Poll timed out")) {
+                                if (!"Poll timed out".equals(e.getMessage())) {
                                     count_fail++;
                                 } else {
                                     count_true++;
@@ -1621,6 +1629,18 @@ public class ServiceSendMessageThread extends Service {
                 }
                 speed_upload = String.format("%.2f", speed_in_kb) + " kB/s";
                 notifyAllProgress.updateNotify(progress[0], speed_upload);
+            }
+        }
+
+        // A task cancelled in onPreExecute (nothing to send) closes only its own entry and frees
+        // the queue, as onPostExecute does for a finished one
+        @Override
+        protected void onCancelled(Integer result) {
+            new_message_receive.workInEnd = true;
+            if (type_sender_chat) {
+                setStateWork(false);
+            } else {
+                setStateWorkService(false);
             }
         }
 

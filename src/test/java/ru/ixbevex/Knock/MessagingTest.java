@@ -63,6 +63,7 @@ public class MessagingTest {
     // Not 127.0.0.1 (the start command's relay) nor 127.0.0.2 (StartTest's)
     private static final String HOST = "127.0.0.3";
     private static final int HTTP_PORT = 18083;
+    private static final String OFFLINE = "0123456789abcdef0123456789abcdef"; // a contact never online
     private final Application app = RuntimeEnvironment.getApplication();
     private KnockRelay relay;
     private ProvideBase base;
@@ -330,6 +331,54 @@ public class MessagingTest {
         Intent[] deferred = new Intent[1];
         await("the deferred send", 20000, () -> (deferred[0] = ChatActivityTest.nextSend(app)) != null);
         assertEquals(id, deferred[0].getStringExtra("id_message"));
+    }
+
+    @Test
+    public void aQueuedMessageMissingFromTheBaseHoldsUpNoOther() throws Exception {
+        openChat();
+        chatWith(OFFLINE);
+        sender.withIntent(new Intent(app, ServiceSendMessageThread.class).putExtra("id_message", "-1")
+                .putExtra("uid_chater", OFFLINE).putExtra("type_sender_chat", true)).startCommand(0, ++startId);
+        String id = send("Ты тут?");
+        assertEquals(id, awaitChatAnswer("IdMessage_False", 40000));
+    }
+
+    @Test
+    public void theSendServiceStopsOnlyWhenBothItsQueuesAreIdle() throws Exception {
+        openChat();
+        chatWith(OFFLINE); // each send to it tries for about 13 s
+        String first = send("Ты тут?");
+        assertEquals(first, awaitChatAnswer("IdMessage_False", 40000));
+        String later = base.InsertNewMessage("Ау", OFFLINE, ProvideBase.openid, new Date(), (byte) 0, (byte) 0, (byte) 1);
+        sender.withIntent(new Intent(app, ServiceSendMessageThread.class).putExtra("id_message", later)
+                .putExtra("uid_chater", OFFLINE)).startCommand(0, ++startId); // a deferred send
+        await("the chat's listener idle past its 7 s", 15000, () -> !sender.get().lisenMessageForSendChat.isAlive());
+        assertFalse("stopped while the deferred send goes on", shadowOf(sender.get()).isStoppedBySelf());
+        assertEquals(later, awaitChatAnswer("IdMessage_False", 40000));
+        await("the send service stopped", 20000, () -> shadowOf(sender.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aBoundClientQueuesMessagesBeforeAnyStart() throws Exception {
+        sender = Robolectric.buildService(ServiceSendMessageThread.class).create();
+        IRemInterfaceSendService bound = IRemInterfaceSendService.Stub.asInterface(sender.get().onBind(null));
+        bound.newMessageSend("7", "1", OFFLINE, "Bob", true);
+        bound.newMessageSend("8", "1", OFFLINE, "Bob", true);
+        assertEquals(2, sender.get().listWorkChatSend.size());
+        assertEquals("8", sender.get().listWorkChatSend.get(1).id_message);
+    }
+
+    @Test
+    public void aMessageWhoseAttachedFileIsGoneIsNotSent() throws Exception {
+        b = new DeviceB("wait 120000", "quit");
+        File picture = picture();
+        openChat();
+        chatWith(bOnline());
+        chat.newIntent(new Intent(app, ChatActivity.class).putExtra("PathFile", picture.getAbsolutePath()));
+        assertTrue(picture.delete()); // removed after it was attached
+        String id = send("Фото");
+        assertEquals(id, awaitChatAnswer("IdMessage_False", 40000));
+        assertEquals(1, base.LoadChatMessageOne(id).getSendLater());
     }
 
     /** ServiceLisenThread's MessageSendLaterTask for these uids, on A's listener thread. */
