@@ -235,6 +235,9 @@ public class MessagingTest {
         assertEquals(second, awaitChatAnswer("IdMessage", 40000));
         assertEquals(0, shownState(second));
         b.assertDone(); // both notified
+        sender.destroy(); // two start commands, one release
+        assertFalse("the send service's wake lock is let go", sender.get().wakeLock.isHeld());
+        sender = null;
     }
 
     @Test
