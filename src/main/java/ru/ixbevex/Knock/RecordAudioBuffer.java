@@ -386,11 +386,15 @@ public class RecordAudioBuffer  {
     /**
      * isReading is cleared first so the read thread leaves its loop, and the thread is joined, so
      * no read or encode is still running when the recorder is released and the encoder destroyed.
+     * An interrupt of the caller (LisenService.onDestroy interrupts the listener) does not end the
+     * wait; it is kept for the caller.
      */
     public  void recordStop(){
         Log.d(LOG_TAG, "record stop");
         isReading = false; // exit the read audio buffer loop
-        try { if (readerThread != null) readerThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        boolean interrupted = false;
+        while (readerThread != null && readerThread.isAlive()) try { readerThread.join(); } catch (InterruptedException e) { interrupted = true; }
+        if (interrupted) Thread.currentThread().interrupt();
         if (NoiseSuppressor.isAvailable()) {
             if (noiseSuppressor==null) noiseSuppressor=null;
         }
