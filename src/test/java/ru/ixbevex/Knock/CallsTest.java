@@ -359,7 +359,8 @@ public class CallsTest {
         String uidA = startA();
         String row = "tap ListContacts 0 floatingActionButtonCall";
         Device b = device("incoming", "", "tap bAddNewContact", "type editName Alice", "type editUid " + uidA,
-                "tap butSaveNewContact", "wait 1000", "back", "wait 1000", row, "wait-text 00:00:0 120000", "wait 4000", // the timer runs (any second: a slow step may miss one)
+                "tap butSaveNewContact", "wait 1000", "back", "wait 1000", row, "wait-text " + app.getString(R.string.connect_info) + " 60000",
+                "wait-text 00:00:0 120000", "wait 4000", // ringing, then the timer runs (any second: a slow step may miss one)
                 "tap butAnswerOff", "wait-text Контакты 30000", "wait 2000", row, "wait 3000", "tap butAnswerOff");
         awaitUid(b);
         assertTrue("A rings", await(180000, () -> fgs != null && call != null
