@@ -555,7 +555,6 @@ public class ServiceLisenThread extends Thread {
             catch (Exception e) {
                 Log.d(LOG_TAG, "[run] [error] [sleep] [" + e.getMessage() +  "]");
             }
-            stopThread = false;
 
             while (!stopThread) {
 

@@ -1,6 +1,7 @@
 package ru.ixbevex.Knock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -129,12 +130,15 @@ public class StartTest {
     }
 
     @Test
-    public void aDestroyedServiceStartsNoListenerAnyMore() {
+    public void aDestroyedServiceStartsNoListenerAnyMore() throws InterruptedException {
         service = Robolectric.buildService(LisenService.class).create();
-        service.destroy();
+        Thread listener = LisenService.serviceLisen;
+        service.destroy(); // within the listener's first 2 s
         service = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // past its one-minute check
         assertNull(LisenService.serviceLisen);
+        listener.join(10000);
+        assertFalse("the stopped listener ends", listener.isAlive());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
