@@ -1250,7 +1250,8 @@ public class CallActivity extends AppCompatActivity {
             if (mSelfTrue) {
                 // Index 1 is used for the self view and index 0 otherwise; a device with a single
                 // camera uses index 0 for both.
-                cameraId = cameraManager.getCameraIdList()[cameraManager.getCameraIdList().length > 1 ? 1 : 0];
+                String[] cameraIds = cameraManager.getCameraIdList();
+                cameraId = cameraIds[cameraIds.length > 1 ? 1 : 0];
             } else {
                 cameraId = cameraManager.getCameraIdList()[0];
             }
