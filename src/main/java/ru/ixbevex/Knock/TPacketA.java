@@ -68,9 +68,7 @@ public class TPacketA {
 
         // daysBetween truncates to whole days, so the time of day is added separately as a
         // fraction below 1.
-        double qq= (double) daysBetween(date2,date) +((double)(hhh+mmm+sss)/86400);
-
-        this.DateSend =qq;
+        this.DateSend = daysBetween(date2,date) +((double)(hhh+mmm+sss)/86400);
     }
 
     public void setNumpack(int knumpack){

@@ -73,9 +73,7 @@ public class TPacketF {
         int mmm=m1*60;
         int sss=s1;
 
-        double qq=(double) daysBetween(date2,date)+((double)(hhh+mmm+sss)/86400);
-
-        DateSend=qq;
+        DateSend=daysBetween(date2,date)+((double)(hhh+mmm+sss)/86400);
     }
 
     public void setNumpack(int knumpack){

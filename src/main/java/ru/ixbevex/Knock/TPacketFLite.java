@@ -68,9 +68,7 @@ public class TPacketFLite {
         int mmm=m1*60;
         int sss=s1;
 
-        double qq= (double) daysBetween(date2,date) +((double)(hhh+mmm+sss)/86400);
-
-        this.DateSend =qq;
+        this.DateSend = daysBetween(date2,date) +((double)(hhh+mmm+sss)/86400);
     }
 
     public void setNumpack(int knumpack){

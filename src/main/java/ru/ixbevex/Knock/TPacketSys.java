@@ -44,8 +44,7 @@ public class TPacketSys {
 
         // The day count and the time of day both come from the current local clock, taken through
         // separate Calendar calls.
-        double qq = (daysBetween(date2, date) + ((hhh+mmm+sss) / 86400.0));
-        DateSend = qq;
+        DateSend = (daysBetween(date2, date) + ((hhh+mmm+sss) / 86400.0));
     }
 
       /**

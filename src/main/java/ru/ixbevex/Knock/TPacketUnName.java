@@ -64,8 +64,7 @@ public class TPacketUnName {
         int mmm = Calendar.getInstance().get(Calendar.MINUTE)*60;
         int sss = Calendar.getInstance().get(Calendar.SECOND);
 
-        double qq = (daysBetween(date2, date) + ((hhh+mmm+sss) / 86400.0));
-        DateSend = qq;
+        DateSend = (daysBetween(date2, date) + ((hhh+mmm+sss) / 86400.0));
     }
 
 

@@ -52,8 +52,7 @@ public class TPacketV {
         Calendar cal3 = Calendar.getInstance();
         int sss = cal3.get(Calendar.SECOND);
         // Whole days plus the fraction of today, e.g. 12:00:00 adds 43200 / 86400 = 0.5.
-        double qq = daysBetween(date2, date) + (hhh + mmm + sss) / 86400.0;
-        DateSend = qq;
+        DateSend = daysBetween(date2, date) + (hhh + mmm + sss) / 86400.0;
     }
 
     public void setNumpack(int numpack) {
