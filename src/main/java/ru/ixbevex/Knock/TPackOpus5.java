@@ -43,7 +43,7 @@ public class TPackOpus5 {
         if (pack1.length<236) {
             // обнулим если контент меньше ожидаемого пакета
             for (int i=pack1.length;i<236;i++) {
-                this.pack1[i]= (byte) 0;
+                this.pack1[i]= 0;
             }
         }
     }
@@ -54,7 +54,7 @@ public class TPackOpus5 {
         if (pack2.length<236) {
             // обнулим если контент меньше ожидаемого пакета
             for (int i=pack2.length;i<236;i++) {
-                this.pack2[i]= (byte) 0;
+                this.pack2[i]= 0;
             }
         }
     }

@@ -155,7 +155,7 @@ public class TPacketA {
         // Undoes the little-endian order written by GetByteBuffer.
         this.numpack=Integer.reverseBytes(this.numpack);
         byteBuffer.read(mbytes,0,8);
-        this.DateSend=TPacketA.toDouble((byte[]) ((ByteBuffer.wrap(mbytes)).array()));
+        this.DateSend=TPacketA.toDouble((ByteBuffer.wrap(mbytes)).array());
         byteBuffer.read(mbytes,0,1);
         this.typepack=(ByteBuffer.wrap(mbytes)).get();
         byteBuffer.read(mbytes,0,1);

@@ -151,7 +151,7 @@ public class TPacketFLite {
         this.sumpack=(ByteBuffer.wrap(mbytes)).getInt();
         this.sumpack=Integer.reverseBytes(this.sumpack);
         byteBuffer.read(mbytes,0,8);
-        this.DateSend=TPacketFLite.toDouble((byte[]) ((ByteBuffer.wrap(mbytes)).array()));
+        this.DateSend=TPacketFLite.toDouble((ByteBuffer.wrap(mbytes)).array());
         byteBuffer.read(mbytes,0,1);this.typepack=(ByteBuffer.wrap(mbytes)).get();
         byteBuffer.read(mbytes,0,1);this.LenUid=(ByteBuffer.wrap(mbytes)).get();
         byteBuffer.read(mbytes,0,32);(ByteBuffer.wrap(mbytes)).get(this.FUidm);

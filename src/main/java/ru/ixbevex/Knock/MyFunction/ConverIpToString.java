@@ -5,9 +5,9 @@ public class ConverIpToString {
         String result="";
         for(int t=0;t<4;t++){
             if(t==3){
-                result=result+String.valueOf((int)(mas_byte[t]&0xFF));
+                result=result+String.valueOf(mas_byte[t]&0xFF);
             }else{
-                result=result+String.valueOf((int)(mas_byte[t]&0xFF))+".";
+                result=result+String.valueOf(mas_byte[t]&0xFF)+".";
             }
         }
         return result;
