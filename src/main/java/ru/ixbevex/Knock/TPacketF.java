@@ -220,7 +220,6 @@ public class TPacketF {
         int len = 8;//sizeof(double);
         int cnt = 0;
         byte[] tmp = new byte[len];
-        double d = 0.0;
         for (int i = start; i < (start+len); i++) {
             tmp[cnt] = bytes[i];
             cnt++;
@@ -232,8 +231,7 @@ public class TPacketF {
             accum |= ( (long)( tmp[i] & 0xff ) ) << shiftBy;
             i++;
         }
-        d = Double.longBitsToDouble(accum);
-        return d;
+        return Double.longBitsToDouble(accum);
     }
 
     /**
