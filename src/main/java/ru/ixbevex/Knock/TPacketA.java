@@ -112,10 +112,8 @@ public class TPacketA {
 
         // The byte-reversed numpack goes to putInt (big-endian), which emits little-endian bytes.
         // The field keeps its value, so a second call writes the same bytes.
-        byte[] array = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array();
-        byteBuffer.write(array, 0, 4);
-        byte [] array2 = TPacketA.toByteArray(this.DateSend);
-        byteBuffer.write(array2,0,8);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array(), 0, 4);
+        byteBuffer.write(TPacketA.toByteArray(this.DateSend),0,8);
         byteBuffer.write(this.typepack);
         byteBuffer.write(this.LenUidRoom);
         byteBuffer.write(this.FUidRoom,0,64);

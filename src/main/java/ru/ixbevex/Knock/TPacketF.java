@@ -143,13 +143,10 @@ public class TPacketF {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         // putInt writes big-endian, so the reversed counters come out little-endian. The fields
         // keep their values, so a second call writes the same bytes.
-        byte[] array = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(numpack)).array();
-        byteBuffer.write(array, 0, 4);
-        byte[] array2 = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(sumpack)).array();
-        byteBuffer.write(array2, 0, 4);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(numpack)).array(), 0, 4);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(sumpack)).array(), 0, 4);
 
-        byte [] array3 = TPacketF.toByteArray(DateSend);
-        byteBuffer.write(array3,0,8);
+        byteBuffer.write(TPacketF.toByteArray(DateSend),0,8);
         byteBuffer.write(this.typepack);
         byteBuffer.write(this.LenUid);
         byteBuffer.write(this.FUidm,0,32);

@@ -116,15 +116,12 @@ public class TPacketFLite {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         // The counters are reversed only for the write, so calling GetByteBuffer twice emits the
         // same little-endian bytes and the fields keep their values.
-        byte[] array = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array();
-        byteBuffer.write(array, 0, 4);
-        byte[] array2 = ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.sumpack)).array();
-        byteBuffer.write(array2, 0, 4);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.numpack)).array(), 0, 4);
+        byteBuffer.write(ByteBuffer.allocate(4).putInt(Integer.reverseBytes(this.sumpack)).array(), 0, 4);
 
         // The field order here differs from the declaration order. The wire order is the one
         // written below.
-        byte [] array3 = TPacketFLite.toByteArray(this.DateSend);
-        byteBuffer.write(array3,0,8);
+        byteBuffer.write(TPacketFLite.toByteArray(this.DateSend),0,8);
         byteBuffer.write(this.typepack);
         byteBuffer.write(this.LenUid);
         byteBuffer.write(this.FUidm,0,32);
