@@ -45,12 +45,9 @@ public class TPacketV {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar cal = Calendar.getInstance();
-        int hhh = cal.get(Calendar.HOUR_OF_DAY) * 3600;
-        Calendar cal2 = Calendar.getInstance();
-        int mmm = cal2.get(Calendar.MINUTE) * 60;
-        Calendar cal3 = Calendar.getInstance();
-        int sss = cal3.get(Calendar.SECOND);
+        int hhh = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 3600;
+        int mmm = Calendar.getInstance().get(Calendar.MINUTE) * 60;
+        int sss = Calendar.getInstance().get(Calendar.SECOND);
         // Whole days plus the fraction of today, e.g. 12:00:00 adds 43200 / 86400 = 0.5.
         DateSend = daysBetween(date2, date) + (hhh + mmm + sss) / 86400.0;
     }
