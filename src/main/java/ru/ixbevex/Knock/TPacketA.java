@@ -22,7 +22,7 @@ public class TPacketA {
     byte typepack;
     byte LenUidRoom;
     byte[] FUidRoom;
-    byte LenOutc;
+    byte LenOpenId;
     byte[] FOpenId;
     byte LenDest;
     byte[] FDest;
@@ -90,7 +90,7 @@ public class TPacketA {
     }
     public void SetFOpenId(String txt){
         this.FOpenId=txt.getBytes(StandardCharsets.UTF_8);
-        this.LenOutc=(byte)this.FOpenId.length;   //длина поля
+        this.LenOpenId=(byte)this.FOpenId.length;   //длина поля
         // Each pass appends two NULs up to i=64, which leaves at least 32 bytes for the
         // fixed-width write.
         if (txt.length()<32){for (int i =txt.length();i<64;i++){txt=txt+'\0'+'\0';}}
@@ -117,7 +117,7 @@ public class TPacketA {
         byteBuffer.write(this.typepack);
         byteBuffer.write(this.LenUidRoom);
         byteBuffer.write(this.FUidRoom,0,64);
-        byteBuffer.write(this.LenOutc);
+        byteBuffer.write(this.LenOpenId);
         byteBuffer.write(this.FOpenId,0,32);
         byteBuffer.write(this.LenDest);
         byteBuffer.write(this.FDest,0,32);
@@ -161,7 +161,7 @@ public class TPacketA {
         byteBuffer.read(mbytes,0,64);
         (ByteBuffer.wrap(mbytes)).get(this.FUidRoom);
         byteBuffer.read(mbytes,0,1);
-        this.LenOutc=(ByteBuffer.wrap(mbytes)).get();
+        this.LenOpenId=(ByteBuffer.wrap(mbytes)).get();
         byteBuffer.read(mbytes,0,32);
         (ByteBuffer.wrap(mbytes)).get(this.FOpenId);
         byteBuffer.read(mbytes,0,1);
