@@ -65,10 +65,7 @@ public class TPacketLocal {
         return FOpenId;
     }
 
-    /**
-     * Despite its name, this setter sets FOpenId.
-     */
-    public void setFOutc(String kFOutc) {        FOpenId = kFOutc;    }
+    public void setFOpenId(String kFOpenId) {        FOpenId = kFOpenId;    }
 
     public String getFDest() {
         return FDest;
