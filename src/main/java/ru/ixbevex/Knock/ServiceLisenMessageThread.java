@@ -356,7 +356,7 @@ public class ServiceLisenMessageThread extends Thread {
                                 newTPacketLocal.sumpack = this.mSystemTPacketFAnswer.getSumpack();
                                 newTPacketLocal.numpack = this.mSystemTPacketFAnswer.getNumpack();
 
-                                newTPacketLocal.setFMestext("");
+                                newTPacketLocal.setFMestextString("");
                                 newTPacketLocal.FMestext = new byte[0];
                                 newTPacketLocal.byteMessLength = (byte) 0;
 

@@ -79,7 +79,7 @@ public class TPacketLocal {
         return FMestextString;
     }
 
-    public void setFMestext(String kFMestextString) {
+    public void setFMestextString(String kFMestextString) {
         this.FMestextString = kFMestextString;
     }
 
