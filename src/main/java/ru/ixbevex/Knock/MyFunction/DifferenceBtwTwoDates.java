@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class DifferenceBtwTwoDates {
     // Returns the difference in seconds
-    public int main(Date startDate, Date endDate) {
+    public int secondsBetween(Date startDate, Date endDate) {
         int secondRet=0;
         try{
             long different = endDate.getTime() - startDate.getTime();
