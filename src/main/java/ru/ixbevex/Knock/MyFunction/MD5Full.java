@@ -82,10 +82,10 @@ public class MD5Full {
         byte[] digest=new byte[0];
         try {
             // Create MD5 Hash
-            MessageDigest digest2 = MessageDigest .getInstance("MD5");
-            digest2.reset();
-            digest2.update(bytetohash);
-            digest = digest2.digest();
+            MessageDigest messageDigest = MessageDigest .getInstance("MD5");
+            messageDigest.reset();
+            messageDigest.update(bytetohash);
+            digest = messageDigest.digest();
         }catch (NoSuchAlgorithmException e){
             Log.e(LOG_TAG, "[md5Custom] error ["+e.getMessage()+"]");
         }
