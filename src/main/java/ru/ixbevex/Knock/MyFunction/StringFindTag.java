@@ -14,11 +14,11 @@ public class StringFindTag {
         // 1. Строка результат
         String result="";
         // 2. Вспомогательная строка
-        String txt2="";
+        String afterStart="";
         // 3. позиция EndTxt в тексте или -1
-        int ls=-1;
+        int endPos=-1;
         // 4. позиция StartTxt в тексте или -1
-        int pr=-1;
+        int startPos=-1;
         // 5. non find int
         boolean nonFindInt=false;
         //endregion
@@ -28,19 +28,19 @@ public class StringFindTag {
 
             if (textFind.indexOf(StartTxt) >= 0) {
 
-                pr=textFind.indexOf(StartTxt);
-                txt2 = textFind.substring(pr + StartTxt.length()); // Вырезаем все до символа начала
+                startPos=textFind.indexOf(StartTxt);
+                afterStart = textFind.substring(startPos + StartTxt.length()); // Вырезаем все до символа начала
 
             }
-            if (txt2.indexOf(EndTxt) >= 0) {
-                ls = txt2.indexOf(EndTxt)+pr+StartTxt.length();
+            if (afterStart.indexOf(EndTxt) >= 0) {
+                endPos = afterStart.indexOf(EndTxt)+startPos+StartTxt.length();
             }
-            if (ls == -1 || pr == -1) {
+            if (endPos == -1 || startPos == -1) {
                 result="";
                 nonFindInt=true;
             }
             if(!nonFindInt) {
-                result = textFind.substring(pr + StartTxt.length(), ls);
+                result = textFind.substring(startPos + StartTxt.length(), endPos);
             }
         }else{
             result="";
