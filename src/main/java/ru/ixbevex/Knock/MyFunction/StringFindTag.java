@@ -56,34 +56,34 @@ public class StringFindTag {
         // 2. размер искомого слова
         int lenWord=wordt.length();
         // 3. первое вхождение найдено?
-        boolean fndFr=false;
+        boolean inMatch=false;
         // 4. наскольок просмотрено раз
-        int frs=0;
+        int matchedChars=0;
         //endregion
         if(!textFind.equals("")){
             if(textFind.length()>0){
                 //region for
                 for(int i=0;i<textFind.length();i++){
-                    if(fndFr==true){
+                    if(inMatch==true){
                         //Продолжаем искать слово в тексте дальше
-                        if(textFind.charAt(i)==wordt.charAt(frs)){
-                            frs++;
-                            if(frs==lenWord){
+                        if(textFind.charAt(i)==wordt.charAt(matchedChars)){
+                            matchedChars++;
+                            if(matchedChars==lenWord){
                                 //Прибавить в счетчик
                                 cntResult++;
-                                frs=0;
-                                fndFr=false;
+                                matchedChars=0;
+                                inMatch=false;
                             }
                             // Этот символ уже засчитан, начинать с него слово заново нельзя
                             continue;
                         }else{
-                            frs=0;
-                            fndFr=false;
+                            matchedChars=0;
+                            inMatch=false;
                         }
                     }
-                    if(textFind.charAt(i)==wordt.charAt(frs)){
-                        fndFr=true;
-                        frs++;
+                    if(textFind.charAt(i)==wordt.charAt(matchedChars)){
+                        inMatch=true;
+                        matchedChars++;
                     }
                 }
                 //endregion
