@@ -15,7 +15,7 @@ public class Identify {
                 Settings.Secure.ANDROID_ID);
 
         String serialnum;
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             try {
                 serialnum=Build.getSerial();
             } catch (SecurityException e) {

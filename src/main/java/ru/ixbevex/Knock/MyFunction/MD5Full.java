@@ -19,7 +19,7 @@ public class MD5Full {
         MessageDigest md=null;
         try{
             md = MessageDigest.getInstance("MD5");
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 try (InputStream fis = new FileInputStream(fileForMd5)) {
                     byte[] buffer = new byte[1024];
