@@ -74,8 +74,7 @@ public class TPackOpus5 {
         byteBuffer.write(pack1, 0, pack1.length);
         byteBuffer.write(pack2, 0, pack2.length);
 
-        byte[] destination = byteBuffer.toByteArray();
-        return destination;
+        return byteBuffer.toByteArray();
     }
 
     /**

@@ -121,8 +121,7 @@ public class TPacketA {
         byteBuffer.write(this.FOpenId,0,32);
         byteBuffer.write(this.LenDest);
         byteBuffer.write(this.FDest,0,32);
-        byte[] outputArray = byteBuffer.toByteArray();
-        return outputArray;
+        return byteBuffer.toByteArray();
     }
 
     /**

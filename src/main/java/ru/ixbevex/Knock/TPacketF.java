@@ -160,8 +160,7 @@ public class TPacketF {
         // The body is always 256 bytes regardless of LenMestext. The receiver uses the length byte
         // to know how much is meaningful.
         byteBuffer.write(this.FMestext,0,256);
-        byte[] outputArray = byteBuffer.toByteArray();
-        return outputArray;
+        return byteBuffer.toByteArray();
     }
 
     /**

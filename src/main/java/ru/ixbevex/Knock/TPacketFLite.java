@@ -131,8 +131,7 @@ public class TPacketFLite {
         byteBuffer.write(this.FOpenId,0,32);
         byteBuffer.write(this.LenDest);
         byteBuffer.write(this.FDest,0,32);
-        byte[] outputArray = byteBuffer.toByteArray();
-        return outputArray;
+        return byteBuffer.toByteArray();
     }
 
     /**
