@@ -262,7 +262,7 @@ public class CallActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().hide();
         // --------- Блютуз for APi31 --------
-        if (android.os.Build.VERSION.SDK_INT >= 31) { // если версия андройд, следовательно на АПИ >=31
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // если версия андройд, следовательно на АПИ >=31
             isBluetoothTrueUse = false;
             Log.d(LOG_TAG, "[onCreate] api 31 запрос блютуза");
             if (!hasPermissions(this, BLUETOOTH_PERMISSIONS_S)) {
@@ -417,7 +417,7 @@ public class CallActivity extends AppCompatActivity {
                         Log.d(LOG_TAG, "[ServiceConnection] mInfoCallTrue.callStateCurrent = [" + mInfoCallTrue.getInfoCallState(mInfoCallTrue.callStateCurrent) + "]");
                         // States 14 and 15 are treated as an active call; this sets callinprogress
                         // so onDestroy sends CompleteCall instead of leaving the call open.
-                        if (mInfoCallTrue.callStateCurrent == 14 || mInfoCallTrue.callStateCurrent == 15) {
+                        if (mInfoCallTrue.callStateCurrent == CallStateCurrent.callOutStady || mInfoCallTrue.callStateCurrent == CallStateCurrent.callOutWaitForAnswer) {
                             callinprogress = true;
                             Log.d(LOG_TAG, "[ServiceConnection] callinprogress = true");
                         }
@@ -473,12 +473,12 @@ public class CallActivity extends AppCompatActivity {
             setTitleCall(mInfoCallTrue.callName);
         }
         callerName.setText(TitleCall); // UID
-        if (mInfoCallTrue.callType == 1) {
+        if (mInfoCallTrue.callType == CallTypeInf.callIncomingAudio) {
             txtStateCall.setText(R.string.txtStateCallIn);
             // The answer pulse runs only for an incoming call that is not yet in progress.
             if (mInfoCallTrue.callStateCurrent != CallStateCurrent.callInProgress) {scaleDown.start();} // если звонок ещё не идёт, то звонок пришёл и анимируем
         }
-        if (mInfoCallTrue.callType == 2) {
+        if (mInfoCallTrue.callType == CallTypeInf.callOutcomingAudio) {
             txtStateCall.setText(R.string.txtStateCallOut);
             layTrans();
             buttonAnswerOn.setEnabled(false);
@@ -501,7 +501,7 @@ public class CallActivity extends AppCompatActivity {
             layTrans();
         }
 
-        if (mInfoCallTrue.callStateCurrent == 5) { // звонок на паузе
+        if (mInfoCallTrue.callStateCurrent == CallStateCurrent.callInPause) { // звонок на паузе
             txtTimeCall.setText(getString(R.string.txtCall_pause) + " - " + String.valueOf(timerCall));
             buttonPauseCall.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(MyKnock.getAppContext(), R.color.colorRed)));
         } else {
@@ -1474,7 +1474,7 @@ public class CallActivity extends AppCompatActivity {
     private void pauseCall() {
         // State 5 is the paused state that InfoStateOnButton checks to show the pause label and
         // red button.
-        mInfoCallTrue.callStateCurrent = 5;
+        mInfoCallTrue.callStateCurrent = CallStateCurrent.callInPause;
         pauseCallThread = true;
         if (mLisenService != null) {mLisenService.sendPauseCall(true);} // отправим в сервис на паузу или с паузы
     }
@@ -1575,7 +1575,7 @@ public class CallActivity extends AppCompatActivity {
     public boolean isBluetoothHeadsetConnected() {
         if (bluetoothAdapter != null) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-            if (Build.VERSION.SDK_INT >= 31 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // From API 31 the headset state needs BLUETOOTH_CONNECT; without it no headset is
                 // reported. Below 31 that permission does not exist and the state is read as is.
                 return false;

@@ -102,7 +102,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 UIDNameCall = mProvideBase.GetNameUid(UIDUser);
                 mInfoCallTrue.callName = UIDNameCall;
                 mInfoCallTrue.callUID = UIDUser;
-                mInfoCallTrue.callType = 1;
+                mInfoCallTrue.callType = CallTypeInf.callIncomingAudio;
                 startNewForeground(getResources().getString(R.string.txtStateCallIn), UIDNameCall,false);
                 Log.d(LOG_TAG, "[onStartCommand]  [startCall]");
             }
@@ -112,7 +112,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 UIDNameCall = mProvideBase.GetNameUid(UIDUser);
                 mInfoCallTrue.callName = UIDNameCall;
                 mInfoCallTrue.callUID = UIDUser;
-                mInfoCallTrue.callType = 2;
+                mInfoCallTrue.callType = CallTypeInf.callOutcomingAudio;
                 startNewForeground(getResources().getString(R.string.txtStateCallOut), UIDNameCall,true);
                 Log.d(LOG_TAG, "[onStartCommand]  [startCallOut]");
             }

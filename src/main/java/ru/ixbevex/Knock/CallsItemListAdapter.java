@@ -139,7 +139,7 @@ public class CallsItemListAdapter extends BaseAdapter {
 
                     // The foreground call service is started only on API 26 and above, since
                     // startForegroundService does not exist on older levels.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent mIntent = new Intent(ctx, CallServiceForeground.class);
                         mIntent.putExtra("commandCall", "startCallOut");
                         mIntent.putExtra("UIDUser", callOut.getUIdCall());
