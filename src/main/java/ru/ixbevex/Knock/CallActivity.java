@@ -127,8 +127,8 @@ public class CallActivity extends AppCompatActivity {
     }
     public static String TitleCall;
 
-    public void setTitleCall(String titleChat) {
-        this.TitleCall = titleChat;
+    public void setTitleCall(String titleCall) {
+        this.TitleCall = titleCall;
     }
 
     private MediaCodec mCodec;
@@ -192,8 +192,8 @@ public class CallActivity extends AppCompatActivity {
     Sensor myProximitySensor;
     //--------------
 
-    int sb2value = 0;
-    int sb2valueMaxSpeaker = 0;
+    int maxCallVolume = 0;
+    int maxSpeakerVolume = 0;
 
     int dX, dY, fX, fY, fY2, fdX, fdY;
     private int mX, mY, mY2;
@@ -321,11 +321,11 @@ public class CallActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // принудительно устанавливаю ориентацию экрана только портретную
 
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // sb2value holds the maximum index of the voice-call stream, not the current volume.
-        sb2value = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-        // Float division: the cap is sb2value / 30 * 100, e.g. 17 for a max of 5, so switching to
+        // maxCallVolume holds the maximum index of the voice-call stream, not the current volume.
+        maxCallVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        // Float division: the cap is maxCallVolume / 30 * 100, e.g. 17 for a max of 5, so switching to
         // the speaker never drops the call volume to 0 (integer division made it 0 under 30).
-        sb2valueMaxSpeaker = Math.round(sb2value / 30f * 100);
+        maxSpeakerVolume = Math.round(maxCallVolume / 30f * 100);
 
         oldAudioMode = mAudioManager.getMode();
         oldRingerMode = mAudioManager.getRingerMode();
@@ -817,8 +817,8 @@ public class CallActivity extends AppCompatActivity {
 
                 // curr is read before the null check on mAudioManager, so the check inside gives
                 // no protection; the volume is only lowered here, never raised.
-                if (curr > sb2valueMaxSpeaker) {
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sb2valueMaxSpeaker, 0);
+                if (curr > maxSpeakerVolume) {
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxSpeakerVolume, 0);
                 }
             } else {
                 speaker_true = false;
@@ -826,7 +826,7 @@ public class CallActivity extends AppCompatActivity {
                 buttonSpeaker.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(MyKnock.getAppContext(), R.color.colorDarkLightPrimary)));
             }
             try {Thread.sleep(500);} catch (InterruptedException ignored) {}
-            Log.d(LOG_TAG, "[newClick] Громкость sb2value [" + sb2value + "] curr [" + curr + "] max [" + sb2valueMaxSpeaker + "]");
+            Log.d(LOG_TAG, "[newClick] Громкость sb2value [" + maxCallVolume + "] curr [" + curr + "] max [" + maxSpeakerVolume + "]");
         }
     }
 
@@ -1341,12 +1341,12 @@ public class CallActivity extends AppCompatActivity {
                 outPutByteBuffer = mCodec.getOutputBuffer(index);
                 // Exactly info.size bytes are copied, one encoded unit per UDP packet, with no
                 // splitting for large key frames.
-                byte[] outDate = new byte[info.size];
-                outPutByteBuffer.get(outDate);
+                byte[] outData = new byte[info.size];
+                outPutByteBuffer.get(outData);
                 try {
                     // No address is given, so the send only works if datagramSocket is already
                     // connected.
-                    DatagramPacket packet = new DatagramPacket(outDate, outDate.length);
+                    DatagramPacket packet = new DatagramPacket(outData, outData.length);
                     datagramSocket.send(packet);
                 } catch (IOException ex) {
                     Log.i(LOG_TAG, " не отправился UDP пакет [" + ex.getMessage() + "]");
@@ -1588,10 +1588,10 @@ public class CallActivity extends AppCompatActivity {
     }
 
     public boolean createBond(BluetoothDevice btDevice) throws Exception {
-        Class<?> class1 = Class.forName("android.bluetooth.BluetoothDevice");
+        Class<?> deviceClass = Class.forName("android.bluetooth.BluetoothDevice");
         // createBond is reached through reflection; invoke throws if the method is missing or
         // fails.
-        Method createBondMethod = class1.getMethod("createBond");
+        Method createBondMethod = deviceClass.getMethod("createBond");
         Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
         return returnValue;
     }
