@@ -1403,9 +1403,8 @@ public class CallActivity extends AppCompatActivity {
         } catch (Throwable exSend) {
             throw exSend;
         }
-        DatagramPacket datagramPacket = new DatagramPacket(dataByteSystem, dataByteSystem.length);
 
-        return datagramPacket;
+        return new DatagramPacket(dataByteSystem, dataByteSystem.length);
     }
 
     public void turnOnScreen() {

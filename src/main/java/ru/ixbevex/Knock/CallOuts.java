@@ -33,7 +33,7 @@ public class CallOuts {
         try {
             // timecall must be "yyyy-MM-dd HH:mm:ss", for example "2020-01-31 14:05:00". If it is
             // null or in another format, the current time is shown instead.
-            myTimeDate = (Date) timeDateFormat.parse(timecall);
+            myTimeDate = timeDateFormat.parse(timecall);
         } catch (Exception e) {
         }
         DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(MyKnock.getAppContext());

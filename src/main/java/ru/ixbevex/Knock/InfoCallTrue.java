@@ -44,8 +44,7 @@ public class InfoCallTrue {
     public String StrDateTimeInfo (Date datetrue) {
         // Uses the device locale, so digits may not be ASCII in some locales. A null date throws.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String datestr = dateFormat.format(datetrue);
-        return datestr;
+        return dateFormat.format(datetrue);
     }
 
     //--------------------------------------------------------------------------------

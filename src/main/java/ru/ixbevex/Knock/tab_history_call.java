@@ -32,8 +32,8 @@ public class tab_history_call extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view_history_calls = inflater.inflate(R.layout.fragment_history_call, container, false);
 
-        buttonClear = (FloatingActionButton) view_history_calls.findViewById(R.id.doingClear);
-        LvCall = (ListView) view_history_calls.findViewById(R.id.ListCalls);
+        buttonClear = view_history_calls.findViewById(R.id.doingClear);
+        LvCall = view_history_calls.findViewById(R.id.ListCalls);
         mCallsItemListAdapter = new CallsItemListAdapter(view_history_calls.getContext(), ProvideBase.callOutsList);
         LvCall.setAdapter(mCallsItemListAdapter);
         notificationManager = (NotificationManager) MyKnock.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
