@@ -40,8 +40,8 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
     final int NOTIFY_ID = 777;
     NotificationChannel mChannel;
     NotificationCompat.Builder builder;
-    String name = "Knock";
-    String id = "Knock messenger";
+    String channelName = "Knock";
+    String channelId = "Knock messenger";
     
     String description = "Knock messenger";
     InfoCallTrue mInfoCallTrue = new InfoCallTrue();
@@ -88,15 +88,15 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
             }
         }
         if (extras != null) {
-            String commandStop =  extras.getString("commandCall");
-            if (commandStop == null) {
-                commandStop = "";
+            String commandCall =  extras.getString("commandCall");
+            if (commandCall == null) {
+                commandCall = "";
             }
-            if (commandStop.equals("stopCall")) {
+            if (commandCall.equals("stopCall")) {
                 stopNewForeground();
             }
 
-            if (commandStop.equals("startCall")) {
+            if (commandCall.equals("startCall")) {
                 String UIDUser = extras.getString("UIDUser");
                 // The notification text is the name found for UIDUser, not the uid itself.
                 UIDNameCall = mProvideBase.GetNameUid(UIDUser);
@@ -107,7 +107,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 Log.d(LOG_TAG, "[onStartCommand]  [startCall]");
             }
 
-            if (commandStop.equals("startCallOut")) {
+            if (commandCall.equals("startCallOut")) {
                 String UIDUser = extras.getString("UIDUser");
                 UIDNameCall = mProvideBase.GetNameUid(UIDUser);
                 mInfoCallTrue.callName = UIDNameCall;
@@ -117,7 +117,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 Log.d(LOG_TAG, "[onStartCommand]  [startCallOut]");
             }
 
-            if (commandStop.equals("reconnect")) {
+            if (commandCall.equals("reconnect")) {
                 Log.d(LOG_TAG, "[onStartCommand]  [reconnect]");
             }
 
@@ -184,7 +184,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
      * False gives an incoming one that starts CallActivity at once and offers Reject and Answer
      * buttons.
      */
-    private void startNewForeground(String Tema,String CallUidIn, Boolean action_out) {
+    private void startNewForeground(String Tema,String callerName, Boolean action_out) {
 
         int importance = 0;
 
@@ -197,11 +197,11 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             importance =
                     NotificationManager.IMPORTANCE_HIGH;
-            mChannel = notificationManager.getNotificationChannel(id);
+            mChannel = notificationManager.getNotificationChannel(channelId);
 
             // The channel is rebuilt each time; once a channel exists, Android ignores importance
             // changes on recreate and keeps the user's settings.
-            mChannel = new NotificationChannel(id, name, importance);
+            mChannel = new NotificationChannel(channelId, channelName, importance);
 
             // Configure the notification channel.
             mChannel.setDescription(description);
@@ -215,14 +215,14 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
         }
 
 
-        builder = new NotificationCompat.Builder(this, id);
+        builder = new NotificationCompat.Builder(this, channelId);
         if (action_out) {
             Intent intentCallActivity = new Intent(this, CallActivity.class);
             intentCallActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            intentCallActivity.putExtra("fNameUserCall", CallUidIn);
+            intentCallActivity.putExtra("fNameUserCall", callerName);
             intentCallActivity.putExtra("fTypeCall", "Out");
             intentCallActivity.putExtra("fUIDContact", mInfoCallTrue.callUID);
             // Request code 0 with FLAG_UPDATE_CURRENT means later calls overwrite the extras of
@@ -234,7 +234,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
 
             builder.setContentTitle(Tema)
                     .setSmallIcon(R.drawable.ic_launcher_notify_bw)
-                    .setContentText(CallUidIn)
+                    .setContentText(callerName)
                     .setColor(ContextCompat.getColor(this, R.color.colorPrimaryOrange))
                     .setAutoCancel(false)
                     .setTicker(Tema)
@@ -246,7 +246,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                     .setLights(Color.BLUE, 500, 500)
                     .setCategory(NotificationCompat.CATEGORY_CALL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setChannelId(id);
+                builder.setChannelId(channelId);
             }
             Log.d(LOG_TAG, "[startNewForeground] action_out = true");
         } else {
@@ -255,7 +255,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            intentCallActivity.putExtra("fNameUserCall", CallUidIn);
+            intentCallActivity.putExtra("fNameUserCall", callerName);
             intentCallActivity.putExtra("fTypeCall", "In");
             intentCallActivity.putExtra("fUIDContact", mInfoCallTrue.callUID);
             PendingIntent fullScreenPendingIntent =
@@ -284,7 +284,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
 
             builder.setContentTitle(Tema)
                     .setSmallIcon(R.drawable.ic_launcher_notify_bw)
-                    .setContentText(CallUidIn)
+                    .setContentText(callerName)
                     .setColor(ContextCompat.getColor(this, R.color.colorPrimaryOrange))
                     .setAutoCancel(false)
                     .setContentIntent(fullScreenPendingIntent)
@@ -298,7 +298,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                     .setLights(Color.BLUE, 500, 500)
                     .setCategory(NotificationCompat.CATEGORY_CALL);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.setChannelId(id);
+                builder.setChannelId(channelId);
             }
 
         }
@@ -322,7 +322,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
      * notification with a low-priority one carrying an End button. A null Tema falls back to
      * call_notify.
      */
-    private void updateNewForeground(String Tema,String CallUidIn) {
+    private void updateNewForeground(String Tema,String message) {
 
 
         if (notificationManager == null) {
@@ -343,9 +343,9 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
             // If a channel already exists, the registered one is reused, so IMPORTANCE_NONE only
             // applies when the channel is first created here.
             if (mChannel == null) {
-                mChannel = new NotificationChannel(id, name, importance);
+                mChannel = new NotificationChannel(channelId, channelName, importance);
             } else {
-                mChannel = notificationManager.getNotificationChannel(id);
+                mChannel = notificationManager.getNotificationChannel(channelId);
             }
             // Configure the notification channel.
             mChannel.setDescription(description);
@@ -358,7 +358,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
         }
         // A new builder, so the End button does not join the Reject and Answer buttons of the
         // incoming-call notification, and there is one even if no call notification was built.
-        builder = new NotificationCompat.Builder(this, id);
+        builder = new NotificationCompat.Builder(this, channelId);
         if (Tema==null){
             Tema = getString(R.string.call_notify);
         }
@@ -367,7 +367,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 .setContentTitle(Tema)
                 .setSmallIcon(R.drawable.ic_launcher_notify_bw)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimaryOrange))
-                .setContentText(CallUidIn)
+                .setContentText(message)
                 .setTicker(Tema)
                 .setShowWhen(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -375,7 +375,7 @@ public class CallServiceForeground extends Service implements ActionCallReceiver
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setSound(null)
-                .setChannelId(id)
+                .setChannelId(channelId)
                 .setWhen(0)
                 .setLights(Color.BLUE, 500, 500);
 
