@@ -10,7 +10,7 @@ import ru.ixbevex.MyKnock;
 
 public class ActionCallReceiver extends BroadcastReceiver {
     public interface OnActionReceivedListener {
-        public void onActionReceived (String action, String inforund_action);
+        public void onActionReceived (String action, String message);
     }
     final String LOG_TAG = "MyLogs [ActionCallReceiver]";
     private OnActionReceivedListener listener = null;

@@ -24,8 +24,8 @@ public class CallOuts {
     Integer TypeIntCall;
     Drawable PhotoFileAva;
 
-    public CallOuts(String idmess, String namecall,  String idcallusercontact, String timecall, String typecall, String duration, String UIdCall, Integer TypeIntCall, Drawable PhotoFileAva) {
-        this.IdCall = idmess;
+    public CallOuts(String idcall, String namecall,  String idcallusercontact, String timecall, String typecall, String duration, String UIdCall, Integer TypeIntCall, Drawable PhotoFileAva) {
+        this.IdCall = idcall;
         this.NameCall = namecall;
         this.IdCallContact = idcallusercontact;
         SimpleDateFormat timeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());

@@ -42,9 +42,9 @@ public class CallsItemListAdapter extends BaseAdapter {
     Drawable sym_call_notcomplete;
     private final int MY_PERMISSIONS_RECORD_AUDIO = 1;
 
-    public CallsItemListAdapter(Context context, ArrayList<CallOuts> phAva) {
+    public CallsItemListAdapter(Context context, ArrayList<CallOuts> callOuts) {
         this.ctx = context;
-        this.callOutsList = phAva;
+        this.callOutsList = callOuts;
         // The context must be an Activity, because the permission request and the transition
         // animation need one; any other Context throws ClassCastException here.
         activity = (Activity) context;
@@ -80,9 +80,9 @@ public class CallsItemListAdapter extends BaseAdapter {
      * Only the reference is swapped; the caller has to call notifyDataSetChanged afterwards,
      * because this method does not.
      */
-    public synchronized void UpdateList(ArrayList<CallOuts> phAva)
+    public synchronized void UpdateList(ArrayList<CallOuts> callOuts)
     {
-        this.callOutsList = phAva;
+        this.callOutsList = callOuts;
     }
 
     @Override
