@@ -55,13 +55,13 @@ public class InfoCallTrue {
         // Codes outside 0 to 6 come back as "free", the same as code 0, so the returned text
         // cannot tell an unknown type from an idle one.
         switch (callTypeInf) {
-            case 0: textReturn = "free"; break;
-            case 1: textReturn = "IncomingAudio"; break;
-            case 2: textReturn = "OutcomingAudio"; break;
-            case 3: textReturn = "IncomingVideo"; break;
-            case 4: textReturn = "OutcomingVideo"; break;
-            case 5: textReturn = "IncomingGroupAudio"; break;
-            case 6: textReturn = "OutcomingGroupAudio"; break;
+            case CallTypeInf.free: textReturn = "free"; break;
+            case CallTypeInf.callIncomingAudio: textReturn = "IncomingAudio"; break;
+            case CallTypeInf.callOutcomingAudio: textReturn = "OutcomingAudio"; break;
+            case CallTypeInf.callIncomingVideo: textReturn = "IncomingVideo"; break;
+            case CallTypeInf.callOutcomingVideo: textReturn = "OutcomingVideo"; break;
+            case CallTypeInf.callIncomingGroupAudio: textReturn = "IncomingGroupAudio"; break;
+            case CallTypeInf.callOutcomingGroupAudio: textReturn = "OutcomingGroupAudio"; break;
             default: textReturn = "free"; break;
         }
         return textReturn;
@@ -75,27 +75,27 @@ public class InfoCallTrue {
         // Codes 81, 91, 121 and 131 are the "Stop" forms of codes 8, 9, 12 and 13: the base code
         // times ten plus one. Any unlisted code maps to "free".
         switch (callStateCurrent) {
-            case 0: textReturn = "free"; break; // свободен
-            case 1: textReturn = "callInStady"; break;
-            case 2: textReturn = "callInAnswer"; break;
-            case 3: textReturn = "callInUpAnswer"; break;
-            case 4: textReturn = "callInProgress"; break;
-            case 5: textReturn = "callInPause"; break;
-            case 6: textReturn = "callCancelOutIn"; break;
-            case 7: textReturn = "callEndlOutIn"; break;
-            case 8: textReturn = "callCancelOut"; break;
-            case 9: textReturn = "callEndOut"; break;
-            case 10: textReturn = "callCancelInOut"; break;
-            case 11: textReturn = "callEndInOut"; break;
-            case 12: textReturn = "callCancelIn"; break;
-            case 13: textReturn = "callEndIn"; break;
-            case 14: textReturn = "callOutStady"; break;
-            case 15: textReturn = "callOutWaitForAnswer"; break;
-            case 16: textReturn = "callOutStadyBusy"; break;
-            case 81: textReturn = "callCancelOutStop"; break;
-            case 91: textReturn = "callEndOutStop"; break;
-            case 121: textReturn = "callCancelInStop"; break;
-            case 131: textReturn = "callEndInStop"; break;
+            case CallStateCurrent.free: textReturn = "free"; break; // свободен
+            case CallStateCurrent.callInStady: textReturn = "callInStady"; break;
+            case CallStateCurrent.callInAnswer: textReturn = "callInAnswer"; break;
+            case CallStateCurrent.callInUpAnswer: textReturn = "callInUpAnswer"; break;
+            case CallStateCurrent.callInProgress: textReturn = "callInProgress"; break;
+            case CallStateCurrent.callInPause: textReturn = "callInPause"; break;
+            case CallStateCurrent.callCancelOutIn: textReturn = "callCancelOutIn"; break;
+            case CallStateCurrent.callEndlOutIn: textReturn = "callEndlOutIn"; break;
+            case CallStateCurrent.callCancelOut: textReturn = "callCancelOut"; break;
+            case CallStateCurrent.callEndOut: textReturn = "callEndOut"; break;
+            case CallStateCurrent.callCancelInOut: textReturn = "callCancelInOut"; break;
+            case CallStateCurrent.callEndInOut: textReturn = "callEndInOut"; break;
+            case CallStateCurrent.callCancelIn: textReturn = "callCancelIn"; break;
+            case CallStateCurrent.callEndIn: textReturn = "callEndIn"; break;
+            case CallStateCurrent.callOutStady: textReturn = "callOutStady"; break;
+            case CallStateCurrent.callOutWaitForAnswer: textReturn = "callOutWaitForAnswer"; break;
+            case CallStateCurrent.callOutStadyBusy: textReturn = "callOutStadyBusy"; break;
+            case CallStateCurrent.callCancelOutStop: textReturn = "callCancelOutStop"; break;
+            case CallStateCurrent.callEndOutStop: textReturn = "callEndOutStop"; break;
+            case CallStateCurrent.callCancelInStop: textReturn = "callCancelInStop"; break;
+            case CallStateCurrent.callEndInStop: textReturn = "callEndInStop"; break;
             default: textReturn = "free"; break;
         }
 
