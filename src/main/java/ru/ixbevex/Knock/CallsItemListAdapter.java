@@ -88,7 +88,7 @@ public class CallsItemListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-       final CallOuts callOut = getContacts(position);
+       final CallOuts callOut = getCallOut(position);
 
         // The view holder pattern: findViewById runs only when a row is first inflated, and
         // recycled rows reuse the holder stored in the tag.
@@ -293,7 +293,7 @@ public class CallsItemListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    CallOuts getContacts(int position) {
+    CallOuts getCallOut(int position) {
         return ((CallOuts) getItem(position));
     }
 
