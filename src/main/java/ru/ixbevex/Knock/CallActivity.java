@@ -127,8 +127,8 @@ public class CallActivity extends AppCompatActivity {
     }
     public static String TitleCall;
 
-    public void setTitleCall(String titleChat) {
-        this.TitleCall = titleChat;
+    public void setTitleCall(String titleCall) {
+        this.TitleCall = titleCall;
     }
 
     private MediaCodec mCodec;
@@ -192,8 +192,8 @@ public class CallActivity extends AppCompatActivity {
     Sensor myProximitySensor;
     //--------------
 
-    int sb2value = 0;
-    int sb2valueMaxSpeaker = 0;
+    int maxCallVolume = 0;
+    int maxSpeakerVolume = 0;
 
     int dX, dY, fX, fY, fY2, fdX, fdY;
     private int mX, mY, mY2;
@@ -262,7 +262,7 @@ public class CallActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().hide();
         // --------- Блютуз for APi31 --------
-        if (android.os.Build.VERSION.SDK_INT >= 31) { // если версия андройд, следовательно на АПИ >=31
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) { // если версия андройд, следовательно на АПИ >=31
             isBluetoothTrueUse = false;
             Log.d(LOG_TAG, "[onCreate] api 31 запрос блютуза");
             if (!hasPermissions(this, BLUETOOTH_PERMISSIONS_S)) {
@@ -321,11 +321,11 @@ public class CallActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // принудительно устанавливаю ориентацию экрана только портретную
 
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // sb2value holds the maximum index of the voice-call stream, not the current volume.
-        sb2value = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-        // Float division: the cap is sb2value / 30 * 100, e.g. 17 for a max of 5, so switching to
+        // maxCallVolume holds the maximum index of the voice-call stream, not the current volume.
+        maxCallVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        // Float division: the cap is maxCallVolume / 30 * 100, e.g. 17 for a max of 5, so switching to
         // the speaker never drops the call volume to 0 (integer division made it 0 under 30).
-        sb2valueMaxSpeaker = Math.round(sb2value / 30f * 100);
+        maxSpeakerVolume = Math.round(maxCallVolume / 30f * 100);
 
         oldAudioMode = mAudioManager.getMode();
         oldRingerMode = mAudioManager.getRingerMode();
@@ -417,7 +417,7 @@ public class CallActivity extends AppCompatActivity {
                         Log.d(LOG_TAG, "[ServiceConnection] mInfoCallTrue.callStateCurrent = [" + mInfoCallTrue.getInfoCallState(mInfoCallTrue.callStateCurrent) + "]");
                         // States 14 and 15 are treated as an active call; this sets callinprogress
                         // so onDestroy sends CompleteCall instead of leaving the call open.
-                        if (mInfoCallTrue.callStateCurrent == 14 || mInfoCallTrue.callStateCurrent == 15) {
+                        if (mInfoCallTrue.callStateCurrent == CallStateCurrent.callOutStady || mInfoCallTrue.callStateCurrent == CallStateCurrent.callOutWaitForAnswer) {
                             callinprogress = true;
                             Log.d(LOG_TAG, "[ServiceConnection] callinprogress = true");
                         }
@@ -473,12 +473,12 @@ public class CallActivity extends AppCompatActivity {
             setTitleCall(mInfoCallTrue.callName);
         }
         callerName.setText(TitleCall); // UID
-        if (mInfoCallTrue.callType == 1) {
+        if (mInfoCallTrue.callType == CallTypeInf.callIncomingAudio) {
             txtStateCall.setText(R.string.txtStateCallIn);
             // The answer pulse runs only for an incoming call that is not yet in progress.
             if (mInfoCallTrue.callStateCurrent != CallStateCurrent.callInProgress) {scaleDown.start();} // если звонок ещё не идёт, то звонок пришёл и анимируем
         }
-        if (mInfoCallTrue.callType == 2) {
+        if (mInfoCallTrue.callType == CallTypeInf.callOutcomingAudio) {
             txtStateCall.setText(R.string.txtStateCallOut);
             layTrans();
             buttonAnswerOn.setEnabled(false);
@@ -501,7 +501,7 @@ public class CallActivity extends AppCompatActivity {
             layTrans();
         }
 
-        if (mInfoCallTrue.callStateCurrent == 5) { // звонок на паузе
+        if (mInfoCallTrue.callStateCurrent == CallStateCurrent.callInPause) { // звонок на паузе
             txtTimeCall.setText(getString(R.string.txtCall_pause) + " - " + String.valueOf(timerCall));
             buttonPauseCall.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(MyKnock.getAppContext(), R.color.colorRed)));
         } else {
@@ -817,8 +817,8 @@ public class CallActivity extends AppCompatActivity {
 
                 // curr is read before the null check on mAudioManager, so the check inside gives
                 // no protection; the volume is only lowered here, never raised.
-                if (curr > sb2valueMaxSpeaker) {
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, sb2valueMaxSpeaker, 0);
+                if (curr > maxSpeakerVolume) {
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxSpeakerVolume, 0);
                 }
             } else {
                 speaker_true = false;
@@ -826,7 +826,7 @@ public class CallActivity extends AppCompatActivity {
                 buttonSpeaker.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(MyKnock.getAppContext(), R.color.colorDarkLightPrimary)));
             }
             try {Thread.sleep(500);} catch (InterruptedException ignored) {}
-            Log.d(LOG_TAG, "[newClick] Громкость sb2value [" + sb2value + "] curr [" + curr + "] max [" + sb2valueMaxSpeaker + "]");
+            Log.d(LOG_TAG, "[newClick] Громкость sb2value [" + maxCallVolume + "] curr [" + curr + "] max [" + maxSpeakerVolume + "]");
         }
     }
 
@@ -1341,12 +1341,12 @@ public class CallActivity extends AppCompatActivity {
                 outPutByteBuffer = mCodec.getOutputBuffer(index);
                 // Exactly info.size bytes are copied, one encoded unit per UDP packet, with no
                 // splitting for large key frames.
-                byte[] outDate = new byte[info.size];
-                outPutByteBuffer.get(outDate);
+                byte[] outData = new byte[info.size];
+                outPutByteBuffer.get(outData);
                 try {
                     // No address is given, so the send only works if datagramSocket is already
                     // connected.
-                    DatagramPacket packet = new DatagramPacket(outDate, outDate.length);
+                    DatagramPacket packet = new DatagramPacket(outData, outData.length);
                     datagramSocket.send(packet);
                 } catch (IOException ex) {
                     Log.i(LOG_TAG, " не отправился UDP пакет [" + ex.getMessage() + "]");
@@ -1403,9 +1403,8 @@ public class CallActivity extends AppCompatActivity {
         } catch (Throwable exSend) {
             throw exSend;
         }
-        DatagramPacket datagramPacket = new DatagramPacket(dataByteSystem, dataByteSystem.length);
 
-        return datagramPacket;
+        return new DatagramPacket(dataByteSystem, dataByteSystem.length);
     }
 
     public void turnOnScreen() {
@@ -1474,7 +1473,7 @@ public class CallActivity extends AppCompatActivity {
     private void pauseCall() {
         // State 5 is the paused state that InfoStateOnButton checks to show the pause label and
         // red button.
-        mInfoCallTrue.callStateCurrent = 5;
+        mInfoCallTrue.callStateCurrent = CallStateCurrent.callInPause;
         pauseCallThread = true;
         if (mLisenService != null) {mLisenService.sendPauseCall(true);} // отправим в сервис на паузу или с паузы
     }
@@ -1575,7 +1574,7 @@ public class CallActivity extends AppCompatActivity {
     public boolean isBluetoothHeadsetConnected() {
         if (bluetoothAdapter != null) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-            if (Build.VERSION.SDK_INT >= 31 && permissionCheck != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // From API 31 the headset state needs BLUETOOTH_CONNECT; without it no headset is
                 // reported. Below 31 that permission does not exist and the state is read as is.
                 return false;
@@ -1588,10 +1587,10 @@ public class CallActivity extends AppCompatActivity {
     }
 
     public boolean createBond(BluetoothDevice btDevice) throws Exception {
-        Class<?> class1 = Class.forName("android.bluetooth.BluetoothDevice");
+        Class<?> deviceClass = Class.forName("android.bluetooth.BluetoothDevice");
         // createBond is reached through reflection; invoke throws if the method is missing or
         // fails.
-        Method createBondMethod = class1.getMethod("createBond");
+        Method createBondMethod = deviceClass.getMethod("createBond");
         Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
         return returnValue;
     }

@@ -24,8 +24,8 @@ public class CallOuts {
     Integer TypeIntCall;
     Drawable PhotoFileAva;
 
-    public CallOuts(String idmess, String namecall,  String idcallusercontact, String timecall, String typecall, String duration, String UIdCall, Integer TypeIntCall, Drawable PhotoFileAva) {
-        this.IdCall = idmess;
+    public CallOuts(String idcall, String namecall,  String idcallusercontact, String timecall, String typecall, String duration, String UIdCall, Integer TypeIntCall, Drawable PhotoFileAva) {
+        this.IdCall = idcall;
         this.NameCall = namecall;
         this.IdCallContact = idcallusercontact;
         SimpleDateFormat timeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -33,7 +33,7 @@ public class CallOuts {
         try {
             // timecall must be "yyyy-MM-dd HH:mm:ss", for example "2020-01-31 14:05:00". If it is
             // null or in another format, the current time is shown instead.
-            myTimeDate = (Date) timeDateFormat.parse(timecall);
+            myTimeDate = timeDateFormat.parse(timecall);
         } catch (Exception e) {
         }
         DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(MyKnock.getAppContext());

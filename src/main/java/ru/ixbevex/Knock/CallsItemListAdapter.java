@@ -42,9 +42,9 @@ public class CallsItemListAdapter extends BaseAdapter {
     Drawable sym_call_notcomplete;
     private final int MY_PERMISSIONS_RECORD_AUDIO = 1;
 
-    public CallsItemListAdapter(Context context, ArrayList<CallOuts> phAva) {
+    public CallsItemListAdapter(Context context, ArrayList<CallOuts> callOuts) {
         this.ctx = context;
-        this.callOutsList = phAva;
+        this.callOutsList = callOuts;
         // The context must be an Activity, because the permission request and the transition
         // animation need one; any other Context throws ClassCastException here.
         activity = (Activity) context;
@@ -80,15 +80,15 @@ public class CallsItemListAdapter extends BaseAdapter {
      * Only the reference is swapped; the caller has to call notifyDataSetChanged afterwards,
      * because this method does not.
      */
-    public synchronized void UpdateList(ArrayList<CallOuts> phAva)
+    public synchronized void UpdateList(ArrayList<CallOuts> callOuts)
     {
-        this.callOutsList = phAva;
+        this.callOutsList = callOuts;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-       final CallOuts callOut = getContacts(position);
+       final CallOuts callOut = getCallOut(position);
 
         // The view holder pattern: findViewById runs only when a row is first inflated, and
         // recycled rows reuse the holder stored in the tag.
@@ -139,7 +139,7 @@ public class CallsItemListAdapter extends BaseAdapter {
 
                     // The foreground call service is started only on API 26 and above, since
                     // startForegroundService does not exist on older levels.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Intent mIntent = new Intent(ctx, CallServiceForeground.class);
                         mIntent.putExtra("commandCall", "startCallOut");
                         mIntent.putExtra("UIDUser", callOut.getUIdCall());
@@ -293,7 +293,7 @@ public class CallsItemListAdapter extends BaseAdapter {
         return convertView;
     }
 
-    CallOuts getContacts(int position) {
+    CallOuts getCallOut(int position) {
         return ((CallOuts) getItem(position));
     }
 
