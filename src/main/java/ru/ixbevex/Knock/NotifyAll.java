@@ -57,8 +57,7 @@ public class NotifyAll extends Notification {
             if (mChannel == null) {
                 mChannel = new NotificationChannel(channel_id, name, importance);
                 mChannel.setDescription(description);
-                int LOCK = 1; // VISIBILITY_PUBLIC
-                mChannel.setLockscreenVisibility(LOCK);
+                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 mChannel.enableVibration(true); // Включаем вибрацию для канала
                 mChannel.enableLights(true); // Включаем свет
                 mChannel.setLightColor(Color.YELLOW);
