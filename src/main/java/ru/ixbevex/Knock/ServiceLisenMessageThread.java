@@ -151,8 +151,8 @@ public class ServiceLisenMessageThread extends Thread {
             Log.e(LOG_TAG, "[ReConnect] isInetOnLine нет соединения с интернетом");
             try {
                 sleep(2000);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         LisenDisconnect();
@@ -656,7 +656,7 @@ public class ServiceLisenMessageThread extends Thread {
             md5string += this.md5Full.GetMd5Byte(textmess);
 
             Log.d(LOG_TAG, "[checkMD5String] сообщения numpack [" + mTPacketF.getNumpack() + "] sumpack [" + mTPacketF.getSumpack() + "]");
-            Log.d(LOG_TAG, "[checkMD5String] сообщения textmess [" + new String(textmess, StandardCharsets.UTF_8) + "] lenMessage [" + (int) mTPacketF.LenMestext + "]");
+            Log.d(LOG_TAG, "[checkMD5String] сообщения textmess [" + new String(textmess, StandardCharsets.UTF_8) + "] lenMessage [" + mTPacketF.LenMestext + "]");
             Log.d(LOG_TAG, "[checkMD5String] сообщения md5string [" + md5string + "]  md5Full textmess [" + this.md5Full.GetMd5Byte(textmess) + "]");
 
             if (mTPacketF.getFMD5String().equals(this.md5Full.GetMd5Str(md5string))) {
@@ -701,12 +701,12 @@ public class ServiceLisenMessageThread extends Thread {
             if (this.newTPacketLocal.typepack == 34) {
                 String uidm = this.newTPacketLocal.getFUidm();
                 Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] FUidm = [" + uidm + "] ");
-                for (int i2 = 0; i2 < newReceivePart.length; i2++) {
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null) {
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34][" + String.valueOf(i2) + "] ищем UidMessPart [" + newReceivePart[i2].UidMessPart + "] сравниваем [" + uidm + "]");
-                        if (newReceivePart[i2].UidMessPart.equals(uidm)) {
-                            if (!newReceivePart[i2].messageTrueLoad) {
-                                newReceivePart[i2].messageFullLoad();
+                for (int i = 0; i < newReceivePart.length; i++) {
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null) {
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34][" + String.valueOf(i) + "] ищем UidMessPart [" + newReceivePart[i].UidMessPart + "] сравниваем [" + uidm + "]");
+                        if (newReceivePart[i].UidMessPart.equals(uidm)) {
+                            if (!newReceivePart[i].messageTrueLoad) {
+                                newReceivePart[i].messageFullLoad();
 
                                 Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] зашли в мессагу LoadComplete == TRUE FUidm [" + uidm + "] отправление [35] подтверждения ");
                                 try {
@@ -715,9 +715,9 @@ public class ServiceLisenMessageThread extends Thread {
                                     Log.e(LOG_TAG, "[MyTaskUnpack][typepack == 34] SenderPacketSystem [34] ошибка подтверждения [" + e.getMessage() + "]");
                                 }
 
-                                Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] Массив загружен LoadComplete TRUE [" + newReceivePart[i2].FullText + "] Пишем в базу и сохраняем файл");
+                                Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] Массив загружен LoadComplete TRUE [" + newReceivePart[i].FullText + "] Пишем в базу и сохраняем файл");
 
-                                newReceivePart[i2].WriteBaseTrue = true;
+                                newReceivePart[i].WriteBaseTrue = true;
                                 String NameFOutc = "";
 
                                 String id_chat = mProvideBase.ExistsChat(this.newTPacketLocal.FOpenId);
@@ -729,14 +729,14 @@ public class ServiceLisenMessageThread extends Thread {
                                 }
 
                                 oneread = (byte) 0;
-                                if (newReceivePart[i2].TypeMess == (byte) 51 || newReceivePart[i2].TypeMess == (byte) 52) {
+                                if (newReceivePart[i].TypeMess == (byte) 51 || newReceivePart[i].TypeMess == (byte) 52) {
                                     oneread = (byte) 1;
                                 }
-                                Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] newReceivePart[i2].TypeMess [" + newReceivePart[i2].TypeMess + "] and full text [" + newReceivePart[i2].FullText + "] oneread [" + oneread + "]");
+                                Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] newReceivePart[i2].TypeMess [" + newReceivePart[i].TypeMess + "] and full text [" + newReceivePart[i].FullText + "] oneread [" + oneread + "]");
 
                                 if (id_chat == "") {
                                     try {
-                                        id_message = mProvideBase.InsertNewMessage(newReceivePart[i2].FullText, this.newTPacketLocal.FDest, this.newTPacketLocal.FOpenId, new Date(), (byte) 1, oneread, (byte) 0);
+                                        id_message = mProvideBase.InsertNewMessage(newReceivePart[i].FullText, this.newTPacketLocal.FDest, this.newTPacketLocal.FOpenId, new Date(), (byte) 1, oneread, (byte) 0);
 
                                     } catch (Exception e) {
                                         Log.e(LOG_TAG, "[MyTaskUnpack][id_chat] InsertNewMessage ошибка [" + e.getMessage() + "]");
@@ -745,7 +745,7 @@ public class ServiceLisenMessageThread extends Thread {
                                     Log.d(LOG_TAG, "[MyTaskUnpack][id_chat] InsertNewMessage новое сообщение [" + id_message + "]");
                                 } else {
                                     try {
-                                        id_message = mProvideBase.ExistsNewMessage(newReceivePart[i2].FullText, this.newTPacketLocal.FOpenId, id_chat, new Date(), (byte) 1, oneread, (byte) 0);
+                                        id_message = mProvideBase.ExistsNewMessage(newReceivePart[i].FullText, this.newTPacketLocal.FOpenId, id_chat, new Date(), (byte) 1, oneread, (byte) 0);
                                     } catch (Exception e) {
                                         Log.e(LOG_TAG, "[MyTaskUnpack] ExistsNewMessage ошибка [" + e.getMessage() + "]");
                                     }
@@ -753,33 +753,33 @@ public class ServiceLisenMessageThread extends Thread {
 
                                 Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] ExistsNewMessage новое сообщение [" + id_message + "]");
 
-                                String id_chat2 = mProvideBase.FindIdChat(id_message);
-                                boolean silentChat = mProvideBase.LoadChatSilent(id_chat2);
+                                String id_message_chat = mProvideBase.FindIdChat(id_message);
+                                boolean silentChat = mProvideBase.LoadChatSilent(id_message_chat);
 
                                 String fileAddMess = "";
-                                if (!newReceivePart[i2].fileCountName.equals("")) {
+                                if (!newReceivePart[i].fileCountName.equals("")) {
                                     String pathDir = "";
                                     IdentTypeFile identTypeFile = new IdentTypeFile();
-                                    if (identTypeFile.getTypeFile(newReceivePart[i2].fileCountName).contains("image")) {
+                                    if (identTypeFile.getTypeFile(newReceivePart[i].fileCountName).contains("image")) {
                                         pathDir = ProvideBase.PathStorageImage;
-                                    } else if (identTypeFile.getTypeFile(newReceivePart[i2].fileCountName).contains("video")) {
+                                    } else if (identTypeFile.getTypeFile(newReceivePart[i].fileCountName).contains("video")) {
                                         pathDir = ProvideBase.PathStorageVideo;
-                                    } else if (identTypeFile.getTypeFile(newReceivePart[i2].fileCountName).contains("audio")) {
+                                    } else if (identTypeFile.getTypeFile(newReceivePart[i].fileCountName).contains("audio")) {
                                         pathDir = ProvideBase.PathStorageAudio;
                                     } else {
                                         pathDir = ProvideBase.PathStorageDocument;
                                     }
 
-                                    newReceivePart[i2].SaveFileToChat(pathDir);
+                                    newReceivePart[i].SaveFileToChat(pathDir);
 
-                                    if (newReceivePart[i2].fileCountName.endsWith(".voice"))
+                                    if (newReceivePart[i].fileCountName.endsWith(".voice"))
                                         fileAddMess = MyKnock.getAppContext().getResources().getString(R.string.voice_message);
                                     else
                                         fileAddMess = MyKnock.getAppContext().getResources().getString(R.string.file_message);
 
-                                    if (!newReceivePart[i2].fileCountName.equals("")) {
+                                    if (!newReceivePart[i].fileCountName.equals("")) {
                                         try {
-                                            mProvideBase.InsertFileInMess(id_message, this.newTPacketLocal.FOpenId, newReceivePart[i2].fileCountNameTemp, new StringBuilder().append(pathDir).append("/").append(newReceivePart[i2].fileCountNameTemp).toString(), new Date());
+                                            mProvideBase.InsertFileInMess(id_message, this.newTPacketLocal.FOpenId, newReceivePart[i].fileCountNameTemp, new StringBuilder().append(pathDir).append("/").append(newReceivePart[i].fileCountNameTemp).toString(), new Date());
                                         } catch (Exception e) {
                                             Log.e(LOG_TAG, "[MyTaskUnpack] InsertFileInMess ошибка [" + e.getMessage() + "]");
                                         }
@@ -788,7 +788,7 @@ public class ServiceLisenMessageThread extends Thread {
 
                                 if (LisenService.NotifyChatTrue) {
                                     // если открыт этот же чат, перезапускаем его с новым сообщением
-                                    if (id_chat2.equals(LisenService.IdChatCurrent)) {
+                                    if (id_message_chat.equals(LisenService.IdChatCurrent)) {
                                         Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] Если находимся в том же чате Intent chatNewMess");
                                         Intent chatNewMess = new Intent(MyKnock.getAppContext(), ChatActivity.class);
                                         chatNewMess.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -797,19 +797,19 @@ public class ServiceLisenMessageThread extends Thread {
                                     } else {
                                         Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] Если находимся не в этом уведомляем");
                                         if (!silentChat) {
-                                            myNotify.createNotification(NameFOutc, newReceivePart[i2].FullText + " " + fileAddMess, id_message, false);
+                                            myNotify.createNotification(NameFOutc, newReceivePart[i].FullText + " " + fileAddMess, id_message, false);
                                         }
                                     }
                                 } else {
                                     Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] Если чат не активный  только уведомляем");
                                     if (!silentChat) {
-                                        myNotify.createNotification(NameFOutc, newReceivePart[i2].FullText + " " + fileAddMess, id_message, false);
+                                        myNotify.createNotification(NameFOutc, newReceivePart[i].FullText + " " + fileAddMess, id_message, false);
                                     }
                                     if (LisenService.MainInActive) {
                                         Log.d(LOG_TAG, "[MyTaskUnpack][typepack == 34] Если чат не активный  только уведомляем если прилоджение видимо то в чат списки уведомалем");
                                         Intent mainActivity = new Intent(MyKnock.getAppContext(), MainActivity.class);
                                         mainActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        mainActivity.putExtra("RoomChatLoad", id_chat2);
+                                        mainActivity.putExtra("RoomChatLoad", id_message_chat);
                                         MyKnock.getAppContext().startActivity(mainActivity);
                                     }
                                 }
@@ -834,11 +834,11 @@ public class ServiceLisenMessageThread extends Thread {
 
                 boolean found_true = false;
                 int find_index_mess = -1;
-                for (int i2 = 0; i2 < newReceivePart.length; i2++) {
-                    if (newReceivePart[i2] != null) {
-                        if (newReceivePart[i2].UidMessPart != null) {
-                            if (newReceivePart[i2].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
-                                find_index_mess = i2;
+                for (int i = 0; i < newReceivePart.length; i++) {
+                    if (newReceivePart[i] != null) {
+                        if (newReceivePart[i].UidMessPart != null) {
+                            if (newReceivePart[i].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
+                                find_index_mess = i;
                                 break;
                             }
                         }
@@ -849,17 +849,17 @@ public class ServiceLisenMessageThread extends Thread {
                     if (this.newTPacketLocal.getNumpack() >= this.newTPacketLocal.getSumpack()) {
                         Log.d(LOG_TAG, "[find_index_mess] ищем не пришедшие i2 [" + this.newTPacketLocal.getNumpack() + "] of [" + this.newTPacketLocal.getSumpack() + "]");
 
-                        for (int i2 = this.newTPacketLocal.getSumpack(); i2 <= this.newTPacketLocal.getNumpack(); i2++) {
+                        for (int packNum = this.newTPacketLocal.getSumpack(); packNum <= this.newTPacketLocal.getNumpack(); packNum++) {
                             // определяем когда пакет не был получен
-                            if (!newReceivePart[find_index_mess].FileTrue[i2 - 1]) {
+                            if (!newReceivePart[find_index_mess].FileTrue[packNum - 1]) {
                                 found_true = true;
                                 // сообщаем номер не полученного пакета
                                 try {
-                                    datagramSocket.send(SenderPacketSystem(myOpenid, this.newTPacketLocal.FOpenId, String.valueOf(i2), (byte) 8));
+                                    datagramSocket.send(SenderPacketSystem(myOpenid, this.newTPacketLocal.FOpenId, String.valueOf(packNum), (byte) 8));
                                 } catch (IOException e) {
                                     Log.e(LOG_TAG, "[find_index_mess] ошибка send [" + e.getMessage() + "]");
                                 }
-                                Log.d(LOG_TAG, "[find_index_mess] отправляем что не получили пакет N[" + i2 + "]");
+                                Log.d(LOG_TAG, "[find_index_mess] отправляем что не получили пакет N[" + packNum + "]");
                                 break;
                             }
                         }
@@ -884,15 +884,15 @@ public class ServiceLisenMessageThread extends Thread {
             if (this.newTPacketLocal.typepack == 32) {
 
                 boolean FindNow = false;
-                for (int i2 = 0; i2 < newReceivePart.length; i2++) {
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null) {
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "][" + i2 + "] ищем UidMessPart [" + newReceivePart[i2].UidMessPart + "] сравниваем [" + this.newTPacketLocal.getFUidm() + "]");
+                for (int i = 0; i < newReceivePart.length; i++) {
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null) {
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "][" + i + "] ищем UidMessPart [" + newReceivePart[i].UidMessPart + "] сравниваем [" + this.newTPacketLocal.getFUidm() + "]");
                     }
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null && newReceivePart[i2].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] newReceivePart2 нашли [" + newReceivePart[i2].UidMessPart + "]  numpack [" + this.newTPacketLocal.getNumpack() + "] из sumpack[" + this.newTPacketLocal.getSumpack() + "]");
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null && newReceivePart[i].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] newReceivePart2 нашли [" + newReceivePart[i].UidMessPart + "]  numpack [" + this.newTPacketLocal.getNumpack() + "] из sumpack[" + this.newTPacketLocal.getSumpack() + "]");
                         FindNow = true;
                         if (this.newTPacketLocal.getSumpack() > 0) {
-                            newReceivePart[i2].AddFileName(this.newTPacketLocal.FFLnameFile, this.newTPacketLocal.getSumpack(), this.newTPacketLocal.FOpenId);
+                            newReceivePart[i].AddFileName(this.newTPacketLocal.FFLnameFile, this.newTPacketLocal.getSumpack(), this.newTPacketLocal.FOpenId);
                             Log.d(LOG_TAG, "[MyTaskUnpack][AddFileName] FFLnameFile[" + this.newTPacketLocal.FFLnameFile + "] getSumpack = [" + this.newTPacketLocal.getSumpack() + "]");
                             break;
                         }
@@ -905,11 +905,11 @@ public class ServiceLisenMessageThread extends Thread {
 
                     // ищем загруженный не менее 3 минут назад элемент для повторного использования
                     if (LastClear == -1) {
-                        for (int i22 = 0; i22 < newReceivePart.length; i22++) {
-                            if (newReceivePart[i22] != null && newReceivePart[i22].LoadComplete) {
-                                long date_difference = DifferentMinutes(new Date(), newReceivePart[i22].LoadCompleteDate);
+                        for (int i = 0; i < newReceivePart.length; i++) {
+                            if (newReceivePart[i] != null && newReceivePart[i].LoadComplete) {
+                                long date_difference = DifferentMinutes(new Date(), newReceivePart[i].LoadCompleteDate);
                                 if (date_difference >= 3) {
-                                    LastClear = i22;
+                                    LastClear = i;
                                     break;
                                 }
                             }
@@ -950,16 +950,16 @@ public class ServiceLisenMessageThread extends Thread {
             if (this.newTPacketLocal.typepack == 1 || this.newTPacketLocal.typepack == 31 || this.newTPacketLocal.typepack == 51 || this.newTPacketLocal.typepack == 52) {
 
                 boolean FindNow = false;
-                for (int i2 = 0; i2 < newReceivePart.length; i2++) {
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null) {
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "][" + i2 + "] ищем UidMessPart [" + newReceivePart[i2].UidMessPart + "] сравниваем [" + this.newTPacketLocal.getFUidm() + "]");
+                for (int i = 0; i < newReceivePart.length; i++) {
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null) {
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "][" + i + "] ищем UidMessPart [" + newReceivePart[i].UidMessPart + "] сравниваем [" + this.newTPacketLocal.getFUidm() + "]");
                     }
 
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null && newReceivePart[i2].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] newReceivePart2 нашли [" + newReceivePart[i2].UidMessPart + "]  numpack [" + this.newTPacketLocal.getNumpack() + "] из sumpack[" + this.newTPacketLocal.getSumpack() + "]");
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null && newReceivePart[i].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] newReceivePart2 нашли [" + newReceivePart[i].UidMessPart + "]  numpack [" + this.newTPacketLocal.getNumpack() + "] из sumpack[" + this.newTPacketLocal.getSumpack() + "]");
                         FindNow = true;
                         if (this.newTPacketLocal.getNumpack() > 0) {
-                            newReceivePart[i2].AddOns(this.newTPacketLocal.getNumpack(), this.newTPacketLocal.FMestext, this.newTPacketLocal.byteMessLength);
+                            newReceivePart[i].AddOns(this.newTPacketLocal.getNumpack(), this.newTPacketLocal.FMestext, this.newTPacketLocal.byteMessLength);
                             Log.d(LOG_TAG, "[MyTaskUnpack][AddFileName] numpack = [" + this.newTPacketLocal.getNumpack() + "]");
                             break;
                         }
@@ -970,11 +970,11 @@ public class ServiceLisenMessageThread extends Thread {
                     int LenM = newReceivePart.length;
                     Log.d(LOG_TAG, "[MyTaskUnpack][new][typepack == " + this.newTPacketLocal.typepack + "] numpack [" + this.newTPacketLocal.getNumpack() + "] и sumpack [" + this.newTPacketLocal.getSumpack() + "] FUidm [" + this.newTPacketLocal.FUidm + "] и FMestextString [" + this.newTPacketLocal.FMestextString + "]");
                     if (LastClear == -1) {
-                        for (int i22 = 0; i22 < newReceivePart.length; i22++) {
-                            if (newReceivePart[i22] != null && newReceivePart[i22].LoadComplete) {
-                                long date_difference = DifferentMinutes(new Date(), newReceivePart[i22].LoadCompleteDate);
+                        for (int i = 0; i < newReceivePart.length; i++) {
+                            if (newReceivePart[i] != null && newReceivePart[i].LoadComplete) {
+                                long date_difference = DifferentMinutes(new Date(), newReceivePart[i].LoadCompleteDate);
                                 if (date_difference >= 3) {
-                                    LastClear = i22;
+                                    LastClear = i;
                                     break;
                                 }
                             }
@@ -1013,19 +1013,19 @@ public class ServiceLisenMessageThread extends Thread {
             if (this.newTPacketLocal.typepack == 30 || this.newTPacketLocal.typepack == 33) {
                 Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] Пришел part [" + this.newTPacketLocal.getNumpack() + "] из [" + this.newTPacketLocal.getSumpack() + "]");
 
-                for (int i2 = 0; i2 < newReceivePart.length; i2++) {
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null) {
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "][" + i2 + "] ищем UidMessPart [" + newReceivePart[i2].UidMessPart + "] сравниваем [" + this.newTPacketLocal.getFUidm() + "]");
+                for (int i = 0; i < newReceivePart.length; i++) {
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null) {
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "][" + i + "] ищем UidMessPart [" + newReceivePart[i].UidMessPart + "] сравниваем [" + this.newTPacketLocal.getFUidm() + "]");
                     }
-                    if (newReceivePart[i2] != null && newReceivePart[i2].UidMessPart != null && newReceivePart[i2].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
+                    if (newReceivePart[i] != null && newReceivePart[i].UidMessPart != null && newReceivePart[i].UidMessPart.equals(this.newTPacketLocal.FUidm)) {
 
-                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] newReceivePart2 нашли [" + newReceivePart[i2].UidMessPart + "]  numpack [" + this.newTPacketLocal.getNumpack() + "] из sumpack[" + this.newTPacketLocal.getSumpack() + "]");
+                        Log.d(LOG_TAG, "[MyTaskUnpack][typepack == " + this.newTPacketLocal.typepack + "] newReceivePart2 нашли [" + newReceivePart[i].UidMessPart + "]  numpack [" + this.newTPacketLocal.getNumpack() + "] из sumpack[" + this.newTPacketLocal.getSumpack() + "]");
                         if (this.newTPacketLocal.getNumpack() > 0) {
-                            if (!newReceivePart[i2].FileTrue[this.newTPacketLocal.getNumpack() - 1]) {
-                                Log.d(LOG_TAG, "[MyTaskUnpack][AddFilePart] I2 нашли [" + newReceivePart[i2].UidMessPart + "] I2 = [" + i2 + "] numpack = [" + this.newTPacketLocal.getNumpack() + "]");
-                                newReceivePart[i2].AddFilePart(this.newTPacketLocal.getNumpack(), this.newTPacketLocal.FilePart);
+                            if (!newReceivePart[i].FileTrue[this.newTPacketLocal.getNumpack() - 1]) {
+                                Log.d(LOG_TAG, "[MyTaskUnpack][AddFilePart] I2 нашли [" + newReceivePart[i].UidMessPart + "] I2 = [" + i + "] numpack = [" + this.newTPacketLocal.getNumpack() + "]");
+                                newReceivePart[i].AddFilePart(this.newTPacketLocal.getNumpack(), this.newTPacketLocal.FilePart);
                             } else {
-                                Log.d(LOG_TAG, "[MyTaskUnpack][AddFilePart] newReceivePart[i2].CntTrue[newTPacketLocal.getNumpack()]= " + newReceivePart[i2].CntTrue[this.newTPacketLocal.getNumpack()]);
+                                Log.d(LOG_TAG, "[MyTaskUnpack][AddFilePart] newReceivePart[i2].CntTrue[newTPacketLocal.getNumpack()]= " + newReceivePart[i].CntTrue[this.newTPacketLocal.getNumpack()]);
                             }
                         }
                         break;
