@@ -142,7 +142,7 @@ public class NewReceivePart {
     }
 
 
-    public void AddFilePart(int numberPart, byte[] fileNamePart) {
+    public void AddFilePart(int numberPart, byte[] partBytes) {
         if (this.fileCountNameTemp!=null&&(!this.fileCountNameTemp.equals(""))&&filePart!=null) { // Проверяем или уже добавлено имя для файла
             if (!filePart.contains(numberPart)) { // Не повторный ли пакет файла пришел
                 filePart.add(numberPart); // Помним номера принятых пакетов файла
@@ -150,7 +150,7 @@ public class NewReceivePart {
                 File tempFile = new File(ProvideBase.PathStorageCache + "/" + fileCountNameTemp); // временный файл с Uid в имени, чтобы не конфликтовать
                 // даже для одинакового имени файла
                 FileOutputStream outputStream = null; //Записываем tempFile
-                Log.d(LOG_TAG, "[AddFilePart] \u0427\u0410\u0421\u0422\u0418 \u0424\u0410\u0419\u041b\u0410 [" + fileCountNameTemp + "] n[" + numberPart + "] size ["+fileNamePart.length+"]");
+                Log.d(LOG_TAG, "[AddFilePart] \u0427\u0410\u0421\u0422\u0418 \u0424\u0410\u0419\u041b\u0410 [" + fileCountNameTemp + "] n[" + numberPart + "] size ["+partBytes.length+"]");
                 try {
                     outputStream = new FileOutputStream(tempFile, true); //  write to append to end
                 } catch (FileNotFoundException e) {
@@ -161,8 +161,8 @@ public class NewReceivePart {
                 }
                 try {
                     outputStream.write(ByteBuffer.allocate(4).putInt(numberPart).array(), 0, 4); // номер пакета в файле
-                    outputStream.write(ByteBuffer.allocate(4).putInt(fileNamePart.length).array(), 0, 4); // длина данных по файлу
-                    outputStream.write(fileNamePart,0,fileNamePart.length);
+                    outputStream.write(ByteBuffer.allocate(4).putInt(partBytes.length).array(), 0, 4); // длина данных по файлу
+                    outputStream.write(partBytes,0,partBytes.length);
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "[AddFilePart] \u041e\u0448\u0438\u0431\u043a\u0430 outputStream.write [" + fileCountNameTemp + "] [" + e.getMessage() + "]");
                 }
@@ -192,7 +192,7 @@ public class NewReceivePart {
                 byte[] buffer = new byte[4]; // буфер для номера и длины пакета
 
                 List<byte[]> arraysFilePart = new ArrayList<>();
-                List<Integer> sordFileSave = new ArrayList<>();
+                List<Integer> partNumbers = new ArrayList<>();
                 int numPart = 0;
                 int len_part = 0;
                 do {
@@ -206,9 +206,9 @@ public class NewReceivePart {
                             Log.d(LOG_TAG, "[SaveFileToChat] n[" + cnt_num + "] numPart[" + numPart + "] \u0447\u0442\u0435\u043d\u0438\u044f lenDataFile[" + len_part + "] byte \u043e\u0441\u0442\u0430\u043b\u043e\u0441\u044c \u043f\u0440\u043e\u0447\u0438\u0442\u0430\u0442\u044c [" + readTempFile.available() + "]");
                             byte[] fileData = new byte[len_part];
                             readTempFile.read(fileData, 0, fileData.length);
-                            if (!sordFileSave.contains(numPart)) { // Если такого пакета файла не было еще в собранном то добавляем
+                            if (!partNumbers.contains(numPart)) { // Если такого пакета файла не было еще в собранном то добавляем
                                 arraysFilePart.add(fileData);
-                                sordFileSave.add(numPart);
+                                partNumbers.add(numPart);
                             }
                         } else break;
                     } catch (IOException e) {
@@ -251,11 +251,11 @@ public class NewReceivePart {
                     Log.e(LOG_TAG, "[outputStream2] \u041e\u0448\u0438\u0431\u043a\u0430 \u0441\u043e\u0437\u0434\u0430\u043d\u0438\u044f \u0444\u0430\u0439\u043b\u0430 [" + e.getMessage() + "]");
                     return;
                 }
-                for (int r = 1; r < sordFileSave.size() + 1; r++) {
-                    for (int n = 0; n < sordFileSave.size(); n++) {
-                        if (r == sordFileSave.get(n)) {
+                for (int r = 1; r < partNumbers.size() + 1; r++) {
+                    for (int n = 0; n < partNumbers.size(); n++) {
+                        if (r == partNumbers.get(n)) {
                             try {
-                                Log.d(LOG_TAG, "[sordFileSave] r[" + r + "] n[" + n + "] \u043f\u043e\u0437\u0438\u0446\u0438\u044f \u0432 \u043c\u0430\u0441\u0441\u0438\u0432\u0435 sordFileSave[" + sordFileSave.get(n) + "] arraysFilePart[" + arraysFilePart.get(n).length + "] byte");
+                                Log.d(LOG_TAG, "[sordFileSave] r[" + r + "] n[" + n + "] \u043f\u043e\u0437\u0438\u0446\u0438\u044f \u0432 \u043c\u0430\u0441\u0441\u0438\u0432\u0435 sordFileSave[" + partNumbers.get(n) + "] arraysFilePart[" + arraysFilePart.get(n).length + "] byte");
                                 outputStream2.write(arraysFilePart.get(n), 0, arraysFilePart.get(n).length);
                             } catch (IOException e) {
                                 Log.e(LOG_TAG, "[sordFileSave] \u041e\u0448\u0438\u0431\u043a\u0430 outputStream.write temp \u0444\u0430\u0439\u043b\u0430 [" + e.getMessage() + "]");
@@ -271,7 +271,7 @@ public class NewReceivePart {
                 }
 
                 arraysFilePart.clear();
-                sordFileSave.clear();
+                partNumbers.clear();
             }
         }
     }
