@@ -205,7 +205,7 @@ public class LisenService extends Service{
         }
         Log.d(LOG_TAG, "[sendPauseCall]  сервиса");
     }
-    public void ActionCallUser(String ActCallFlags,String ArgFlags,String ArgFlags2)
+    public void ActionCallUser(String ActCallFlags,String callUid,String callName)
     {
         Log.d(LOG_TAG, "[ActionCallUser] intent ["+ActCallFlags+"]");
 
@@ -301,13 +301,13 @@ public class LisenService extends Service{
 
             serviceLisen.mInfoCallTrue.callDateBegin = new Date();
             serviceLisen.mInfoCallTrue.callType  = 2;
-            serviceLisen.mInfoCallTrue.callName  = ArgFlags2;
+            serviceLisen.mInfoCallTrue.callName  = callName;
             serviceLisen.mInfoCallTrue.callStateCurrent  = 14;
-            serviceLisen.mInfoCallTrue.callUID  = ArgFlags;
-            // ArgFlags is both the stored call UID and the key used to look up the contact id.
-            serviceLisen.mInfoCallTrue.callidContact  =  mProvideBase.GetIdByUidContact(ArgFlags);
+            serviceLisen.mInfoCallTrue.callUID  = callUid;
+            // callUid is both the stored call UID and the key used to look up the contact id.
+            serviceLisen.mInfoCallTrue.callidContact  =  mProvideBase.GetIdByUidContact(callUid);
 
-            Log.d(LOG_TAG, "[ActionCallUser] CallUser ["+ArgFlags+"]");
+            Log.d(LOG_TAG, "[ActionCallUser] CallUser ["+callUid+"]");
         }
     }
     public void ActionChatUser(String ActChatFlags)
@@ -512,7 +512,7 @@ public class LisenService extends Service{
 
     }
     public static boolean hasConnection(){
-        Boolean nt = false;
+        Boolean connected = false;
         Boolean.valueOf(false);
 
         // ServiceContext is set in onCreate or onStartCommand, so this static method needs the
@@ -540,11 +540,11 @@ public class LisenService extends Service{
                 Boolean.valueOf(true);
             }
 
-            nt = true;
+            connected = true;
         }
 
 
-        return nt;
+        return connected;
     }
 
     public void ViewCallActivity(String CallUidIn)
