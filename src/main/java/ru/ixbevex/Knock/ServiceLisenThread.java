@@ -634,7 +634,6 @@ public class ServiceLisenThread extends Thread {
                                         } catch (Exception e) {
                                             Log.e(LOG_TAG, "[run30][SetByteBuffer] mHelloTPacketAnswer 80 error [" + e.getMessage() + "]");
                                         }
-                                        byte pact = mHelloTPacketAnswer.typepack;
                                         if (mHelloTPacketAnswer.typepack == 8) {
                                             Log.d(LOG_TAG, "[run30] mHelloTPacketAnswer 80 ОШИБКА UIDA typepack [8]");
                                             myOpenid = mProvideBase.ReCreateMyUid();
@@ -1463,8 +1462,8 @@ public class ServiceLisenThread extends Thread {
                    lInfoCallTrue.getInfoCallState(lInfoCallTrue.callStateCurrent),
                    Math.toIntExact(lInfoCallTrue.callLenght));
        }
-       catch (Exception e1) {
-            Log.e(LOG_TAG, "[stopCall] Ошибка записи в базу о звонке ["+ lInfoCallTrue.callUID + "] ошибка ["+ e1.getMessage() + "]");
+       catch (Exception e) {
+            Log.e(LOG_TAG, "[stopCall] Ошибка записи в базу о звонке ["+ lInfoCallTrue.callUID + "] ошибка ["+ e.getMessage() + "]");
         }
 
         Intent callNew = new Intent(MyKnock.getAppContext(), CallActivity.class);
@@ -1929,9 +1928,9 @@ public class ServiceLisenThread extends Thread {
 
                                             mSystemReqTPacketFAnswer = AESpacketSys112(packReq.getData());
 
-                                            int pack = mSystemReqTPacketFAnswer.typepack;
+                                            int typePacket = mSystemReqTPacketFAnswer.typepack;
 
-                                            if (pack == 1){
+                                            if (typePacket == 1){
                                                 // находим есть ли пользователь
                                                 returnOnLine = true;
                                             } else {
