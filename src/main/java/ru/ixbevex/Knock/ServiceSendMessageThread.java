@@ -280,8 +280,8 @@ public class ServiceSendMessageThread extends Service {
             return workThread;
         }
 
-        public void setStopThread(boolean stp) {
-            stopRequest = stp;
+        public void setStopThread(boolean stop) {
+            stopRequest = stop;
         }
 
         @Override
@@ -630,8 +630,8 @@ public class ServiceSendMessageThread extends Service {
                     DateTrue = false;
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return DateTrue;
     }
@@ -963,16 +963,16 @@ public class ServiceSendMessageThread extends Service {
 
             LenMessage = message_normal.length;
 
-            String txt1 = new String(message_normal, StandardCharsets.UTF_8);
-            txt1 = txt1.trim();
+            String messageText = new String(message_normal, StandardCharsets.UTF_8);
+            messageText = messageText.trim();
 
             // The text goes out in 124-byte chunks. Example: 300 bytes gives ceil(300 / 124.0) = 3
             // parts of 124, 124 and 52 bytes. An empty text still sends one empty part.
             if (LenMessage > 124) {
                 AllCurrentPack = (int) Math.ceil(LenMessage / 124.0);
-                Log.d(LOG_TAG, "[prepareMessage] AllPACK [" + AllCurrentPack + "] [" + txt1 + "] LenMessage [" + String.valueOf(LenMessage) + "]");
+                Log.d(LOG_TAG, "[prepareMessage] AllPACK [" + AllCurrentPack + "] [" + messageText + "] LenMessage [" + String.valueOf(LenMessage) + "]");
             } else {
-                Log.d(LOG_TAG, "[prepareMessage] AllPACK [" + AllCurrentPack + "] [" + txt1 + "]  LenMessage [" + String.valueOf(LenMessage) + "] ");
+                Log.d(LOG_TAG, "[prepareMessage] AllPACK [" + AllCurrentPack + "] [" + messageText + "]  LenMessage [" + String.valueOf(LenMessage) + "] ");
             }
 
             if (fileListSend != null) {
@@ -1058,16 +1058,16 @@ public class ServiceSendMessageThread extends Service {
                             txtmess = new byte[message_normal.length - (CurrentPack - 1) * 124];
                         }
                         System.arraycopy(message_normal, (CurrentPack - 1) * 124, txtmess, 0, txtmess.length);
-                        String txt2 = new String(txtmess, StandardCharsets.UTF_8);
-                        txt2 = txt2.trim();
-                        Log.d(LOG_TAG, "[doInBackground] txt [" + txt2 + "] txtmess length[" + String.valueOf(txtmess.length) + "] ");
+                        String partText = new String(txtmess, StandardCharsets.UTF_8);
+                        partText = partText.trim();
+                        Log.d(LOG_TAG, "[doInBackground] txt [" + partText + "] txtmess length[" + String.valueOf(txtmess.length) + "] ");
 
                     } else {
                         txtmess = new byte[124];
                         System.arraycopy(message_normal, i * 124, txtmess, 0, txtmess.length);
-                        String txt2 = new String(txtmess, StandardCharsets.UTF_8);
-                        txt2 = txt2.trim();
-                        Log.d(LOG_TAG, "[doInBackground] <> txt [" + txt2 + "] txtmess length[" + String.valueOf(txtmess.length) + "]");
+                        String partText = new String(txtmess, StandardCharsets.UTF_8);
+                        partText = partText.trim();
+                        Log.d(LOG_TAG, "[doInBackground] <> txt [" + partText + "] txtmess length[" + String.valueOf(txtmess.length) + "]");
                     }
 
                     //text отправляем
