@@ -182,19 +182,19 @@ public class RecordAudioBuffer  {
         int err =0;
         IntBuffer lerr = IntBuffer.allocate(4);
         try {
-            // 2048 is OPUS_APPLICATION_VOIP. err is a local int passed by value, so it stays 0 and
+            // err is a local int passed by value, so it stays 0 and
             // never reports a creation failure.
-            mOpusEncode = Opus.INSTANCE.opus_encoder_create(cSAMPLE_RATE, cCHANNELS, 2048, err); // OPUS_APPLICATION_VOIP
+            mOpusEncode = Opus.INSTANCE.opus_encoder_create(cSAMPLE_RATE, cCHANNELS, Opus.OPUS_APPLICATION_VOIP, err);
             if (err < 0) {
                 Log.e(LOG_TAG, "[mOpusEncode] [opus_encoder_create] err [" + err+"]");
             }
-            // 4002 is OPUS_SET_BITRATE_REQUEST and sets 64000 bit/s. The ctl at 4010 sets
+            // OPUS_SET_BITRATE_REQUEST sets 64000 bit/s. OPUS_SET_COMPLEXITY_REQUEST sets
             // complexity to 4, within the 0–10 range.
-            err = Opus.INSTANCE.opus_encoder_ctl(mOpusEncode, 4002, cBITRATE); // OPUS_SET_BITRATE_REQUEST
+            err = Opus.INSTANCE.opus_encoder_ctl(mOpusEncode, Opus.OPUS_SET_BITRATE_REQUEST, cBITRATE);
             if (err < 0) {
                 Log.e(LOG_TAG, "[mOpusEncode] [opus_encoder_ctl] [OPUS_SET_BITRATE_REQUEST] err [" + err+"]");
             }
-            err = Opus.INSTANCE.opus_encoder_ctl(mOpusEncode, 4010, 4); // OPUS_SET_COMPLEXITY_REQUEST
+            err = Opus.INSTANCE.opus_encoder_ctl(mOpusEncode, Opus.OPUS_SET_COMPLEXITY_REQUEST, 4);
             if (err < 0) {
                 Log.e(LOG_TAG, "[mOpusEncode] [opus_encoder_ctl] [OPUS_SET_COMPLEXITY_REQUEST] err [" + err+"]");
             }
