@@ -20,11 +20,11 @@ public class RecievePlayer extends Thread{
         contextPalyer = context;
         finishFlag = false;
     }
-    public void setFinishFlag(Boolean fltrue){
-        finishFlag=fltrue;
+    public void setFinishFlag(Boolean finished){
+        finishFlag=finished;
     }
-    public synchronized void setData(byte[] data_m){
-        data_real=data_m;
+    public synchronized void setData(byte[] dataReceive){
+        data_real=dataReceive;
     }
     @Override
     public void run() {
