@@ -366,9 +366,9 @@ public class ServiceCallAudioThread extends Thread {
                 }
 
                 // Расшифровываем полученное сообщение и поехали дальше работать с ним.
-                boolean error_256aes=((pack.getLength()>=160) & (pack.getLength()<8092) );
+                boolean lengthInRange=((pack.getLength()>=160) & (pack.getLength()<8092) );
 
-                if (error_256aes) {
+                if (lengthInRange) {
                     // The first 144 decrypted bytes are the TPacketA header; any audio payload
                     // follows it.
                     byte[] AESDecrypedPack = new byte[144];
@@ -564,7 +564,7 @@ public class ServiceCallAudioThread extends Thread {
         volatile boolean finishFlag;
         byte[] data_real=new byte[7680];
 
-        public void setFinishFlag(Boolean fltrue) {this.finishFlag = fltrue;}
+        public void setFinishFlag(Boolean finished) {this.finishFlag = finished;}
 
 
         public RecievePlayer(Context context) {
@@ -591,7 +591,7 @@ public class ServiceCallAudioThread extends Thread {
                     if (data!=null) {
                         aTrack.write(data, 0, data.length);
                     } else {
-                        this.sleep(20);
+                        sleep(20);
                     }
                 }
                 aTrack.stop();
