@@ -94,25 +94,25 @@ public class VoicePlayer extends Thread {
 
     public void create_opus_decode() {
         int err = 0;
-        IntBuffer err2 = IntBuffer.allocate(4);
+        IntBuffer errCode = IntBuffer.allocate(4);
         try {
             // The decoder runs at 48000 Hz mono, while the AudioTrack below plays at 22050 Hz.
-            mOpusDecode = Opus.INSTANCE.opus_decoder_create(cSAMPLE_RATE, cCHANNELS, err2);
+            mOpusDecode = Opus.INSTANCE.opus_decoder_create(cSAMPLE_RATE, cCHANNELS, errCode);
             if (err < 0) {
-                Log.d(LOG_TAG, "[mOpusDecode] [opus_decoder_create] err [" + err2.get() + "]");
+                Log.d(LOG_TAG, "[mOpusDecode] [opus_decoder_create] err [" + errCode.get() + "]");
             }
         } catch (Exception e) {
-            Log.d(LOG_TAG, "[mOpusDecode] error [" + e.getMessage() + "] err[" + err2.get() + "]");
+            Log.d(LOG_TAG, "[mOpusDecode] error [" + e.getMessage() + "] err[" + errCode.get() + "]");
         }
-        Log.d(LOG_TAG, "[mOpusDecode] mOpusDecode error [" + err2.get() + "]");
+        Log.d(LOG_TAG, "[mOpusDecode] mOpusDecode error [" + errCode.get() + "]");
     }
 
     public void destroy_opus_decode() {
         Opus.INSTANCE.opus_decoder_destroy(mOpusDecode);
     }
 
-    public void setFinishFlag(Boolean fltrue) {
-        finishFlag = fltrue;
+    public void setFinishFlag(Boolean finished) {
+        finishFlag = finished;
     }
 
     public void StartPlay() {
@@ -176,7 +176,7 @@ public class VoicePlayer extends Thread {
         return playBuffer;
     }
 
-    Runnable updateProgresBar2 = new Runnable() {
+    Runnable progressUpdater = new Runnable() {
         public void run() {
             progressBarPlay.setProgress(progressStep);
         }
@@ -187,12 +187,12 @@ public class VoicePlayer extends Thread {
         //  проигрывание файлов
         long lenByteFileCurr = 0;
         //  в файле на секунду помещается байтов
-        long secondInByte = 0;
+        long bytesPerSecond = 0;
 
         try {
             // Bytes per second of audio; a zero duration throws ArithmeticException, which ends
             // the thread through the outer catch and StopPlay.
-            secondInByte = lenByteFile / FULL_LEN_VOICE;
+            bytesPerSecond = lenByteFile / FULL_LEN_VOICE;
             final AudioTrack audioTrack;
             AudioTrack.getMinBufferSize(22050,
                     AudioFormat.CHANNEL_OUT_MONO,
@@ -249,7 +249,7 @@ public class VoicePlayer extends Thread {
 									// Every time another second's share of bytes has been
 									// consumed, the remaining seconds drop by one; e.g. 96000
 									// bytes for 10 s gives 9600 bytes per step.
-									if (lenByteFileCurr >= (lenByteFile - (lenTimeOut - 1)* secondInByte)) {
+									if (lenByteFileCurr >= (lenByteFile - (lenTimeOut - 1)* bytesPerSecond)) {
 										try {
 											lenTimeOut--;
 											updateProgresBar(FULL_LEN_VOICE - lenTimeOut);
@@ -296,7 +296,7 @@ public class VoicePlayer extends Thread {
         } else {
             progressStep = progress;
             // Runs on this thread rather than posted to the UI thread.
-            updateProgresBar2.run();
+            progressUpdater.run();
         }
     }
 
@@ -306,20 +306,20 @@ public class VoicePlayer extends Thread {
                 @Override
                 public void run() {
                     String textTimePlay;
-                    // Despite the name the value is in seconds, so the units below are 1, 60 and
+                    // The value is in seconds, so the units below are 1, 60 and
                     // 3600.
-                    long millis = lenTimeOut;
+                    long secondsLeft = lenTimeOut;
 
                     // E.g. 3725 s gives 01:02:05.
                     int seconds = 1;
                     int minutes = seconds * 60;
                     int hours = minutes * 60;
 
-                    long elapsedHours = (millis / hours);
-                    millis %= hours;
-                    long elapsedMinutes = millis / minutes;
-                    millis %= minutes;
-                    long elapsedSeconds = millis / seconds;
+                    long elapsedHours = (secondsLeft / hours);
+                    secondsLeft %= hours;
+                    long elapsedMinutes = secondsLeft / minutes;
+                    secondsLeft %= minutes;
+                    long elapsedSeconds = secondsLeft / seconds;
                     textTimePlay = String.format("%02d", elapsedHours) +
                             ":" +
                             String.format("%02d", elapsedMinutes) +
