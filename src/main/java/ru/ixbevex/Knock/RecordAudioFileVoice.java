@@ -217,7 +217,7 @@ import ru.ixbevex.MyKnock;
             if (mHandler == null) {
                 FULL_LEN_VOICE = 0; // each recording counts its own seconds
                 mHandler = new Handler();
-                mHandler.postDelayed(runnable, TIMER_INTERVAL_SECOND);
+                mHandler.postDelayed(timerRunnable, TIMER_INTERVAL_SECOND);
             }
 
             ReadAudioBuffer();
@@ -237,7 +237,7 @@ import ru.ixbevex.MyKnock;
 
             isReading = false;
             if (mHandler != null) {
-                mHandler.removeCallbacks(runnable);
+                mHandler.removeCallbacks(timerRunnable);
                 mHandler = null;
             }
             // The reader thread is joined, so no read or encode is still running when the
@@ -375,8 +375,8 @@ import ru.ixbevex.MyKnock;
                         Log.e(LOG_TAG, "[FileInputStream] Ошибка чтения файла ["+e.getMessage()+"]");
                     }
 
-                    int DEFAULT_BUFFER_SIZE = 64000;
-                    byte[] buffer2 = new byte[64000];
+                    int chunkSize = 64000;
+                    byte[] copyBuffer = new byte[64000];
 
                     try {
 
@@ -386,13 +386,13 @@ import ru.ixbevex.MyKnock;
                         while (readTempVoiseFile.available() > 0) {
 
                             if (readTempVoiseFile.available() < 64000) {
-                                DEFAULT_BUFFER_SIZE = readTempVoiseFile.available();
+                                chunkSize = readTempVoiseFile.available();
                             }
 
                             Log.d(LOG_TAG, "[readTempVoiseFile] чтения и записи в файла количество байт ["+ String.valueOf(readTempVoiseFile.available())+"]");
-                            readTempVoiseFile.read(buffer2, 0, DEFAULT_BUFFER_SIZE);
+                            readTempVoiseFile.read(copyBuffer, 0, chunkSize);
 
-                            outputStream2.write(buffer2, 0, DEFAULT_BUFFER_SIZE);
+                            outputStream2.write(copyBuffer, 0, chunkSize);
                         }
 
                     } catch (IOException e) {
@@ -450,7 +450,7 @@ import ru.ixbevex.MyKnock;
         }
 
 
-        Runnable runnable = new Runnable() {
+        Runnable timerRunnable = new Runnable() {
             @Override
             public void run() {
 
