@@ -454,8 +454,8 @@ public class RecordAudioBuffer  {
                         // Encodes exactly cFRAME_SIZE = 960 samples, which is 20 ms at 48000 Hz.
                         // The return value is the packet length and is used directly as an array
                         // size, so a negative error code would throw here.
-                        int rounded_up_to_word = Opus.INSTANCE.opus_encode(mOpusEncode, shortEncodeBuffer, cFRAME_SIZE, cbits, cMAX_PACKET_SIZE);
-                        byte [] vremBuffer = new byte[rounded_up_to_word];
+                        int nbBytes = Opus.INSTANCE.opus_encode(mOpusEncode, shortEncodeBuffer, cFRAME_SIZE, cbits, cMAX_PACKET_SIZE);
+                        byte [] vremBuffer = new byte[nbBytes];
                         cbits.get(vremBuffer);
                         // Frames are still encoded when no call is in progress, but they are only
                         // packed and sent while CallInProgress is true.
@@ -489,19 +489,19 @@ public class RecordAudioBuffer  {
             TPackeSendOpus5send.setPack2(data_opus);
             DatagramPacket plaudio=null;
             //Send
-            boolean pack_true=true;
+            boolean packetBuilt=true;
             try {
                 // The arguments are: no room uid, a numpack of 1 on every packet, and a typems of
                 // 2.
                 plaudio = SenderPacketAudio(openid,CallUidOut,"",1,(byte)2,TPackeSendOpus5send.GetByteBuffer());
             } catch (Exception e) {
-                pack_true = false;
+                packetBuilt = false;
                 Log.e(LOG_TAG, "[PackageVoice] [SenderPacketAudio] [erorr] ["+e.getMessage()+"]");
             }
             //Отправим пакет
-            if (pack_true) {
+            if (packetBuilt) {
                 try {
-                    // If building the packet failed, pack_true stops a null plaudio from reaching
+                    // If building the packet failed, packetBuilt stops a null plaudio from reaching
                     // send.
                     datagramSocketSendRecord.send(plaudio);
                 } catch (Exception e) {
