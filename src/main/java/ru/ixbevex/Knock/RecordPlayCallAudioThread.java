@@ -424,7 +424,7 @@ class RecordPlayCallAudioThread extends Thread {
         byte[] playBufferTemp = new byte[1920]; //данные для отправки в плеер
 
         int frame_size = 0;
-        ShortBuffer prombuf = ShortBuffer.allocate(cMAX_FRAME_SIZE);//короткоисловый буфер
+        ShortBuffer shortDecodeBuffer = ShortBuffer.allocate(cMAX_FRAME_SIZE);//короткоисловый буфер
         //Создаем буфер чистый для пакета и заполняем его нулями
         byte[] AudioBuffer = new byte[PackageOpus5.length - 144];
         int audioLength = PackageOpus5.length - 144;
@@ -440,17 +440,17 @@ class RecordPlayCallAudioThread extends Thread {
         int prombuf_len = 0;
         // Проход для расшифровки аудио группы через opus
         for (int i = 1; i <= 2; i++) {
-            prombuf.position(pos);
+            shortDecodeBuffer.position(pos);
             if (i == 1) {
                 try {
-                    frame_size = Opus.INSTANCE.opus_decode(mOpusDecode, tPackOpus5.getPack1(), tPackOpus5.plen1, prombuf, cMAX_FRAME_SIZE, 0);
+                    frame_size = Opus.INSTANCE.opus_decode(mOpusDecode, tPackOpus5.getPack1(), tPackOpus5.plen1, shortDecodeBuffer, cMAX_FRAME_SIZE, 0);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "[opus_encode] error opus_decode = [" + e.getMessage() + "]");
                 }
             }
             if (i == 2) {
                 try {
-                    frame_size = Opus.INSTANCE.opus_decode(mOpusDecode, tPackOpus5.getPack2(), tPackOpus5.plen2, prombuf, cMAX_FRAME_SIZE, 0);
+                    frame_size = Opus.INSTANCE.opus_decode(mOpusDecode, tPackOpus5.getPack2(), tPackOpus5.plen2, shortDecodeBuffer, cMAX_FRAME_SIZE, 0);
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "[opus_encode] error opus_decode = [" + e.getMessage() + "]");
                 }
@@ -458,7 +458,7 @@ class RecordPlayCallAudioThread extends Thread {
             //Создание доп буфера и запись в него звуковая даннвых
             try {
                 short[] samples = new short[frame_size];
-                prombuf.get(samples);
+                shortDecodeBuffer.get(samples);
                 playBufferTemp = ShortToByte_Twiddle_Method(samples);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "[opus_encode] error frame_size [" + e.getMessage() + "]");
@@ -469,7 +469,7 @@ class RecordPlayCallAudioThread extends Thread {
                 System.arraycopy(playBufferTemp, 0, playBuffer, prombuf_len - playBufferTemp.length, playBufferTemp.length);
             }
 
-            prombuf.clear();
+            shortDecodeBuffer.clear();
             pos = 0;
         }
 
