@@ -147,17 +147,17 @@ public class AboutActivity extends AppCompatActivity {
             try {
                 //использую класс URL
                 URL url = new URL("https://www.update-host.example/download/knock.ver");
-                HttpURLConnection connStun = (HttpURLConnection) url.openConnection();
-                connStun.setReadTimeout(5000);
-                connStun.setConnectTimeout(5000);
-                connStun.setRequestMethod("POST");
-                connStun.setDoInput(true);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setReadTimeout(5000);
+                connection.setConnectTimeout(5000);
+                connection.setRequestMethod("POST");
+                connection.setDoInput(true);
 
-                connStun.connect();
-                responseCode = connStun.getResponseCode();
+                connection.connect();
+                responseCode = connection.getResponseCode();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(); //битовый выходной поток записи в байтовый массив
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    is = connStun.getInputStream();//буфер входного потока
+                    is = connection.getInputStream();//буфер входного потока
                     byte[] buffer = new byte[8192]; //зададим размер буфера (может будет много памяти кушать)
                     int bytesRead;
                     //считываем контент полностью, тк наверняка не знаем его размер
@@ -170,7 +170,7 @@ public class AboutActivity extends AppCompatActivity {
                 } else {
                     resultString = "<ver>0.0.0.0</ver>";
                 }
-                connStun.disconnect();
+                connection.disconnect();
                 Log.d(LOG_TAG, "[LoadVerApk][doInBackground] responseCode [" + responseCode + "]");
 
             } catch (Exception e) {
