@@ -8,10 +8,10 @@ class BiometricCallback {
     public void onAuthenticationCancelled() {
     }
 
-    public void onAuthenticationHelp(int Help, CharSequence activityTxt) {
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
     }
 
-    public void onAuthenticationError(int errorCode, CharSequence ErrString) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
     }
 
     public void onAuthenticationFailed() {
