@@ -18,9 +18,9 @@ public class ChatItemListAdapter extends BaseAdapter {
     ArrayList<ChatRoom> roomChat;
     LayoutInflater lInflater;
 
-    public ChatItemListAdapter(Context context, ArrayList<ChatRoom> ChatRoom) {
+    public ChatItemListAdapter(Context context, ArrayList<ChatRoom> chatRooms) {
         ctx = context;
-        this.roomChat = ChatRoom;
+        this.roomChat = chatRooms;
 
         lInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -29,9 +29,9 @@ public class ChatItemListAdapter extends BaseAdapter {
     /**
      * Unlike the call adapter, this one refreshes the list itself after swapping it.
      */
-    public synchronized void UpdateList(ArrayList<ChatRoom> phAva)
+    public synchronized void UpdateList(ArrayList<ChatRoom> chatRooms)
     {
-        this.roomChat = phAva;
+        this.roomChat = chatRooms;
         notifyDataSetChanged();
     }
 
@@ -122,7 +122,7 @@ public class ChatItemListAdapter extends BaseAdapter {
     }
 
     ChatRoom getChatRoom(int position) {
-        return ((ChatRoom) getItem(position));
+        return getItem(position);
     }
 
     private static class ViewHolder {
