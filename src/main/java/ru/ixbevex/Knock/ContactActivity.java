@@ -104,7 +104,7 @@ public class ContactActivity extends AppCompatActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
-		((AppCompatActivity) ContactActivity.this).getSupportActionBar().setTitle(TitleContact);
+		getSupportActionBar().setTitle(TitleContact);
 
 		newSaveContButton = (FloatingActionButton) findViewById(R.id.butSaveNewContact);
 		layActionButtonSave = (LinearLayout) findViewById(R.id.layoutActionButtonSave);
@@ -516,7 +516,7 @@ public class ContactActivity extends AppCompatActivity {
                     }
                     NameContact = editTextName.getText().toString();
                     setTitleContact(NameContact);
-                    ((AppCompatActivity) ContactActivity.this).getSupportActionBar().setTitle(TitleContact);
+                    getSupportActionBar().setTitle(TitleContact);
                     qrImageView.setVisibility(View.VISIBLE);
                     layActionButton.setVisibility(View.VISIBLE);
 
@@ -749,7 +749,7 @@ public class ContactActivity extends AppCompatActivity {
                             }
                             NameContact = editTextName.getText().toString();
                             setTitleContact(NameContact);
-                            ((AppCompatActivity) ContactActivity.this).getSupportActionBar().setTitle(TitleContact);
+                            getSupportActionBar().setTitle(TitleContact);
                         }
                         else {
                            Toast.makeText(ContactActivity.this, R.string.wrong_uid, Toast.LENGTH_LONG).show();
@@ -807,7 +807,7 @@ public class ContactActivity extends AppCompatActivity {
                     }
                     NameContact = editTextName.getText().toString();
                     setTitleContact(NameContact);
-                    ((AppCompatActivity) ContactActivity.this).getSupportActionBar().setTitle(TitleContact);
+                    getSupportActionBar().setTitle(TitleContact);
                 }
                 else
                     Toast.makeText(ContactActivity.this, R.string.wrong_uid, Toast.LENGTH_LONG).show();
