@@ -30,12 +30,12 @@ public class ContactsItemListAdapter extends BaseAdapter {
     LayoutInflater lInflater;
     ArrayList<Contacts> contactList;
 
-    public ContactsItemListAdapter(Context context, ArrayList<Contacts> Contacts) {
+    public ContactsItemListAdapter(Context context, ArrayList<Contacts> contacts) {
         ctx = context;
         // The context must be an Activity; the cast fails otherwise, and permissions and
         // transitions both need it.
         activity =(Activity)context;
-        contactList = Contacts;
+        contactList = contacts;
         lInflater = (LayoutInflater) ctx
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -62,8 +62,8 @@ public class ContactsItemListAdapter extends BaseAdapter {
      * Swaps the list reference only; callers must call notifyDataSetChanged themselves for the
      * view to refresh.
      */
-    public synchronized void UpdateList (ArrayList<Contacts> newisttodos) {
-        contactList = newisttodos;
+    public synchronized void UpdateList (ArrayList<Contacts> contacts) {
+        contactList = contacts;
     }
     // пункт списка
     @Override
