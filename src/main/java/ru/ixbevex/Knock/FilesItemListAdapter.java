@@ -79,7 +79,7 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
         if(ViewType==1) {
             view = layoutInflater.inflate(R.layout.fragment_item_file, parent, false);
         }else{
-            view = layoutInflater.inflate(R.layout.fragment_item_file_image, parent, false);;
+            view = layoutInflater.inflate(R.layout.fragment_item_file_image, parent, false);
         }
         return new ViewHolder(view);
     }
@@ -116,13 +116,13 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
         // holder is not shown on it.
         holder.imageView.setTag(file);
 
-        boolean bad_file=false;
+        boolean imageReadable=false;
         // Only non-directory rows in preview mode with an image extension get a thumbnail; all
         // other rows keep the type icon set above.
         if (!file.isDirectory() && ViewType==2) {
-            bad_file=false;
+            imageReadable=false;
             if (ImageTrue(file)) {
-                bad_file = true;
+                imageReadable = true;
                 // A name with an image extension that is not a regular file gets the broken icon.
                 if (file.isFile()) {
                     System.out.println("its file");
@@ -130,7 +130,7 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
                     System.out.println("image: " + file);
                 } else {
                     System.out.println("no");
-                    bad_file = false;
+                    imageReadable = false;
                 }
                 // Decode once to check that the image is readable before loading a preview
                 InputStream is = null;
@@ -142,7 +142,7 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
                     int myBitmapWidth = mImageBitmap.getWidth();
                     int myBitmapHeight  = mImageBitmap.getHeight();
                 } catch (Exception ex) {
-                    bad_file=false;
+                    imageReadable=false;
                     Log.e(LOG_TAG,"[onBindViewHolder] ошибка чтения открытия размеров картинки ["+ex.getMessage()+"] file ["+file.getAbsolutePath()+"]");
                 }
                 finally {
@@ -150,12 +150,12 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
                         try {
                             is.close();
                         } catch (IOException e) {
-                            bad_file=false;
+                            imageReadable=false;
                             Log.e(LOG_TAG,"[onBindViewHolder] ошибка чтения картинки ["+e.getMessage()+"] file ["+file.getAbsolutePath()+"]");
                         }
                     }
                 }
-                if(bad_file) {
+                if(imageReadable) {
                     // The thumbnail is decoded again on a background task. Its result is shown
                     // only while the holder still shows this file.
                     new DownloadImageTask(holder.imageView).execute(file.getPath());
@@ -221,10 +221,10 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
             if(ViewType==2) {
                 ConstraintLayout fileCardPreview;
                 fileCardPreview = itemView.findViewById(R.id.fileCardImage);
-                ViewGroup.LayoutParams CL=fileCardPreview.getLayoutParams();
-                CL.width=width-4;
-                CL.height=width-4;
-                fileCardPreview.setLayoutParams(CL);
+                ViewGroup.LayoutParams cardParams=fileCardPreview.getLayoutParams();
+                cardParams.width=width-4;
+                cardParams.height=width-4;
+                fileCardPreview.setLayoutParams(cardParams);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -289,8 +289,7 @@ public class FilesItemListAdapter extends RecyclerView.Adapter<FilesItemListAdap
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mImageBitmap = BitmapFactory.decodeFile(urldisplay);
-            Bitmap bmTrumbNails=imageWork.getRoundedFileImage(mImageBitmap);
-            return bmTrumbNails;
+            return imageWork.getRoundedFileImage(mImageBitmap);
         }
 
         protected void onPostExecute(Bitmap result) {
