@@ -51,12 +51,12 @@ public class ImageListApapter extends RecyclerView.Adapter<ImageListApapter.View
      * data and nameFile are parallel lists and must have the same length and order. The width and
      * height size the in-chat preview. The date, time and text are passed on to the image viewer.
      */
-    public ImageListApapter(List<String> data, List<String> nameFile, int widthDisplay, int heigthDisplay, Context nContext, String dateMessageChat, String timeMessageChat, String textMessageChat) {
+    public ImageListApapter(List<String> data, List<String> nameFile, int widthDisplay, int heigthDisplay, Context context, String dateMessageChat, String timeMessageChat, String textMessageChat) {
         this.dataFile = data;
         this.dataNameFile = nameFile;
         this.widthD=widthDisplay;
         this.heigthD=heigthDisplay;
-        this.mContext=nContext;
+        this.mContext=context;
         this.dateMessage=dateMessageChat;
         this.timeMessage=timeMessageChat;
         this.textMessage=textMessageChat;
@@ -285,8 +285,7 @@ public class ImageListApapter extends RecyclerView.Adapter<ImageListApapter.View
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap new_bitmap = BitmapFactory.decodeFile(urldisplay);
-            Bitmap bmTrumbNails=imageWork.getRoundedCornerBitmapInChat(new_bitmap, widthD, heigthD);
-            return bmTrumbNails;
+            return imageWork.getRoundedCornerBitmapInChat(new_bitmap, widthD, heigthD);
         }
 
         protected void onPostExecute(Bitmap result) {
