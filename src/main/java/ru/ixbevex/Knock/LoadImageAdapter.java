@@ -36,13 +36,13 @@ public class LoadImageAdapter extends RecyclerView.Adapter<LoadImageAdapter.View
 
     private Context mContext;
     private int currentPosition = 0;
-    Drawable drawableBroken;
+    Drawable drawablePlaceholder;
 
     public LoadImageAdapter(Context context, ArrayList<String> list_urlFull, ArrayList<String> list_urlTrumb) {
         mContext = context;
         mfileListUrlFull = list_urlFull;
         mfileListUrlTrumb = list_urlTrumb;
-        drawableBroken = mContext.getDrawable(R.drawable.load_inet);
+        drawablePlaceholder = mContext.getDrawable(R.drawable.load_inet);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LoadImageAdapter extends RecyclerView.Adapter<LoadImageAdapter.View
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Resets a recycled view to the placeholder before the new downloads finish.
-        holder.imageLoadPublic.setImageDrawable(drawableBroken);
+        holder.imageLoadPublic.setImageDrawable(drawablePlaceholder);
         // The view is tagged with its row's full image, so tasks started for an earlier bind of
         // this view leave it alone.
         holder.imageLoadPublic.setTag(mfileListUrlFull.get(position));
