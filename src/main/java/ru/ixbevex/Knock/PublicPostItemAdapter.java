@@ -307,11 +307,11 @@ public class PublicPostItemAdapter extends RecyclerView.Adapter<PublicPostItemAd
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
 
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
 
 
             } catch (Exception e) {
@@ -319,7 +319,7 @@ public class PublicPostItemAdapter extends RecyclerView.Adapter<PublicPostItemAd
                 e.printStackTrace();
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
 
