@@ -249,7 +249,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
         // Message types 0 to 6 map one-to-one to the view type constants. Any other type keeps the
         // default of 0 and is drawn as a sent text message.
         int retrvalue = 0;
-        AllMessReceive message = (AllMessReceive) mMessageList.get(position);
+        AllMessReceive message = mMessageList.get(position);
         switch (message.getTypeMess()) {
             case 0:
                 retrvalue = VIEW_TYPE_MESSAGE_SENT;
@@ -318,7 +318,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AllMessReceive message = (AllMessReceive) mMessageList.get(position);
+        AllMessReceive message = mMessageList.get(position);
         // это последняя строка таблицы
         if (position == mMessageList.size() - 1) {
             endListView = true;
@@ -854,16 +854,15 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                 progressBarPlay.setProgress(0);
 
                 // Splits the seconds into hours, minutes and seconds. For example, 3725 gives 1 h,
-                // 2 min and 5 s, shown as "01:02:05". Despite their names, minutesInMilli and
-                // hoursInMilli hold 60 and 3600 seconds.
+                // 2 min and 5 s, shown as "01:02:05".
                 long diff = FULL_LEN_VOICE;
                 int secondIn = 1;
-                int minutesInMilli = secondIn * 60;
-                int hoursInMilli = minutesInMilli * 60;
-                long elapsedHours = diff / hoursInMilli;
-                diff = diff % hoursInMilli;
-                long elapsedMinutes = diff / minutesInMilli;
-                diff = diff % minutesInMilli;
+                int secondsInMinute = secondIn * 60;
+                int secondsInHour = secondsInMinute * 60;
+                long elapsedHours = diff / secondsInHour;
+                diff = diff % secondsInHour;
+                long elapsedMinutes = diff / secondsInMinute;
+                diff = diff % secondsInMinute;
                 long elapsedSeconds = diff / secondIn;
                 String textTimePlay = String.format("%02d", elapsedHours) + ":" + String.format("%02d", elapsedMinutes) + ":" + String.format("%02d", elapsedSeconds);
                 txtTimePlay.setText(textTimePlay);
@@ -1054,12 +1053,12 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                 // 59 gives "00:00:59".
                 long diff = FULL_LEN_VOICE;
                 int secondIn = 1;
-                int minutesInMilli = secondIn * 60;
-                int hoursInMilli = minutesInMilli * 60;
-                long elapsedHours = diff / hoursInMilli;
-                diff = diff % hoursInMilli;
-                long elapsedMinutes = diff / minutesInMilli;
-                diff = diff % minutesInMilli;
+                int secondsInMinute = secondIn * 60;
+                int secondsInHour = secondsInMinute * 60;
+                long elapsedHours = diff / secondsInHour;
+                diff = diff % secondsInHour;
+                long elapsedMinutes = diff / secondsInMinute;
+                diff = diff % secondsInMinute;
                 long elapsedSeconds = diff / secondIn;
                 String textTimePlay = String.format("%02d", elapsedHours) + ":" + String.format("%02d", elapsedMinutes) + ":" + String.format("%02d", elapsedSeconds);
                 txtTimePlay.setText(textTimePlay);
