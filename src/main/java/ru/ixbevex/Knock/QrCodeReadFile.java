@@ -91,8 +91,8 @@ public class QrCodeReadFile {
         // Both compressions write into the same stream, so the result holds two JPEGs back to
         // back, the first at quality 100.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 90;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 90;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
         try {
             baos.close();
@@ -113,20 +113,20 @@ public class QrCodeReadFile {
       Bitmap bitmap = null;
       try {
 
-          BitmapFactory.Options o = new BitmapFactory.Options();
-          o.inJustDecodeBounds = true;
+          BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+          boundsOptions.inJustDecodeBounds = true;
           FileInputStream stream1 = new FileInputStream(filename);
-          BitmapFactory.decodeStream(stream1, null, o);
+          BitmapFactory.decodeStream(stream1, null, boundsOptions);
           stream1.close();
 
           // Scale 1 decodes at full size; raising it to a power of two such as 2 or 4 shrinks each
           // side by that factor.
           int scale = 1;
 
-          BitmapFactory.Options o2 = new BitmapFactory.Options();
-          o2.inSampleSize = scale;
+          BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+          decodeOptions.inSampleSize = scale;
           FileInputStream stream2 = new FileInputStream(filename);
-          bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+          bitmap = BitmapFactory.decodeStream(stream2, null, decodeOptions);
           stream2.close();
           return bitmap;
 
