@@ -72,9 +72,9 @@ public class FilesChoose extends AppCompatActivity {
 
     public int CountColumn = 2;
     int widthDisplay = 0;
-    int iClick = 0;
+    int backClickCount = 0;
 
-    TextView currentDir;
+    TextView currentDirLabel;
     FloatingActionButton buttonBackFolder;
     FloatingActionButton buttonAppDir;
     FloatingActionButton buttonSdCardDir;
@@ -203,7 +203,7 @@ public class FilesChoose extends AppCompatActivity {
                 // "PHONE/Download/Pics". This relies on the current path starting with the base path.
                 current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
-                currentDir.setText("PHONE" + current_dir);
+                currentDirLabel.setText("PHONE" + current_dir);
             }
         }
     };
@@ -252,7 +252,7 @@ public class FilesChoose extends AppCompatActivity {
         initFileManager();
 
         //зададим местонахождение текущей папки
-        currentDir = findViewById(R.id.txtCurrentFolder);
+        currentDirLabel = findViewById(R.id.txtCurrentFolder);
         //кнопка возврата по каталогам
         buttonBackFolder = findViewById(R.id.buttonBackFolder);
         // fileManager stays null while the storage permission is not yet granted. The first label
@@ -261,7 +261,7 @@ public class FilesChoose extends AppCompatActivity {
             current_dir = fileManager.currentDir.getAbsolutePath();
             current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
-            currentDir.setText("PHONE" + current_dir);
+            currentDirLabel.setText("PHONE" + current_dir);
 
             updateFileList();
         }
@@ -309,7 +309,7 @@ public class FilesChoose extends AppCompatActivity {
                 fileManager.navigateTo(new File(current_dir));
                 current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
-                currentDir.setText("PHONE" + current_dir);
+                currentDirLabel.setText("PHONE" + current_dir);
 
                 updateFileList();
             }
@@ -329,7 +329,7 @@ public class FilesChoose extends AppCompatActivity {
                 fileManager.navigateTo(new File(ProvideBase.PathStorageMain));
                 current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
-                currentDir.setText("PHONE" + current_dir);
+                currentDirLabel.setText("PHONE" + current_dir);
 
                 updateFileList();
             }
@@ -342,7 +342,7 @@ public class FilesChoose extends AppCompatActivity {
                 // Counts taps on the back button. Every tap posts its own delayed check, but only
                 // the first check to run sees the full count. It then resets the count to 0, so
                 // checks posted by later taps see 0 and do nothing.
-                iClick++;
+                backClickCount++;
 
                 Handler handler = new Handler();
 
@@ -354,7 +354,7 @@ public class FilesChoose extends AppCompatActivity {
                 {
                     @Override
                     public void run() {
-                        if (iClick == 1) {
+                        if (backClickCount == 1) {
                             /**одиночное нажатие возврат на 1 каталог**/
                             if (fileManager != null && fileManager.navigateUp()) {
                                 updateFileList();
@@ -363,7 +363,7 @@ public class FilesChoose extends AppCompatActivity {
                                     String current_dir = fileManager.currentDir.getAbsolutePath();
                                     current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
-                                    currentDir.setText("PHONE" + current_dir);
+                                    currentDirLabel.setText("PHONE" + current_dir);
                                 }
                             } else {
                                 onBackPressed();
@@ -372,14 +372,14 @@ public class FilesChoose extends AppCompatActivity {
                             }
                         }
 
-                        if (iClick == 2) {
+                        if (backClickCount == 2) {
                             /**двойное нажатие выход**/
                             onBackPressed();
                             finish();
                             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
                         }
 
-                        iClick = 0;
+                        backClickCount = 0;
                     }
                 }, 150);
             }
@@ -524,7 +524,7 @@ public class FilesChoose extends AppCompatActivity {
             current_dir = fileManager.currentDir.getAbsolutePath();
             current_dir = current_dir.substring(str_dir.length(),current_dir.length());
 
-            currentDir.setText("PHONE" + current_dir);
+            currentDirLabel.setText("PHONE" + current_dir);
 
             updateFileList();
         } else {
@@ -613,7 +613,7 @@ public class FilesChoose extends AppCompatActivity {
                     current_dir = fileManager.currentDir.getAbsolutePath();
                     current_dir = current_dir.substring(str_dir.length(), current_dir.length());
 
-                    currentDir.setText("PHONE" + current_dir);
+                    currentDirLabel.setText("PHONE" + current_dir);
                 }
             }
             else {
