@@ -127,11 +127,9 @@ public class tab_public extends Fragment {
                 String title_public_post;
                 String temp;
                 String video_public_post;
-                String countString;
                 String[] word;
                 int cnt;
-                countString = resultString;
-                word = countString.split("<br>", -1); // -1: a trailing <br> still closes the last record
+                word = resultString.split("<br>", -1); // -1: a trailing <br> still closes the last record
 
                 for (cnt = 0; cnt < word.length - 1; cnt++) {
                     try {
