@@ -39,8 +39,8 @@ public class ChatSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_settings);
-        oneReadCheck = (CheckBox)this.findViewById(R.id.cBoxOneRead);
-        silentChatCheck = (CheckBox)this.findViewById(R.id.cBoxSilent);
+        oneReadCheck = this.findViewById(R.id.cBoxOneRead);
+        silentChatCheck = this.findViewById(R.id.cBoxSilent);
         // Получаем intent, с которым стартовала Activity
         Intent intent = getIntent();
         processExtraData(intent);

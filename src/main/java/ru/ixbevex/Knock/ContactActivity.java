@@ -106,11 +106,11 @@ public class ContactActivity extends AppCompatActivity {
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setTitle(TitleContact);
 
-		newSaveContButton = (FloatingActionButton) findViewById(R.id.butSaveNewContact);
-		layActionButtonSave = (LinearLayout) findViewById(R.id.layoutActionButtonSave);
-        layActionButton = (LinearLayout) findViewById(R.id.layoutActionButton);
+		newSaveContButton = findViewById(R.id.butSaveNewContact);
+		layActionButtonSave = findViewById(R.id.layoutActionButtonSave);
+        layActionButton = findViewById(R.id.layoutActionButton);
 
-        imageViewContact = (ImageView) findViewById(R.id.iViewPhoto);
+        imageViewContact = findViewById(R.id.iViewPhoto);
         deleteAvatarButton=findViewById(R.id.flDelAvatar);
         deleteAvatarButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class ContactActivity extends AppCompatActivity {
             mGroup = new String[]{"Default"};
             id_mGroup_inbase = new String[]{"0"};
         }
-        final TextView autoGroup = (TextView) findViewById(R.id.autoGroup);
+        final TextView autoGroup = findViewById(R.id.autoGroup);
         Log.d(LOG_TAG, "[mGroup]  IdGroup ["+ String.valueOf(IdGroup) +"]");
         // On entry IdGroup holds a group id from the database, but the dialogs and mGroup use a
         // list position. It is translated here. For example, id "7" stored at position 2 gives
@@ -239,7 +239,7 @@ public class ContactActivity extends AppCompatActivity {
                 builderGroup.show();
             }
         });
-        ImageView imageDownButt = (ImageView) findViewById(R.id.imgDownButton);
+        ImageView imageDownButt = findViewById(R.id.imgDownButton);
         imageDownButt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 builderGroup = new AlertDialog.Builder(ContactActivity.this);
@@ -266,14 +266,14 @@ public class ContactActivity extends AppCompatActivity {
                 builderGroup.show();
             }
         });
-        editTextUid = (EditText) findViewById(R.id.editUid);
+        editTextUid = findViewById(R.id.editUid);
         editTextUid.setText(UIDContact);
         // The UID and key as loaded are kept so an update can find the stored row by its old UID
         // and can restore a key that was cleared.
         UIDContactOld = UIDContact;
         KeyContactOld = KeyUID;
 	       
-        editTextName = (EditText) findViewById(R.id.editName);
+        editTextName = findViewById(R.id.editName);
         editTextName.setText(NameContact);
 
         editTextName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -299,7 +299,7 @@ public class ContactActivity extends AppCompatActivity {
         });
 
         KeyUID = mProvideBase.LoadKeyDefense(UIDContact);
-        final FloatingActionButton butKeyExists = (FloatingActionButton) findViewById(R.id.butKeyExists);
+        final FloatingActionButton butKeyExists = findViewById(R.id.butKeyExists);
         butKeyExists.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!KeyUID.equals("")) {//только если есть секретный ключ
@@ -340,7 +340,7 @@ public class ContactActivity extends AppCompatActivity {
             butKeyExists.setImageDrawable(drawableButtonKey);
         }
 	        
-        final ImageView qrImageView = (ImageView) findViewById(R.id.imgQrContact);
+        final ImageView qrImageView = findViewById(R.id.imgQrContact);
         if (!FlagsNew) {
         	qrImageView.setVisibility(View.VISIBLE);
         	layActionButton.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class ContactActivity extends AppCompatActivity {
         	layActionButton.setVisibility(View.INVISIBLE);
         }
 
-        final FloatingActionButton butCallCont = (FloatingActionButton) findViewById(R.id.butCallContact);
+        final FloatingActionButton butCallCont = findViewById(R.id.butCallContact);
         butCallCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(LOG_TAG, "[butCallCont]  UIDContact ["+ UIDContact +"]");
@@ -402,7 +402,7 @@ public class ContactActivity extends AppCompatActivity {
                 }
             }
         });
-        final FloatingActionButton butChatCont = (FloatingActionButton) findViewById(R.id.butChatContact);
+        final FloatingActionButton butChatCont = findViewById(R.id.butChatContact);
         butChatCont.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Log.d(LOG_TAG, "[butChatcont]  UIDContact ["+ UIDContact +"]");

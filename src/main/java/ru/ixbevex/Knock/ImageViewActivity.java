@@ -48,9 +48,9 @@ public class ImageViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.image_viewer));
 
-        mainImagePreview = (ImageView)findViewById(R.id.imagePreviewFile);
-        mainNameImage = (TextView)findViewById(R.id.nameImagaView);
-        textImage = (TextView)findViewById(R.id.textImagaView);
+        mainImagePreview = findViewById(R.id.imagePreviewFile);
+        mainNameImage = findViewById(R.id.nameImagaView);
+        textImage = findViewById(R.id.textImagaView);
 
         mScaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
 
