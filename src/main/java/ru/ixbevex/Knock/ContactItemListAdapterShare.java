@@ -57,11 +57,11 @@ public class ContactItemListAdapterShare extends BaseAdapter  {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(ctx).inflate(R.layout.item_share_contact, viewGroup, false);
-            viewHolder.NameContact = (TextView) convertView.findViewById(R.id.NameContact);
-            viewHolder.GroupContact = (TextView) convertView.findViewById(R.id.GroupContact);
-            viewHolder.UIDContact = (TextView) convertView.findViewById(R.id.UIDContact);
+            viewHolder.NameContact = convertView.findViewById(R.id.NameContact);
+            viewHolder.GroupContact = convertView.findViewById(R.id.GroupContact);
+            viewHolder.UIDContact = convertView.findViewById(R.id.UIDContact);
             viewHolder.lineDown = convertView.findViewById(R.id.v);
-            viewHolder.ImageViewAva = (ImageView) convertView.findViewById(R.id.ImageContact);
+            viewHolder.ImageViewAva = convertView.findViewById(R.id.ImageContact);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -74,14 +74,14 @@ public class ContactsItemListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(ctx).inflate(R.layout.fragment_item_contact, viewGroup, false);
-            viewHolder.NameContact = (TextView) convertView.findViewById(R.id.NameContact);
-            viewHolder.GroupContact = (TextView) convertView.findViewById(R.id.GroupContact);
-            viewHolder.UIDContact = (TextView) convertView.findViewById(R.id.UIDContact);
+            viewHolder.NameContact = convertView.findViewById(R.id.NameContact);
+            viewHolder.GroupContact = convertView.findViewById(R.id.GroupContact);
+            viewHolder.UIDContact = convertView.findViewById(R.id.UIDContact);
             viewHolder.lineDown = convertView.findViewById(R.id.v);
-            viewHolder.ImageViewAva = (ImageView) convertView.findViewById(R.id.ImageContact);
-            viewHolder.floatingActionButtonCall = (FloatingActionButton) convertView.findViewById(R.id.floatingActionButtonCall);
-            viewHolder.floatingActionButtonChat = (FloatingActionButton) convertView.findViewById(R.id.floatingActionButtonChat);
-            viewHolder.floatingActionButtonShare = (FloatingActionButton) convertView.findViewById(R.id.floatingActionButtonShare);
+            viewHolder.ImageViewAva = convertView.findViewById(R.id.ImageContact);
+            viewHolder.floatingActionButtonCall = convertView.findViewById(R.id.floatingActionButtonCall);
+            viewHolder.floatingActionButtonChat = convertView.findViewById(R.id.floatingActionButtonChat);
+            viewHolder.floatingActionButtonShare = convertView.findViewById(R.id.floatingActionButtonShare);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

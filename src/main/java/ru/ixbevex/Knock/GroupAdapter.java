@@ -58,7 +58,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
         public ViewHolder (View view ){
             super(view);
             view.setOnClickListener(this);
-            buttonGroup = (TextView) view.findViewById(R.id.id_button_group);
+            buttonGroup = view.findViewById(R.id.id_button_group);
         }
 
         /**

@@ -72,9 +72,9 @@ public class ImageListApapter extends RecyclerView.Adapter<ImageListApapter.View
 
         public ViewHolder (View view ){
             super(view);
-            textView = (TextView) view.findViewById(R.id.textMessage);
-            imageView = (ImageView) view.findViewById(R.id.imageLoadMessage);
-            prBar=(ProgressBar) view.findViewById(R.id.progressImageLoad);
+            textView = view.findViewById(R.id.textMessage);
+            imageView = view.findViewById(R.id.imageLoadMessage);
+            prBar=view.findViewById(R.id.progressImageLoad);
         }
 
         public void onClick(View view){

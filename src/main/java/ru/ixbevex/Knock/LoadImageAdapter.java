@@ -79,7 +79,7 @@ public class LoadImageAdapter extends RecyclerView.Adapter<LoadImageAdapter.View
         public ViewHolder(View view) {
             super(view);
             view.setOnClickListener(this);
-            imageLoadPublic = (ImageView) view.findViewById(R.id.item_image_public);
+            imageLoadPublic = view.findViewById(R.id.item_image_public);
         }
         @Override
         public void onClick(View v) {
