@@ -378,16 +378,16 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         SentMessageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearSender =  itemView.findViewById(R.id.linearSender);
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             // Stays hidden until bind finds a non-null FileList for the message.
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             mSendlessImage =  itemView.findViewById(R.id.sendless);
             mSendlessImage2 =  itemView.findViewById(R.id.sendless2);
-            progressBarSend = (ProgressBar) itemView.findViewById(R.id.progressBarSend);
+            progressBarSend = itemView.findViewById(R.id.progressBarSend);
             layMess =  itemView.findViewById(R.id.layMessSendView);
             mSendAngle =  itemView.findViewById(R.id.image_angle_right);
 
@@ -567,13 +567,13 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         ReceivedMessageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
-            mNameUser = (TextView) itemView.findViewById(R.id.text_message_name);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
+            mNameUser = itemView.findViewById(R.id.text_message_name);
             linearReceiver =  itemView.findViewById(R.id.linearReceiver);
             layMess =  itemView.findViewById(R.id.layMess);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
             mImageAngle =  itemView.findViewById(R.id.image_angle_left);
 
@@ -701,16 +701,16 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         SentMessageVoiceHolder(View itemView) {
             super(itemView);
-            txtTimePlay = (TextView) itemView.findViewById(R.id.text_time_len);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            txtTimePlay = itemView.findViewById(R.id.text_time_len);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearSender =  itemView.findViewById(R.id.linearSender);
-            progressBarPlay = (ProgressBar) itemView.findViewById(R.id.progressBarPlay);
-            floatingActionButtonPlay = (FloatingActionButton) itemView.findViewById(R.id.floatActionPlay);
+            progressBarPlay = itemView.findViewById(R.id.progressBarPlay);
+            floatingActionButtonPlay = itemView.findViewById(R.id.floatActionPlay);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             mSendlessImage =  itemView.findViewById(R.id.sendless);
             mSendlessImage2 =  itemView.findViewById(R.id.sendless2);
             layMess =  itemView.findViewById(R.id.layMessSendAudio);
-            progressBarSend = (ProgressBar) itemView.findViewById(R.id.progressBarSend);
+            progressBarSend = itemView.findViewById(R.id.progressBarSend);
             mSendAngle =  itemView.findViewById(R.id.image_angle_right);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -934,12 +934,12 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         ReceiveMessageVoiceHolder(View itemView) {
             super(itemView);
-            txtTimePlay = (TextView) itemView.findViewById(R.id.text_time_len);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            txtTimePlay = itemView.findViewById(R.id.text_time_len);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearReceiverAudio =  itemView.findViewById(R.id.linearReceiverAudio);
-            progressBarPlay = (ProgressBar) itemView.findViewById(R.id.progressBarPlay);
-            mNameUser = (TextView) itemView.findViewById(R.id.text_message_name);
-            floatingActionButtonPlay = (FloatingActionButton) itemView.findViewById(R.id.floatActionPlay);
+            progressBarPlay = itemView.findViewById(R.id.progressBarPlay);
+            mNameUser = itemView.findViewById(R.id.text_message_name);
+            floatingActionButtonPlay = itemView.findViewById(R.id.floatActionPlay);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             layMess =  itemView.findViewById(R.id.layMessReceiveAudio);
             mImageAngle =  itemView.findViewById(R.id.image_angle_left);
@@ -1131,10 +1131,10 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         SentMessageImageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearSender =  itemView.findViewById(R.id.linearSender);
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             mSendlessImage =  itemView.findViewById(R.id.sendless);
@@ -1143,7 +1143,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
             layTime =  itemView.findViewById(R.id.time_lay);
             layText =  itemView.findViewById(R.id.text_send);
             layPictures =  itemView.findViewById(R.id.pictures_send);
-            progressBarSend = (ProgressBar) itemView.findViewById(R.id.progressBarSend);
+            progressBarSend = itemView.findViewById(R.id.progressBarSend);
             mSendAngle =  itemView.findViewById(R.id.image_angle_right);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1337,16 +1337,16 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         ReceivedMessageImageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
-            mNameUser = (TextView) itemView.findViewById(R.id.text_message_name);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
+            mNameUser = itemView.findViewById(R.id.text_message_name);
             linearReceiver =  itemView.findViewById(R.id.linearReceiver);
             layMess =  itemView.findViewById(R.id.layMess);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             layText =  itemView.findViewById(R.id.text_recive);
             mImageAngle =  itemView.findViewById(R.id.image_angle_left);
 
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1460,7 +1460,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         DateMessageHolder(View itemView) {
             super(itemView);
-            mMessDate = (TextView) itemView.findViewById(R.id.text_message_time);
+            mMessDate = itemView.findViewById(R.id.text_message_time);
         }
 
         void bind(AllMessReceive message) {
