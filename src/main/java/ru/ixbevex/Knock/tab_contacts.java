@@ -26,11 +26,11 @@ public class tab_contacts extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view_contacts = inflater.inflate(R.layout.fragment_contacts, container, false);
 
-        LvCont = (ListView) view_contacts.findViewById(R.id.ListContacts);
+        LvCont = view_contacts.findViewById(R.id.ListContacts);
         mContactsItemListAdapter = new ContactsItemListAdapter(view_contacts.getContext(), ProvideBase.contactsList);
         LvCont.setAdapter(mContactsItemListAdapter);
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton) view_contacts.findViewById(R.id.bAddNewContact);
+        FloatingActionButton floatingActionButton = view_contacts.findViewById(R.id.bAddNewContact);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

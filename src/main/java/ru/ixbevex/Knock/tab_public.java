@@ -35,9 +35,9 @@ public class tab_public extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view_public = inflater.inflate(R.layout.fragment_public, container, false);
-        buttonTest = (FloatingActionButton) view_public.findViewById(R.id.buttonTestPublicLoad);
+        buttonTest = view_public.findViewById(R.id.buttonTestPublicLoad);
 
-        mListPublicView = (RecyclerView) view_public.findViewById(R.id.ListPublicPostView);
+        mListPublicView = view_public.findViewById(R.id.ListPublicPostView);
         mListPublicView.setHasFixedSize(true);
 
         mPublicPostItemAdapter = new PublicPostItemAdapter(view_public.getContext());

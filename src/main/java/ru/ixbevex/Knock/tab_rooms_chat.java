@@ -30,12 +30,12 @@ public class tab_rooms_chat extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_room_chat, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lv_groups_chat);
+        RecyclerView recyclerView = view.findViewById(R.id.lv_groups_chat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        LvMain = (ListView) view.findViewById(R.id.LvChat);
+        LvMain = view.findViewById(R.id.LvChat);
         try {
             mRoomItemListAdapter = new ChatItemListAdapter(view.getContext(), mProvideBase.LoadListRooms());
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class tab_rooms_chat extends Fragment {
         GroupAdapter adapterGroup = new GroupAdapter(view.getContext(), ProvideBase.groupContactsList);
         recyclerView.setAdapter(adapterGroup);
 
-        mButtonNewChat = (FloatingActionButton) view.findViewById(R.id.bAddNewCchat);
+        mButtonNewChat = view.findViewById(R.id.bAddNewCchat);
 
         mButtonNewChat.setOnClickListener(new View.OnClickListener() {
 
