@@ -832,8 +832,8 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                     // 0x5A000000, which reverses to 90 seconds. If the read throws, the length
                     // stays 0.
                     readTempVoiseFile.read(buffer_len, 0, (Integer.SIZE / 8));
-                    ByteBuffer original1 = ByteBuffer.wrap(buffer_len);
-                    int len_voice = original1.getInt();
+                    ByteBuffer lengthHeader = ByteBuffer.wrap(buffer_len);
+                    int len_voice = lengthHeader.getInt();
                     FULL_LEN_VOICE = Integer.reverseBytes(len_voice);
                 } catch (IOException e) {
                     Log.d(LOG_TAG, "[SentMessageVoiceHolder] Ошибка чтения  [" + e.getMessage() + "]");
@@ -1029,8 +1029,8 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                     // holding whole seconds.
                     Log.d(LOG_TAG, "[SentMessageVoiceHolder] чтения  доступно байт [" + String.valueOf(readTempVoiseFile.available()) + "]");
                     readTempVoiseFile.read(buffer_len, 0, (Integer.SIZE / 8));
-                    ByteBuffer original1 = ByteBuffer.wrap(buffer_len);
-                    int len_voice = original1.getInt();
+                    ByteBuffer lengthHeader = ByteBuffer.wrap(buffer_len);
+                    int len_voice = lengthHeader.getInt();
                     FULL_LEN_VOICE = Integer.reverseBytes(len_voice);
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "[SentMessageVoiceHolder] Ошибка чтения  [" + e.getMessage() + "]");
