@@ -127,11 +127,11 @@ public class tab_public extends Fragment {
                 String title_public_post;
                 String temp;
                 String video_public_post;
-                String[] word;
+                String[] records;
                 int cnt;
-                word = resultString.split("<br>", -1); // -1: a trailing <br> still closes the last record
+                records = resultString.split("<br>", -1); // -1: a trailing <br> still closes the last record
 
-                for (cnt = 0; cnt < word.length - 1; cnt++) {
+                for (cnt = 0; cnt < records.length - 1; cnt++) {
                     try {
                         temp = resultString.substring(0, resultString.indexOf("<br>") + 4);
                         resultString = resultString.replace(temp, "");
