@@ -249,7 +249,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
         // Message types 0 to 6 map one-to-one to the view type constants. Any other type keeps the
         // default of 0 and is drawn as a sent text message.
         int retrvalue = 0;
-        AllMessReceive message = (AllMessReceive) mMessageList.get(position);
+        AllMessReceive message = mMessageList.get(position);
         switch (message.getTypeMess()) {
             case 0:
                 retrvalue = VIEW_TYPE_MESSAGE_SENT;
@@ -318,7 +318,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
     // Passes the message object to a ViewHolder so that the contents can be bound to UI.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AllMessReceive message = (AllMessReceive) mMessageList.get(position);
+        AllMessReceive message = mMessageList.get(position);
         // это последняя строка таблицы
         if (position == mMessageList.size() - 1) {
             endListView = true;
@@ -378,16 +378,16 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         SentMessageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearSender =  itemView.findViewById(R.id.linearSender);
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             // Stays hidden until bind finds a non-null FileList for the message.
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             mSendlessImage =  itemView.findViewById(R.id.sendless);
             mSendlessImage2 =  itemView.findViewById(R.id.sendless2);
-            progressBarSend = (ProgressBar) itemView.findViewById(R.id.progressBarSend);
+            progressBarSend = itemView.findViewById(R.id.progressBarSend);
             layMess =  itemView.findViewById(R.id.layMessSendView);
             mSendAngle =  itemView.findViewById(R.id.image_angle_right);
 
@@ -567,13 +567,13 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         ReceivedMessageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
-            mNameUser = (TextView) itemView.findViewById(R.id.text_message_name);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
+            mNameUser = itemView.findViewById(R.id.text_message_name);
             linearReceiver =  itemView.findViewById(R.id.linearReceiver);
             layMess =  itemView.findViewById(R.id.layMess);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
             mImageAngle =  itemView.findViewById(R.id.image_angle_left);
 
@@ -701,16 +701,16 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         SentMessageVoiceHolder(View itemView) {
             super(itemView);
-            txtTimePlay = (TextView) itemView.findViewById(R.id.text_time_len);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            txtTimePlay = itemView.findViewById(R.id.text_time_len);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearSender =  itemView.findViewById(R.id.linearSender);
-            progressBarPlay = (ProgressBar) itemView.findViewById(R.id.progressBarPlay);
-            floatingActionButtonPlay = (FloatingActionButton) itemView.findViewById(R.id.floatActionPlay);
+            progressBarPlay = itemView.findViewById(R.id.progressBarPlay);
+            floatingActionButtonPlay = itemView.findViewById(R.id.floatActionPlay);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             mSendlessImage =  itemView.findViewById(R.id.sendless);
             mSendlessImage2 =  itemView.findViewById(R.id.sendless2);
             layMess =  itemView.findViewById(R.id.layMessSendAudio);
-            progressBarSend = (ProgressBar) itemView.findViewById(R.id.progressBarSend);
+            progressBarSend = itemView.findViewById(R.id.progressBarSend);
             mSendAngle =  itemView.findViewById(R.id.image_angle_right);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -832,8 +832,8 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                     // 0x5A000000, which reverses to 90 seconds. If the read throws, the length
                     // stays 0.
                     readTempVoiseFile.read(buffer_len, 0, (Integer.SIZE / 8));
-                    ByteBuffer original1 = ByteBuffer.wrap(buffer_len);
-                    int len_voice = original1.getInt();
+                    ByteBuffer lengthHeader = ByteBuffer.wrap(buffer_len);
+                    int len_voice = lengthHeader.getInt();
                     FULL_LEN_VOICE = Integer.reverseBytes(len_voice);
                 } catch (IOException e) {
                     Log.d(LOG_TAG, "[SentMessageVoiceHolder] Ошибка чтения  [" + e.getMessage() + "]");
@@ -854,16 +854,15 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                 progressBarPlay.setProgress(0);
 
                 // Splits the seconds into hours, minutes and seconds. For example, 3725 gives 1 h,
-                // 2 min and 5 s, shown as "01:02:05". Despite their names, minutesInMilli and
-                // hoursInMilli hold 60 and 3600 seconds.
+                // 2 min and 5 s, shown as "01:02:05".
                 long diff = FULL_LEN_VOICE;
                 int secondIn = 1;
-                int minutesInMilli = secondIn * 60;
-                int hoursInMilli = minutesInMilli * 60;
-                long elapsedHours = diff / hoursInMilli;
-                diff = diff % hoursInMilli;
-                long elapsedMinutes = diff / minutesInMilli;
-                diff = diff % minutesInMilli;
+                int secondsInMinute = secondIn * 60;
+                int secondsInHour = secondsInMinute * 60;
+                long elapsedHours = diff / secondsInHour;
+                diff = diff % secondsInHour;
+                long elapsedMinutes = diff / secondsInMinute;
+                diff = diff % secondsInMinute;
                 long elapsedSeconds = diff / secondIn;
                 String textTimePlay = String.format("%02d", elapsedHours) + ":" + String.format("%02d", elapsedMinutes) + ":" + String.format("%02d", elapsedSeconds);
                 txtTimePlay.setText(textTimePlay);
@@ -935,12 +934,12 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         ReceiveMessageVoiceHolder(View itemView) {
             super(itemView);
-            txtTimePlay = (TextView) itemView.findViewById(R.id.text_time_len);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            txtTimePlay = itemView.findViewById(R.id.text_time_len);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearReceiverAudio =  itemView.findViewById(R.id.linearReceiverAudio);
-            progressBarPlay = (ProgressBar) itemView.findViewById(R.id.progressBarPlay);
-            mNameUser = (TextView) itemView.findViewById(R.id.text_message_name);
-            floatingActionButtonPlay = (FloatingActionButton) itemView.findViewById(R.id.floatActionPlay);
+            progressBarPlay = itemView.findViewById(R.id.progressBarPlay);
+            mNameUser = itemView.findViewById(R.id.text_message_name);
+            floatingActionButtonPlay = itemView.findViewById(R.id.floatActionPlay);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             layMess =  itemView.findViewById(R.id.layMessReceiveAudio);
             mImageAngle =  itemView.findViewById(R.id.image_angle_left);
@@ -1030,8 +1029,8 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                     // holding whole seconds.
                     Log.d(LOG_TAG, "[SentMessageVoiceHolder] чтения  доступно байт [" + String.valueOf(readTempVoiseFile.available()) + "]");
                     readTempVoiseFile.read(buffer_len, 0, (Integer.SIZE / 8));
-                    ByteBuffer original1 = ByteBuffer.wrap(buffer_len);
-                    int len_voice = original1.getInt();
+                    ByteBuffer lengthHeader = ByteBuffer.wrap(buffer_len);
+                    int len_voice = lengthHeader.getInt();
                     FULL_LEN_VOICE = Integer.reverseBytes(len_voice);
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "[SentMessageVoiceHolder] Ошибка чтения  [" + e.getMessage() + "]");
@@ -1054,12 +1053,12 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
                 // 59 gives "00:00:59".
                 long diff = FULL_LEN_VOICE;
                 int secondIn = 1;
-                int minutesInMilli = secondIn * 60;
-                int hoursInMilli = minutesInMilli * 60;
-                long elapsedHours = diff / hoursInMilli;
-                diff = diff % hoursInMilli;
-                long elapsedMinutes = diff / minutesInMilli;
-                diff = diff % minutesInMilli;
+                int secondsInMinute = secondIn * 60;
+                int secondsInHour = secondsInMinute * 60;
+                long elapsedHours = diff / secondsInHour;
+                diff = diff % secondsInHour;
+                long elapsedMinutes = diff / secondsInMinute;
+                diff = diff % secondsInMinute;
                 long elapsedSeconds = diff / secondIn;
                 String textTimePlay = String.format("%02d", elapsedHours) + ":" + String.format("%02d", elapsedMinutes) + ":" + String.format("%02d", elapsedSeconds);
                 txtTimePlay.setText(textTimePlay);
@@ -1132,10 +1131,10 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         SentMessageImageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
             linearSender =  itemView.findViewById(R.id.linearSender);
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             mSendlessImage =  itemView.findViewById(R.id.sendless);
@@ -1144,7 +1143,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
             layTime =  itemView.findViewById(R.id.time_lay);
             layText =  itemView.findViewById(R.id.text_send);
             layPictures =  itemView.findViewById(R.id.pictures_send);
-            progressBarSend = (ProgressBar) itemView.findViewById(R.id.progressBarSend);
+            progressBarSend = itemView.findViewById(R.id.progressBarSend);
             mSendAngle =  itemView.findViewById(R.id.image_angle_right);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1338,16 +1337,16 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         ReceivedMessageImageHolder(View itemView) {
             super(itemView);
-            mMessagText = (TextView) itemView.findViewById(R.id.text_message_body);
-            mMessTime = (TextView) itemView.findViewById(R.id.text_message_time);
-            mNameUser = (TextView) itemView.findViewById(R.id.text_message_name);
+            mMessagText = itemView.findViewById(R.id.text_message_body);
+            mMessTime = itemView.findViewById(R.id.text_message_time);
+            mNameUser = itemView.findViewById(R.id.text_message_name);
             linearReceiver =  itemView.findViewById(R.id.linearReceiver);
             layMess =  itemView.findViewById(R.id.layMess);
             mTimelessImage =  itemView.findViewById(R.id.timeless);
             layText =  itemView.findViewById(R.id.text_recive);
             mImageAngle =  itemView.findViewById(R.id.image_angle_left);
 
-            recyclerViewImageOrFile = (RecyclerView) itemView.findViewById(R.id.receiveFileList);
+            recyclerViewImageOrFile = itemView.findViewById(R.id.receiveFileList);
             recyclerViewImageOrFile.setVisibility(View.INVISIBLE);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1461,7 +1460,7 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter{
 
         DateMessageHolder(View itemView) {
             super(itemView);
-            mMessDate = (TextView) itemView.findViewById(R.id.text_message_time);
+            mMessDate = itemView.findViewById(R.id.text_message_time);
         }
 
         void bind(AllMessReceive message) {

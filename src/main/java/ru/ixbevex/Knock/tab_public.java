@@ -35,9 +35,9 @@ public class tab_public extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view_public = inflater.inflate(R.layout.fragment_public, container, false);
-        buttonTest = (FloatingActionButton) view_public.findViewById(R.id.buttonTestPublicLoad);
+        buttonTest = view_public.findViewById(R.id.buttonTestPublicLoad);
 
-        mListPublicView = (RecyclerView) view_public.findViewById(R.id.ListPublicPostView);
+        mListPublicView = view_public.findViewById(R.id.ListPublicPostView);
         mListPublicView.setHasFixedSize(true);
 
         mPublicPostItemAdapter = new PublicPostItemAdapter(view_public.getContext());
@@ -127,13 +127,11 @@ public class tab_public extends Fragment {
                 String title_public_post;
                 String temp;
                 String video_public_post;
-                String countString;
-                String[] word;
+                String[] records;
                 int cnt;
-                countString = resultString;
-                word = countString.split("<br>", -1); // -1: a trailing <br> still closes the last record
+                records = resultString.split("<br>", -1); // -1: a trailing <br> still closes the last record
 
-                for (cnt = 0; cnt < word.length - 1; cnt++) {
+                for (cnt = 0; cnt < records.length - 1; cnt++) {
                     try {
                         temp = resultString.substring(0, resultString.indexOf("<br>") + 4);
                         resultString = resultString.replace(temp, "");
