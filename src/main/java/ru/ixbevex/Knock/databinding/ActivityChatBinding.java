@@ -355,7 +355,7 @@ public final class ActivityChatBinding implements ViewBinding {
         break missingId;
       }
 
-      // This line is reached only when all 27 lookups returned non-null.
+      // This line is reached only when all 26 lookups returned non-null.
       return new ActivityChatBinding((ConstraintLayout) rootView, activityChat, addFileChat,
           buttClearAttache, buttGotoLast, buttVoiceFile, buttonAddFile, buttonChatboxSend, divider,
           divider3, edittextChatbox, faDocumSD, faDownload, faGalary, faPhotoSend, imagePreview,

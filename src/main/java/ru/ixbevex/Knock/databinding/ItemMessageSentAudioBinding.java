@@ -181,7 +181,7 @@ public final class ItemMessageSentAudioBinding implements ViewBinding {
                 break missingId;
             }
 
-            // Only reached when all eleven looked-up children exist, so no public field is ever
+            // Only reached when all ten looked-up children exist, so no public field is ever
             // null.
             return new ItemMessageSentAudioBinding((ConstraintLayout) rootView, floatActionPlay,
                     imageAngleRight, layMessSendAudio, linearSender, progressBarPlay,

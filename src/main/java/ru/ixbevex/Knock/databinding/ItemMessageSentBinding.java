@@ -190,7 +190,7 @@ public final class ItemMessageSentBinding implements ViewBinding {
                 break missingId;
             }
 
-            // All twelve children were found, so every @NonNull field holds.
+            // All eleven looked-up children were found, so every @NonNull field holds.
             return new ItemMessageSentBinding((ConstraintLayout) rootView, imageAngleRight,
                     layMessSendView, linearSender, progressBarSend, receiveFileList, repeatSend,
                     sendless, sendless2, textMessageBody, textMessageTime, timeLay, timeless);
