@@ -1,9 +1,7 @@
 package ru.ixbevex.Knock;
 
 import android.content.Context;
-import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.util.Log;
 
 import com.sun.jna.ptr.PointerByReference;
@@ -567,52 +565,4 @@ class RecordPlayCallAudioThread extends Thread {
     //
     //------------------------------------------------------------------->
     //
-    /**
-     * Основной поток воспроизведения аудио
-     */
-    public class RecievePlayer extends Thread {
-
-        // логирование
-        final String LOG_TAG = "MyLogs [RecievePlayer Thread]";
-        private Context contextPalyer;
-        volatile boolean finishFlag;
-        byte[] data_real = new byte[7680];
-
-        public RecievePlayer(Context context) {
-            contextPalyer = context;
-            finishFlag = false;
-        }
-
-        public void setFinishFlag(Boolean finished) {
-            finishFlag = finished;
-        }
-
-        public synchronized void setData(byte[] dataReceive) {
-            data_real = dataReceive;
-        }
-
-        public void run() {
-            try {
-
-                int buff_block = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                AudioTrack aTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, 22050, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, buff_block * 2, AudioTrack.MODE_STREAM);
-                aTrack.play();
-                aTrack.setPlaybackRate(22050);
-                while (!finishFlag) {
-                    byte[] data;
-                    synchronized (this) { data = data_real; data_real = null; } // taken whole: a chunk set during the write waits for the next turn
-                    if (data != null) {
-                        aTrack.write(data, 0, data.length);
-                    } else {
-                        sleep(20);
-                    }
-
-                }
-                aTrack.stop();
-                aTrack.release();
-            } catch (Exception e) {
-                Log.e(LOG_TAG, "[run] ошибка" + e.getMessage());
-            }
-        }
-    }
 }

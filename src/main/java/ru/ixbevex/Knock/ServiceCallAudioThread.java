@@ -1,9 +1,7 @@
 package ru.ixbevex.Knock;
 
 import android.content.Context;
-import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.util.Log;
 
 import com.sun.jna.ptr.PointerByReference;
@@ -548,62 +546,6 @@ public class ServiceCallAudioThread extends Thread {
     }
 
 
-
-    public class RecievePlayer extends Thread {
-        private Context contextPalyer; //контекст;
-        final String LOG_TAG = "MyLogs [RecievePlayer Thread]";
-
-        /**
-         * Only the latest chunk is kept; a chunk set before the player takes the previous one
-         * replaces it.
-         */
-        public synchronized void setData(byte[] data_real) {
-            this.data_real = data_real;
-        }
-
-        volatile boolean finishFlag;
-        byte[] data_real=new byte[7680];
-
-        public void setFinishFlag(Boolean finished) {this.finishFlag = finished;}
-
-
-        public RecievePlayer(Context context) {
-            contextPalyer=context;
-            finishFlag = false;
-        }
-
-
-        public void run() {
-            try {
-                // The track plays at 22050 Hz while the decoder produces 48 kHz PCM; the rate is
-                // set both here and through setPlaybackRate.
-                int SAMPLE_RATE = 22050;
-                int minSize = AudioTrack.getMinBufferSize( SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT );
-                // The buffer is twice the platform minimum to absorb scheduling jitter.
-                AudioTrack aTrack = new AudioTrack( AudioManager.STREAM_VOICE_CALL, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT , minSize*2, AudioTrack.MODE_STREAM);
-
-                aTrack.play();
-                aTrack.setPlaybackRate(SAMPLE_RATE);
-
-                while (!finishFlag) {
-                    byte[] data;
-                    synchronized (this) { data = data_real; data_real = null; } // taken whole: a chunk set during the write waits for the next turn
-                    if (data!=null) {
-                        aTrack.write(data, 0, data.length);
-                    } else {
-                        sleep(20);
-                    }
-                }
-                aTrack.stop();
-                aTrack.release();
-
-            } catch (Exception e) {
-                Log.e(LOG_TAG, "[run] ошибка"+ e.getMessage());
-            }
-
-
-        }
-    }
 
     /**
      * Little-endian 16-bit PCM, which ENCODING_PCM_16BIT expects; for example 0x1234 becomes bytes
